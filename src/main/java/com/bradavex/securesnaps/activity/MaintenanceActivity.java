@@ -1,0 +1,53 @@
+package com.bradavex.securesnaps.activity;
+
+import android.os.Bundle;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.alerts.ProgressBarManager;
+import com.bradavex.securesnaps.cache.RobotoFont;
+
+import unnamed.MaintenanceReconnectClickListener;
+import unnamed.MaintenanceSecondaryClickListener;
+
+public class MaintenanceActivity extends BaseActivity {
+	
+	private static final String LOG_TAG = "SecureSnaps:" + MaintenanceActivity.class.getSimpleName();
+
+	private ProgressBarManager progressManager;
+	
+	// Accessor used by the listener classes.
+	public static ProgressBarManager getProgressManager(MaintenanceActivity activity) {
+		return activity.progressManager;
+	}
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_maintenance);
+		actionBar.hide();
+		
+		progressManager = new ProgressBarManager(this);
+		
+		TextView versionNumber = (TextView) findViewById(R.id.versionNumber);
+		Button reconnect = (Button) findViewById(R.id.reconnect);
+		Button close = (Button) findViewById(R.id.finishApp);
+		TextView appName = (TextView) findViewById(R.id.maintenanceAppName);
+		TextView appTagline = (TextView) findViewById(R.id.maintenanceTagline);
+		TextView maintenanceText = (TextView) findViewById(R.id.maintenanceText);
+		TextView versionName = (TextView) findViewById(R.id.maintenanceVersionName);
+		
+		RobotoFont.getInstance().setRobotoFont(versionNumber, 1);
+		RobotoFont.getInstance().setRobotoFont(appName, 2);
+		RobotoFont.getInstance().setRobotoFont(appTagline, 4);
+		RobotoFont.getInstance().setRobotoFont(maintenanceText, 1);
+		RobotoFont.getInstance().setRobotoFont(versionName, 1);
+		RobotoFont.getInstance().setRobotoFont(reconnect, 1);
+		RobotoFont.getInstance().setRobotoFont(close, 1);
+
+		versionNumber.setText(getString(R.string.version_number) + " 1.0");
+		reconnect.setOnClickListener(new MaintenanceReconnectClickListener(this));
+		close.setOnClickListener(new MaintenanceSecondaryClickListener(this));
+	}
+}

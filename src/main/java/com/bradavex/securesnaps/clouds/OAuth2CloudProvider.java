@@ -1,0 +1,84 @@
+package com.bradavex.securesnaps.clouds;
+
+import android.content.Context;
+
+import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
+import com.bradavex.securesnaps.cache.ServerDataCache;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Base for bearer-token clouds. A 401 response marks the access token as expired.
+ */
+public abstract class OAuth2CloudProvider extends CloudProvider {
+    static final String LOG_TAG = "SecureSnaps:" + OAuth2CloudProvider.class.getSimpleName();
+
+    public final static int REFRESH_TOKEN_FAILED = 0;
+    public final static int REFRESH_TOKEN_IN_PROGRESS = 1;
+    public final static int REFRESH_TOKEN_SUCCESS = 2;
+
+    public OAuth2CloudProvider(Context context, CloudManager manager, int cloudProviderId, int downloadMethod, Class responseClass) {
+        super(context, manager, cloudProviderId, downloadMethod, responseClass);
+    }
+
+    @Override
+    public Map<String, String> getDownloadRequestHeader() {
+        // getAuthHeaders ignores both of its arguments, so nulls are passed.
+        return getAuthHeaders(null, null);
+    }
+
+    @Override
+    public int processRefreshTokenResponse(String responseBody) {
+        // Fails unless the body is JSON with an access_token. REFRESH_TOKEN_IN_PROGRESS is never
+        // returned here.
+        int result = REFRESH_TOKEN_FAILED;
+        JSONObject jObject = null;
+
+        try {
+            jObject = new JSONObject(responseBody);
+            // check response
+            if (jObject.has("access_token")) {
+                // Writes into the cached cloud model for this type, not into tokens.
+                UserCloudsModel userCloudsModel = ServerDataCache.getInstance().getUserCloudById(type);
+                userCloudsModel.setAccess_token(jObject.getString("access_token"));
+                if (jObject.has("refresh_token")) {
+                    // some clouds return new refresh token, other don't
+                    userCloudsModel.setRefresh_token(jObject.getString("refresh_token"));
+                }
+
+                result = REFRESH_TOKEN_SUCCESS;
+            }
+        } catch (JSONException ex) {
+        }
+
+        return result;
+    }
+
+    @Override
+    public boolean isAccessTokenExpired() {
+        return errorCode == 401;
+    }
+
+    @Override
+    public Map<String, String> getAuthHeaders(String oUrl, String operation) {
+        Map authHeaders = new HashMap();
+
+        try {
+            // The token is URL-encoded first. If encoding fails, the map comes back empty and no
+            // Authorization header is sent.
+            String accessToken = URLEncoder.encode(tokens.accessToken, "UTF-8");
+
+            authHeaders.put("Authorization", "Bearer " + accessToken);
+        } catch (UnsupportedEncodingException e) {
+        }
+
+        return authHeaders;
+    }
+
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import com.bradavex.securesnaps.manager.ActionManager;
+import com.bradavex.securesnaps.manager.task.FileDownload;
+
+class DeleteRunnable implements Runnable {
+
+	final DeleteAfterDownloadThread thread;
+
+	DeleteRunnable(final DeleteAfterDownloadThread thread) {
+		this.thread = thread;
+	}
+
+	public void run() {
+		// Context and file are read from the download when this runs, not when it was created.
+		ActionManager.getInstance(thread.download.context).startDelete(FileDownload.getFile(thread.download));
+	}
+}

@@ -1,0 +1,43 @@
+package unnamed;
+
+import android.view.View;
+import android.widget.AdapterView;
+
+import com.bradavex.securesnaps.api.model.file.AllFilesModel;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
+
+/**
+ * Listener za promjenu izabranog elementa liste foldera.
+ * Za poziciju vecu od nule postavlja trenutni folder i osvjezava njegov sadrzaj.
+ */
+public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
+    final AllFilesFragment fragment;
+
+    private DirSpinnerListener(AllFilesFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    /**
+     * The second argument is not stored. It only selects this public constructor.
+     */
+    public DirSpinnerListener(AllFilesFragment fragment, OpenFileConfirmListener accessMarker) {
+        this(fragment);
+    }
+
+    @Override
+    public void onItemSelected(AdapterView<?> parentView, View selectedItemView, int position, long id) {
+        // Position 0 is skipped, so choosing the first entry neither changes currentDir nor
+        // refreshes anything.
+        if (position > 0) {
+            // The list from getDirs must be indexed the same way as the spinner entries. Its items
+            // are cast to AllFilesModel.
+            fragment.currentDir = (AllFilesModel) AllFilesFragment.getDirs(fragment).get(position);
+            fragment.getContentRefresh(fragment.currentDir, 1);
+        }
+    }
+
+    @Override
+    public void onNothingSelected(AdapterView<?> parentView) {
+
+    }
+}

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bradavex.securesnaps.activity.LoginActivity;
+
+public class LoginShowViewClickListener implements View.OnClickListener{
+	final LoginActivity activity;
+	public LoginShowViewClickListener(LoginActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		// Only reveals the error view; nothing in this listener hides it again.
+		LoginActivity.getErrorView(activity).setVisibility(View.VISIBLE);
+	}
+}

@@ -1,0 +1,30 @@
+package unnamed;
+
+import android.widget.CompoundButton;
+
+import com.bradavex.securesnaps.cache.UserMemoryCache;
+import com.bradavex.securesnaps.fragments.MobileDataFragment;
+
+/**
+ * listener za cekiranje prekidaca za iskakanje upozorenja za koristenje mobilnog interneta.
+ * Postavlja polje koje govori da se settinzi promijenili i u memorijskom kešu ponistava
+ * oznaku da je upozorenje prikazano
+ */
+
+public class MobileDataEnabledListener implements CompoundButton.OnCheckedChangeListener {
+    final MobileDataFragment fragment;
+
+    public MobileDataEnabledListener(MobileDataFragment fragment) {
+        this.fragment = fragment;
+    }
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
+        // The switch is re-enabled on every change, whatever the new value is.
+        MobileDataFragment.getMobileDataSwitch(fragment).setEnabled(true);
+        // This uses the same test as the checkbox listener: settings are changed if either control
+        // differs from its initial state.
+        fragment.setSettingChanged(MobileDataFragment.getInitialMobileDataEnabled(fragment) != MobileDataFragment.getMobileDataCheckBox(fragment).isChecked() || MobileDataFragment.getInitialSwitchState(fragment) != MobileDataFragment.getMobileDataSwitch(fragment).isChecked());
+        // Clearing this flag lets the warning be shown again.
+        UserMemoryCache.getInstance().setMobileDataWarningPresented(false);
+    }
+}

@@ -1,0 +1,18 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bradavex.securesnaps.activity.LoginPassphraseActivity;
+
+public class PassphraseShowViewClickListener implements View.OnClickListener{
+	final LoginPassphraseActivity activity;
+	public PassphraseShowViewClickListener(LoginPassphraseActivity activity) {
+		this.activity = activity;		
+	}
+	@Override
+	public void onClick(View v) {
+		// Only makes the error view visible; nothing in this listener hides it again.
+		LoginPassphraseActivity.getErrorView(activity).setVisibility(View.VISIBLE);	
+		
+	}	
+}

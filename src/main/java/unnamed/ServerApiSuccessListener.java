@@ -1,0 +1,32 @@
+package unnamed;
+
+import com.android.volley.Response;
+import com.bradavex.securesnaps.api.ServerApiVolleyTask;
+import com.bradavex.securesnaps.api.response.NoExistItemResponse;
+import com.bradavex.securesnaps.service.SyncManager;
+
+public class ServerApiSuccessListener implements Response.Listener<String> {
+    final ServerApiVolleyTask task;
+
+    public ServerApiSuccessListener(ServerApiVolleyTask task) {
+        this.task = task;
+    }
+
+    @Override
+    public void onResponse(String str) {
+        deliverResponse(str);
+    }
+
+    public void deliverResponse(String response) {
+        Object valid;
+        try {
+            valid = this.task.getResponseClass(response, ServerApiVolleyTask.getTaskResponseClass(task));
+        } catch (Exception e) {
+            // If parsing fails for any reason, the body is parsed again as NoExistItemResponse. A
+            // failure there propagates.
+            valid = this.task.getResponseClass(response, NoExistItemResponse.class);
+        }
+        // Status 0 marks success here. The error listener passes 1 with no payload.
+        SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskMethod(task), 0, valid, ServerApiVolleyTask.getTaskSyncId(task));
+    }
+}
