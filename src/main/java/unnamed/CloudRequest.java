@@ -4,6 +4,7 @@ import com.android.volley.NetworkResponse;
 import com.android.volley.Response;
 import com.android.volley.Response.ErrorListener;
 import com.android.volley.Response.Listener;
+import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.bradavex.securesnaps.clouds.CloudProvider;
 
@@ -41,5 +42,16 @@ public class CloudRequest extends StringRequest {
         // decodes the body into the returned string.
         this.provider.onNetworkResponse(response);
         return super.parseNetworkResponse(response);
+    }
+
+    /**
+     * Error replies reach the provider too: a throttled reply carries its Retry-After there.
+     */
+    @Override
+    protected VolleyError parseNetworkError(VolleyError volleyError) {
+        if (volleyError.networkResponse != null) {
+            this.provider.onNetworkResponse(volleyError.networkResponse);
+        }
+        return super.parseNetworkError(volleyError);
     }
 }

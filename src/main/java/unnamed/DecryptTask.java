@@ -29,7 +29,7 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	final FileDownload download;
 
-	private DecryptTask(final FileDownload download) {
+	public DecryptTask(final FileDownload download) {
 		this.download = download;
 	}
 	
@@ -122,6 +122,9 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 							download.abortTask(5);
 							return;
 						}
+					} else {
+						// the file viewer reads the decrypted bytes from the memory cache
+						FileMemoryCache.getInstance().setDecryptedByteArray(FileDownload.getBuffer(download));
 					}
 					break;
 				// Any other result, including 0, retries through resolveConflict(1).

@@ -23,7 +23,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 	 */
 	final FileDownload download;
 
-	private DownloadCompleteReceiver(final FileDownload download) {
+	public DownloadCompleteReceiver(final FileDownload download) {
 		this.download = download;
 	}
 	
@@ -43,8 +43,9 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 			// download manager intent
 
 			// check if the download manager is initialized and that the
-			// operation has been initialized successfully
-			if (FileDownload.getDownloadManager(download) != null && FileDownload.getDownloadId2(download) != 0) {
+			// operation has been initialized successfully, and that the finished download is this task's
+			if (FileDownload.getDownloadManager(download) != null && FileDownload.getDownloadId2(download) != 0
+					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == FileDownload.getDownloadId2(download)) {
 				Cursor c;
 				DownloadManager.Query dmq = new DownloadManager.Query();
 				dmq.setFilterById(FileDownload.getDownloadId2(download));

@@ -1,5 +1,6 @@
 package unnamed;
 
+import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Context;
 import android.database.Cursor;
@@ -17,8 +18,8 @@ class DownloadProgressPoller implements Runnable {
     }
 
     /**
-     * Runs on its own thread and polls DownloadManager until the download reports success or
-     * failure.
+     * Runs on its own thread and polls DownloadManager every 200 ms until the download reports
+     * success or failure, or is removed.
      */
     @Override
     public void run() {
@@ -53,6 +54,9 @@ class DownloadProgressPoller implements Runnable {
                         catch (Exception e) {
 
                         }
+                    } else {
+                        // the download was removed (cancelled), so there is nothing left to follow
+                        keepPolling = false;
                     }
                     // The cursor is closed on every pass, whether or not a row was found.
                     cursor.close();
@@ -60,10 +64,16 @@ class DownloadProgressPoller implements Runnable {
 
                 // Nothing is posted while either count is zero, for example while the total size
                 // is still unknown.
-                if (progressTotal > 0 && progress > 0) {
+                Activity activity = receiver.fragment.getActivity();
+                if (progressTotal > 0 && progress > 0 && activity != null) {
                     // The math is done in double so that progress * 100 cannot overflow an int.
                     // For example, 512 of 2048 bytes gives 25, and the cast truncates.
-                    receiver.fragment.getActivity().runOnUiThread(new ProgressBarUpdater(this, (int) ((double) progress * (double) 100 / (double) progressTotal)));
+                    activity.runOnUiThread(new ProgressBarUpdater(this, (int) ((double) progress * (double) 100 / (double) progressTotal)));
+                }
+                try {
+                    Thread.sleep(200);
+                } catch (InterruptedException e) {
+                    keepPolling = false;
                 }
             }
         }

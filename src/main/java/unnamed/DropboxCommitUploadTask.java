@@ -27,24 +27,24 @@ public class DropboxCommitUploadTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "POST";
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         return "application/json; charset=UTF-8";
     }
 
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         // The upload path is stored as the file id before the result code is reported.
         FileMemoryCache.getInstance().setUploadFileId(DropboxUploadManager.getUploadPath(manager));
         reportUploadError(success.intValue(), DropboxUploadManager.getContext(manager));
     }
 
     @Override
-    void onResponseReceived(HttpsURLConnection connection) {
+    protected void onResponseReceived(HttpsURLConnection connection) {
         try {
             // The body is read to the end and closed, with lines joined without newlines. Read and
             // JSON errors are caught here.

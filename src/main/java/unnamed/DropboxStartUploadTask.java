@@ -20,24 +20,24 @@ public class DropboxStartUploadTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         return "";
     }
 
     @Override
-    void configureConnection(HttpsURLConnection urlConnection) {
+    protected void configureConnection(HttpsURLConnection urlConnection) {
         // Declares the whole file length rather than a chunk size.
         urlConnection.setRequestProperty("Content-Length", String.valueOf(DropboxStartUploadTask.this.fileLength));
     }
 
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         FileMemoryCache.getInstance().setUploadFileId(DropboxUploadManager.getUploadPath(manager));
         reportUploadError(success.intValue(), DropboxUploadManager.getContext(manager));
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "POST";
     }
 }

@@ -33,18 +33,18 @@ public class DropboxUploadChunkTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "PUT";
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         return "";
     }
 
     // sends the next chunk while data remains, otherwise commits the chunked upload
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         try {
             // Remaining bytes are read before the offset advances. available() is taken as the
             // count of bytes not yet sent.
@@ -70,7 +70,7 @@ public class DropboxUploadChunkTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void onResponseReceived(HttpsURLConnection connection) {
+    protected void onResponseReceived(HttpsURLConnection connection) {
         try {
             // Body lines are joined without newlines before parsing. On a read or JSON error,
             // chunkResponse stays null and nothing further is sent.

@@ -27,7 +27,7 @@ public class GoogleDriveCreateFileTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void writeBeforeBody(DataOutputStream outputStream) {
+    protected void writeBeforeBody(DataOutputStream outputStream) {
         try {
             JSONArray parentArray = new JSONArray();
             parentArray.put(new JSONObject().put("id", GoogleDriveCreateFileTask.this.folderPath));
@@ -45,33 +45,33 @@ public class GoogleDriveCreateFileTask extends UploadFileAsyncTask {
      * Left empty, so this request reads no file data.
      */
     @Override
-    void readChunk() {
+    protected void readChunk() {
     }
 
     // the resumable session address to which the file content is sent
     @Override
-    void onResponseReceived(HttpsURLConnection connection) {
+    protected void onResponseReceived(HttpsURLConnection connection) {
         this.location = connection.getHeaderField("Location");
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "POST";
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         return "application/json; charset=UTF-8";
     }
 
     @Override
-    void configureHeaders(HttpsURLConnection urlConnection) {
+    protected void configureHeaders(HttpsURLConnection urlConnection) {
         // Names the type of the content sent later in the session, not of this request.
         urlConnection.setRequestProperty("X-Upload-Content-Type", "image/jpeg");
     }
 
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         // location is null if the response had no Location header. It is passed on unchanged.
         new GoogleDriveUploadChunkTask(this.manager, GoogleDriveCreateFileTask.this.cloudManager).execute(new String[]{null, GoogleDriveCreateFileTask.this.fileName, this.location, GoogleDriveCreateFileTask.this.folderPath});
     }

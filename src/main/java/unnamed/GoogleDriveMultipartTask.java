@@ -25,24 +25,24 @@ public class GoogleDriveMultipartTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "POST";
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         // This boundary must match the delimiters written before and after the body.
         return "multipart/related;boundary=" + this.boundary;
     }
 
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         // The result is reported at once, with no follow-up request.
         reportUploadError(success.intValue(), GoogleDriveUploadManager.getContext(manager));
     }
 
     @Override
-    void writeBeforeBody(DataOutputStream outputStream) {
+    protected void writeBeforeBody(DataOutputStream outputStream) {
         try {
             JSONArray parentArray = new JSONArray();
             parentArray.put(new JSONObject().put("id", GoogleDriveMultipartTask.this.folderPath));
@@ -63,7 +63,7 @@ public class GoogleDriveMultipartTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void writeAfterBody(DataOutputStream outputStream) {
+    protected void writeAfterBody(DataOutputStream outputStream) {
         try {
             // The closing delimiter ends with two extra hyphens, such as --B-- for boundary B. The
             // leading line end closes the image bytes.
@@ -73,7 +73,7 @@ public class GoogleDriveMultipartTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void onResponseReceived(HttpsURLConnection connection) {
+    protected void onResponseReceived(HttpsURLConnection connection) {
         GoogleDriveUploadManager.handleUploadResponse(this.manager, connection);
     }
 }

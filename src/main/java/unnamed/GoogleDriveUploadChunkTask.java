@@ -21,24 +21,24 @@ public class GoogleDriveUploadChunkTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "PUT";
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         return "image/jpeg";
     }
 
     @Override
-    void configureHeaders(HttpsURLConnection urlConnection) {
+    protected void configureHeaders(HttpsURLConnection urlConnection) {
         urlConnection.setRequestProperty("Content-Length", String.valueOf(this.bytesRead));
         // The range end is inclusive. Offset 0 with 262144 bytes read gives bytes 0-262143/total.
         urlConnection.setRequestProperty("Content-Range", "bytes " + String.valueOf(this.fileOffset) + "-" + String.valueOf((this.fileOffset + this.bytesRead) - 1) + "/" + String.valueOf(this.fileLength));
     }
 
     @Override
-    void onUploadSuccess(Integer success) {
+    protected void onUploadSuccess(Integer success) {
         try {
             // Read before the offset advances. The next task reuses the same session address.
             long remainingBytes = GoogleDriveUploadChunkTask.this.fileStream.available();
@@ -57,7 +57,7 @@ public class GoogleDriveUploadChunkTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void onResponseReceived(HttpsURLConnection connection) {
+    protected void onResponseReceived(HttpsURLConnection connection) {
         GoogleDriveUploadManager.handleUploadResponse(this.manager, connection);
     }
 }

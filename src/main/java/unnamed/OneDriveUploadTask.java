@@ -28,19 +28,19 @@ public class OneDriveUploadTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getContentType() {
+    protected String getContentType() {
         // This boundary must be the same one written in writeBeforeBody and writeAfterBody, or the
         // server cannot find the part.
         return "multipart/form-data;boundary=" + boundary;
     }
 
     @Override
-    void onUploadSuccess(Integer responseCode) {
+    protected void onUploadSuccess(Integer responseCode) {
         reportUploadError(responseCode.intValue(), OneDriveUploadManager.getContext(manager));
     }
 
     @Override
-    void writeBeforeBody(DataOutputStream requestBodyStream) {
+    protected void writeBeforeBody(DataOutputStream requestBodyStream) {
         try {
             requestBodyStream.writeBytes(twoHyphens + boundary + lineEnd);
             // The file name goes through getBytes rather than writeBytes, because writeBytes keeps
@@ -53,7 +53,7 @@ public class OneDriveUploadTask extends UploadFileAsyncTask {
     }
 
     @Override
-    void writeAfterBody(DataOutputStream requestBodyStream) {
+    protected void writeAfterBody(DataOutputStream requestBodyStream) {
         try {
             // The closing delimiter starts on a new line so it is not joined to the last body
             // byte. It ends with two extra hyphens.
@@ -62,12 +62,12 @@ public class OneDriveUploadTask extends UploadFileAsyncTask {
     }
 
     @Override
-    String getRequestMethod() {
+    protected String getRequestMethod() {
         return "POST";
     }
 
     @Override
-    void onResponseReceived(HttpsURLConnection conn) {
+    protected void onResponseReceived(HttpsURLConnection conn) {
         try {
             BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             StringBuilder sb = new StringBuilder();

@@ -9,7 +9,7 @@ public class ScaleListener extends
 	
 	final TouchImageView view;
 
-	private ScaleListener(final TouchImageView view) {
+	public ScaleListener(final TouchImageView view) {
 		this.view = view;
 	}
 	

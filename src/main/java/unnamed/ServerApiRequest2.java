@@ -10,6 +10,7 @@ import com.bradavex.securesnaps.util.SystemProperties;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.Charset;
 import java.security.InvalidKeyException;
 import java.security.NoSuchAlgorithmException;
 import java.security.NoSuchProviderException;
@@ -62,5 +63,12 @@ public class ServerApiRequest2 extends StringRequest {
     protected Map<String, String> getParams() {
         // Form parameters come from the task as they are.
         return ServerApiVolleyTask.getTaskParams(task);
+    }
+
+    @Override
+    public byte[] getBody() {
+        // A POST carries its method's JSON template with the parameters filled in.
+        String body = ServerApiVolleyTask.getTaskBody(task);
+        return body == null ? null : body.getBytes(Charset.forName("UTF-8"));
     }
 }

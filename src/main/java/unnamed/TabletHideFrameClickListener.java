@@ -15,7 +15,7 @@ public class TabletHideFrameClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// Hides the tablet container frame, resets the action bar with an empty title, then makes
 		// the preview visible.
-		FrameLayout target = (FrameLayout) activity.findViewById(R.id.frame_tablet_container);
+		FrameLayout target = (FrameLayout) activity.findViewById(R.id.containerTabletFirstFrame);
 		target.setVisibility(View.GONE);
 		activity.setActionBar(4, -1, "");
 		ContainerTabletActivity.setPreviewVisible(activity, true);		

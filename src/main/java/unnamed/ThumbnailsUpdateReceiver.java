@@ -31,7 +31,7 @@ public class ThumbnailsUpdateReceiver extends BroadcastReceiver {
             }
             // Background views are refreshed for any updateUI broadcast that has the extra,
             // including unknown values.
-            ViewThumbnailsFragment.refreshBackgroundViews(fragment);
+            ViewThumbnailsFragment.updateBackground(fragment);
         }
     }
 }

@@ -9,7 +9,7 @@ public class TouchGestureListener extends
 		GestureDetector.SimpleOnGestureListener {
 	final TouchImageView view;
 
-	private TouchGestureListener(final TouchImageView view) {
+	public TouchGestureListener(final TouchImageView view) {
 		this.view = view;
 	}
 	

@@ -14,7 +14,7 @@ public class TouchListener implements View.OnTouchListener {
 
 	private PointF lastTouch;
 	
-	private TouchListener(final TouchImageView view) {
+	public TouchListener(final TouchImageView view) {
 		this.view = view;
 		this.lastTouch = new PointF();
 	}

@@ -102,6 +102,107 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
     private int zoomLevel;
     private UploadItem uploadItem;
 
+    // Accessors used by the listener classes.
+    public static Camera getCamera(CameraActivity activity)
+    {
+        return activity.camera;
+    }
+
+    public static void setCamera(CameraActivity activity, Camera camera)
+    {
+        activity.camera = camera;
+    }
+
+    public static int getLastOrientation(CameraActivity activity)
+    {
+        return activity.lastOrientation;
+    }
+
+    public static void setLastOrientation(CameraActivity activity, int orientation)
+    {
+        activity.lastOrientation = orientation;
+    }
+
+    public static void setDeviceOrientation(CameraActivity activity, int orientation)
+    {
+        activity.deviceOrientation = orientation;
+    }
+
+    public static void callComputeRotation(CameraActivity activity)
+    {
+        activity.computeRotation();
+    }
+
+    public static void callUpdateFlashSpinner(CameraActivity activity)
+    {
+        activity.updateFlashSpinner();
+    }
+
+    public static void callRefreshFlashModes(CameraActivity activity)
+    {
+        activity.refreshFlashModes();
+    }
+
+    public static void callRefreshZoomControls(CameraActivity activity)
+    {
+        activity.refreshZoomControls();
+    }
+
+    public static int getZoomLevel(CameraActivity activity)
+    {
+        return activity.zoomLevel;
+    }
+
+    public static void setZoomLevel(CameraActivity activity, int zoomLevel)
+    {
+        activity.zoomLevel = zoomLevel;
+    }
+
+    public static void callSetZoom(CameraActivity activity, int zoomLevel)
+    {
+        activity.setZoom(zoomLevel);
+    }
+
+    public static boolean callPrepareRecorder(CameraActivity activity, String fileName)
+    {
+        return activity.prepareRecorder(fileName);
+    }
+
+    public static void callReleaseRecorder(CameraActivity activity)
+    {
+        activity.releaseRecorder();
+    }
+
+    public static MediaRecorder getMediaRecorder(CameraActivity activity)
+    {
+        return activity.mediaRecorder;
+    }
+
+    public static void setRecording(CameraActivity activity, boolean recording)
+    {
+        activity.recording = recording;
+    }
+
+    public static ImageButton getRecordButton(CameraActivity activity)
+    {
+        return activity.recordButton;
+    }
+
+    public static ImageButton getPhotoButton(CameraActivity activity)
+    {
+        return activity.photoButton;
+    }
+
+    public static ImageButton getSwitchButton(CameraActivity activity)
+    {
+        return activity.switchButton;
+    }
+
+    public static Spinner getFlashSpinner(CameraActivity activity)
+    {
+        return activity.flashSpinner;
+    }
+
     /**
      * Hides the status bar and the action bar, and initializes the rotation / button listeners
      */
@@ -410,7 +511,8 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 }
 
                 // Render the flash modes appropriately in a spinner
-                flashAdapter = new FlashSpinnerAdapter(this, R.layout.flash_spinner_item, flashModes, flashModeIndex);
+                // The icons are turned against the device orientation so they stay upright
+                flashAdapter = new FlashSpinnerAdapter(this, R.layout.flash_spinner_item, flashModes, (360 - deviceOrientation) % 360);
                 flashSpinner.setAdapter(flashAdapter);
                 flashSpinner.setOnItemSelectedListener(new FlashModeSelectedListener(this));
 
@@ -624,7 +726,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                 if (parameters.isZoomSupported())
                 {
                     // Get the event user action's id
-                    int action = motionEvent.getAction();
+                    int action = motionEvent.getActionMasked();
 
                     // Show the zoom controls on touch
                     zoomLayout.setVisibility(View.VISIBLE);

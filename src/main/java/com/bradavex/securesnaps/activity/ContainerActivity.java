@@ -31,7 +31,7 @@ import com.bradavex.securesnaps.cache.UserMemoryCache;
 import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFolderChangeListener;
 import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFragmentLoadedListener;
 import com.bradavex.securesnaps.fragments.PasscodeFragment$OnSetPasscodeListener;
-import com.bradavex.securesnaps.fragments.SettingsFragment$OnSettingsSelectedListener;
+import com.bradavex.securesnaps.fragments.SettingsFragment;
 import com.bradavex.securesnaps.fragments.SubSettingFragment;
 import com.bradavex.securesnaps.fragments.TaskListFragment;
 import com.bradavex.securesnaps.image.BitmapHelper;
@@ -60,7 +60,7 @@ import unnamed.SettingsSaveClickListener;
  * Base container logic for the main activity
  * 
  */
-public abstract class ContainerActivity extends BaseActivity implements AllFilesFragment$OnFolderChangeListener, AllFilesFragment$OnFragmentLoadedListener, PasscodeFragment$OnSetPasscodeListener, SettingsFragment$OnSettingsSelectedListener, Observer {
+public abstract class ContainerActivity extends BaseActivity implements AllFilesFragment$OnFolderChangeListener, AllFilesFragment$OnFragmentLoadedListener, PasscodeFragment$OnSetPasscodeListener, SettingsFragment.OnSettingsSelectedListener, Observer {
 
 	/**
 	 * Log tag shared by this class and its subclasses.

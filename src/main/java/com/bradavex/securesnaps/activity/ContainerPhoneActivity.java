@@ -17,9 +17,6 @@ import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFileOpenRequestList
 import com.bradavex.securesnaps.fragments.AllFilesFragment$OnSyncFinishedListener;
 import com.bradavex.securesnaps.fragments.MobileDataFragment;
 import com.bradavex.securesnaps.fragments.ViewFileFragment;
-import com.bradavex.securesnaps.fragments.ViewFileFragment$OnCancelDownloadListener;
-import com.bradavex.securesnaps.fragments.ViewFileFragment$OnDisplayFileFinishListener;
-import com.bradavex.securesnaps.fragments.ViewFileFragment$OnGallerySwipeListener;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
 import com.bradavex.securesnaps.storage.CacheManager;
 import com.bradavex.securesnaps.util.AppTitleMap;
@@ -29,7 +26,7 @@ import com.bradavex.securesnaps.util.AppTitleMap;
  * 
  */
 public class ContainerPhoneActivity extends ContainerActivity implements AllFilesFragment$OnFileOpenRequestListener, AllFilesFragment$OnSyncFinishedListener,
-ViewFileFragment$OnCancelDownloadListener, ViewFileFragment$OnDisplayFileFinishListener, ViewFileFragment$OnGallerySwipeListener {
+ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener, ViewFileFragment.OnGallerySwipeListener {
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {

@@ -34,6 +34,7 @@ import unnamed.LoginShowViewClickListener;
 import unnamed.LoginActionClickListener;
 import unnamed.LoginEmptyDialogListener;
 import unnamed.LoginConfirmDialogListener;
+import unnamed.LoginOpenClickListener;
 
 /**
  * Collects credentials, sends the authorize request and watches SyncManager for AUTHORIZE and
@@ -49,14 +50,14 @@ public class LoginActivity extends BaseActivity implements Observer {
 	private ProgressBarManager progressManager;
 
 	/**
-	 * Static accessors for the listener classes. handleLogin runs the checks before sending, while
-	 * authorize sends the request directly.
+	 * Static accessors for the listener classes. validateAndLoginFor runs the checks before sending, while
+	 * authorizeFor sends the request directly.
 	 */
 	public static TextView getErrorView(LoginActivity activity) {
 		return activity.errorView;
 	}
 
-	public static void handleLogin(LoginActivity activity) {
+	public static void validateAndLoginFor(LoginActivity activity) {
 		activity.updateOrientation();
 	}
 
@@ -64,7 +65,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 		return activity.usernameView;
 	}
 
-	public static void authorize(LoginActivity activity) {
+	public static void authorizeFor(LoginActivity activity) {
 		activity.computeOrientationMode();
 	}
 
@@ -94,6 +95,9 @@ public class LoginActivity extends BaseActivity implements Observer {
 			progressManager = new ProgressBarManager(this);
 
 			loginButton.setOnClickListener(new LoginActionClickListener(this));
+			// A new user registers, or logs in on the one-screen passphrase login, from here.
+			findViewById(R.id.login_button_register).setOnClickListener(new LoginOpenClickListener(this, RegisterActivity.class));
+			findViewById(R.id.login_button_passphrase).setOnClickListener(new LoginOpenClickListener(this, LoginPassphraseActivity.class));
 		}
 		catch (Exception e) {
 		}
@@ -132,11 +136,11 @@ public class LoginActivity extends BaseActivity implements Observer {
 		try {
 			if (usernameView.getText().toString().equals("") || passwordView.getText().toString().equals("")) {
 				AlertManager alertManager = new AlertManager(this);
-                alertManager.showNotificationDialog(getString(R.string.alert_missing_credentials_header), getString(R.string.alert_missing_credentials_body),
+                alertManager.showNotificationDialog(getString(R.string.alert_missing_credentials_body), getString(R.string.alert_missing_credentials_header),
 						getString(R.string.standard_ok));
 			} else if (isValidUsername(usernameView.getText().toString()) == false) {
                 AlertManager alertManager = new AlertManager(this);
-                alertManager.showNotificationDialog(getString(R.string.alert_invalid_username_header), getString(R.string.alert_invalid_username_body),
+                alertManager.showNotificationDialog(getString(R.string.alert_invalid_username_body), getString(R.string.alert_invalid_username_header),
                         getString(R.string.standard_ok));
 			} else if (NetworkUtil.isConnectedMobile(getApplicationContext()) && SharedPreferencesManager.getInstance(getApplicationContext()).isWifiOnly()) {
 				// The request then waits for the user's answer in the dialog.
@@ -202,7 +206,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                     }
                 } else if (serverApiSyncMessage.getMessageCode() == 2) {
                     AlertManager alertManager = new AlertManager(this);
-                    alertManager.showNotificationDialog(getString(R.string.alert_error_server_header), getString(R.string.alert_error_server_body),
+                    alertManager.showNotificationDialog(getString(R.string.alert_error_server_body), getString(R.string.alert_error_server_header),
                             getString(R.string.standard_ok));
                 }
             } else if (serverApiSyncMessage.getApiMethod() == ServerApiMethod.LOGIN) {
@@ -253,7 +257,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                     }
                 } else {
                     AlertManager alertManager = new AlertManager(this);
-                    alertManager.showNotificationDialog(getString(R.string.alert_no_credentials_header), getString(R.string.alert_error_server_body),
+                    alertManager.showNotificationDialog(getString(R.string.alert_error_server_body), getString(R.string.alert_no_credentials_header),
                             getString(R.string.standard_ok));
                 }
             }
@@ -281,18 +285,21 @@ public class LoginActivity extends BaseActivity implements Observer {
     }
 
     /**
-	 * Send the authorize request
+	 * Send the authorize or login request
 	 */
 	private void computeOrientationMode() {
         AlertManager alertManager = new AlertManager(this);
-        // The progress dialog is shown only if the request manager accepted the request. False
-        // means nothing was sent, and the server error alert appears.
-        if (ServerApiRequestManager.getInstance(getApplicationContext()).authorize(usernameView.getText().toString(),
-                passwordView.getText().toString(), alertManager)) {
+        ServerApiRequestManager requestManager = ServerApiRequestManager.getInstance(getApplicationContext());
+        // A device not registered yet logs in with LOGIN and the security question, which
+        // registers it. The progress dialog is shown only if the request manager accepted the
+        // request. False means nothing was sent, and the server error alert appears.
+        if (SharedPreferencesManager.getInstance(getApplicationContext()).isDeviceRegistered()
+                ? requestManager.authorize(usernameView.getText().toString(), passwordView.getText().toString(), alertManager)
+                : requestManager.login(usernameView.getText().toString(), passwordView.getText().toString(), alertManager)) {
             progressManager.displayProgressDialog("Logging in...");
         } else {
             alertManager = new AlertManager(this);
-            alertManager.showNotificationDialog(getString(R.string.alert_error_server_header), getString(R.string.alert_error_server_body)
+            alertManager.showNotificationDialog(getString(R.string.alert_error_server_body), getString(R.string.alert_error_server_header)
                     ,getString(R.string.standard_ok));
         }
     }

@@ -57,7 +57,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 		return activity.errorView;
 	}
 	
-	public static void callUpdateOrientation(LoginPassphraseActivity activity) {
+	public static void runAttemptLogin(LoginPassphraseActivity activity) {
 		activity.updateOrientation();
 	}
 	
@@ -73,7 +73,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 		return activity.usernameField;
 	}
 	
-	public static void callComputeOrientationMode(LoginPassphraseActivity activity) {
+	public static void runAuthorize(LoginPassphraseActivity activity) {
 		activity.computeOrientationMode();
 	}
 	
@@ -94,9 +94,9 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			loginButton.setOnClickListener(new PassphraseActionClickListener(this));
 			
 			showPassphrasePreview = (ImageView) findViewById(R.id.passphraseShowView);
-			showPassphrasePreview.setOnTouchListener(new PassphraseTouchListener(this));
+			showPassphrasePreview.setOnTouchListener(new PassphraseSecondTouchListener(this));
 			showPasswordPreview = (ImageView) findViewById(R.id.passwordShowView);
-			showPasswordPreview.setOnTouchListener(new PassphraseSecondTouchListener(this));
+			showPasswordPreview.setOnTouchListener(new PassphraseTouchListener(this));
 			
 			progressManager = new ProgressBarManager(this);
 			

@@ -6,12 +6,19 @@ import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.alerts.ProgressBarManager;
+import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.cache.RobotoFont;
+import com.bradavex.securesnaps.service.SyncManager;
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+
+import java.util.Observable;
+import java.util.Observer;
 
 import unnamed.MaintenanceReconnectClickListener;
 import unnamed.MaintenanceSecondaryClickListener;
 
-public class MaintenanceActivity extends BaseActivity {
+public class MaintenanceActivity extends BaseActivity implements Observer {
 	
 	private static final String LOG_TAG = "SecureSnaps:" + MaintenanceActivity.class.getSimpleName();
 
@@ -49,5 +56,32 @@ public class MaintenanceActivity extends BaseActivity {
 		versionNumber.setText(getString(R.string.version_number) + " 1.0");
 		reconnect.setOnClickListener(new MaintenanceReconnectClickListener(this));
 		close.setOnClickListener(new MaintenanceSecondaryClickListener(this));
+	}
+
+	@Override
+	protected void onStart() {
+		SyncManager.getInstance().addObserver(this);
+		super.onStart();
+	}
+
+	@Override
+	protected void onStop() {
+		SyncManager.getInstance().deleteObserver(this);
+		super.onStop();
+	}
+
+	@Override
+	public void update(Observable observable, Object data) {
+		// A reply to the requests that reconnect sent again: unless it still carries the
+		// maintenance code, the backend answers again and the app below is shown.
+		if (data instanceof ServerApiSyncMessage) {
+			progressManager.dismissProgressDialog();
+			if (((ServerApiSyncMessage) data).getMessageCode() == 0) {
+				JsonElement err = new Gson().toJsonTree(((ServerApiSyncMessage) data).getWhat()).getAsJsonObject().get("err");
+				if (err == null || !err.toString().contains("701137")) {
+					finish();
+				}
+			}
+		}
 	}
 }

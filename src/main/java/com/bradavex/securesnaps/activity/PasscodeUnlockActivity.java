@@ -43,7 +43,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 		return activity.passcodeField;
 	}
 	
-	public static void callFinishWithStatus(PasscodeUnlockActivity activity, int status) {
+	public static void finishWithStatus(PasscodeUnlockActivity activity, int status) {
 		activity.finishWithStatus(status);
 	}
 	
@@ -56,11 +56,11 @@ public class PasscodeUnlockActivity extends BaseActivity {
 		return requestCode;
 	}
 	
-	public static boolean callComputeOrientationMode(PasscodeUnlockActivity activity) {
+	public static boolean verifyPasscode(PasscodeUnlockActivity activity) {
 		return activity.computeOrientationMode();
 	}
 	
-	public static void callHandlePasscodeEntry(PasscodeUnlockActivity activity) {
+	public static void handlePasscodeEntry(PasscodeUnlockActivity activity) {
 		activity.handlePasscodeEntry();
 	}
 	

@@ -43,7 +43,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 		return activity.user;
 	}
 	
-	public static void callFinishWithResult(PassphraseActivity activity, int result) {
+	public static void finishWithResult(PassphraseActivity activity, int result) {
 		activity.finishWithResult(result);
 	}
 	
@@ -65,7 +65,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 		setContentView(R.layout.activity_passphrase);
 		actionBar.hide();
 		
-		Bundle bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
 		this.user = bundle.containsKey("user") ? bundle.getString("user") : "";
 		this.pass = bundle.containsKey("pass") ? bundle.getString("pass") : "";
 		

@@ -11,14 +11,17 @@ import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.alerts.AlertManager;
 import com.bradavex.securesnaps.alerts.ProgressBarManager;
 import com.bradavex.securesnaps.api.ServerApiMethod;
+import com.bradavex.securesnaps.api.ServerApiRequest;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.response.RegisterDeviceResponse;
 import com.bradavex.securesnaps.cache.AppStateCache;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.crypto.Cryptography;
 import com.bradavex.securesnaps.crypto.PublicPrivateKeyPairDTO;
 import com.bradavex.securesnaps.crypto.RegisterData;
+import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.service.SyncManager;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 import com.bradavex.securesnaps.util.NetworkUtil;
@@ -95,7 +98,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * Gives the listeners access to the passphrase validation.
      * @param activity The register passphrase activity
      */
-    public static void runValidation(RegisterPassphraseActivity activity) {
+    public static void triggerValidation(RegisterPassphraseActivity activity) {
         activity.updateOrientation();
     }
 
@@ -112,7 +115,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * Gives the listeners access to the registration step.
      * @param activity The register passphrase activity
      */
-    public static void runRegistration(RegisterPassphraseActivity activity) {
+    public static void triggerRegistration(RegisterPassphraseActivity activity) {
         activity.computeOrientationMode();
     }
 
@@ -237,6 +240,16 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                         /** Displaying an error message informing the user that the registration process failed */
                         new AlertManager(this).showNotificationDialog(getString(2131427395),
                                 getString(2131427399), getString(2131427366));
+                    }
+                } else {
+                    progressBarManager.dismissProgressDialog();
+                    RegisterDeviceResponse response = (RegisterDeviceResponse) message.getWhat();
+                    // Registered, together with this device: back to login, where the new account
+                    // logs in.
+                    if (ErrorManager.getInstance(this).parseResponse(response.getErr(),
+                            new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == 1) {
+                        SharedPreferencesManager.getInstance(getApplicationContext()).setDeviceRegistered(true);
+                        finishWithResult(2);
                     }
                 }
             }

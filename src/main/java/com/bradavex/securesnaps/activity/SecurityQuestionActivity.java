@@ -89,7 +89,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * @param selectedQuestionIndex The ID of the selected question
      * @return The stored ID
      */
-    public static int setSelectedQuestionIndex(SecurityQuestionActivity activity, int selectedQuestionIndex) {
+    public static int setSelectedQuestion(SecurityQuestionActivity activity, int selectedQuestionIndex) {
         activity.selectedQuestionIndex = selectedQuestionIndex;
         return selectedQuestionIndex;
     }
@@ -121,8 +121,8 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             /** Updating the questions and the selection actions */
             updateOrientation();
 
-            backButton.setOnClickListener(new SecurityQuestionActionClickListener(this));
-            loginButton.setOnClickListener(new SecurityQuestionStepClickListener(this));
+            backButton.setOnClickListener(new SecurityQuestionStepClickListener(this));
+            loginButton.setOnClickListener(new SecurityQuestionActionClickListener(this));
         } catch (Exception e) {}
     }
 
@@ -256,7 +256,8 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                                                 .setUserSuccessfullyLogged(true);
 
                                         UserManager.getInstance(getApplicationContext()).userTimeUpdate();
-                                        finishWithResult(1);
+                                        // The device is registered next; that reply finishes with 1.
+                                        ServerApiRequestManager.getInstance(getApplicationContext()).registerDevice(new AlertManager(this));
                                     } else {
                                         /** Displaying an error message informing the user that the keys could not be decrypted */
                                         new AlertManager(this).showNotificationDialog(getString(2131427427),

@@ -264,6 +264,18 @@ public class TaskListAdapter extends BaseAdapter {
         actionListener = l;
     }
 
+    public static Context getContext(TaskListAdapter adapter) {
+        return adapter.context;
+    }
+
+    public static UploadItem getItemById(TaskListAdapter adapter, int id) {
+        return adapter.findItemById(id);
+    }
+
+    public static OnUploadActionListener getActionListener(TaskListAdapter adapter) {
+        return adapter.actionListener;
+    }
+
     //Listeners
     public interface OnUploadActionListener {
         /**

@@ -211,6 +211,14 @@ public class TaskListBaseAdapter extends BaseAdapter {
         actionListener = l;
     }
 
+    public static UploadItem getItemFromView(TaskListBaseAdapter adapter, View v) {
+        return adapter.findItemByView(v);
+    }
+
+    public static OnUploadActionListener getActionListener(TaskListBaseAdapter adapter) {
+        return adapter.actionListener;
+    }
+
     public void updateAdapter(List<UploadItem> updatedItems) {
         // The caller's list is kept by reference, so later changes to it appear after the next
         // notifyDataSetChanged().

@@ -95,6 +95,7 @@ public class ServerApiManager {
                     new ServerApiVolleyTask<ValidateQuestionResponse>(method, callParams, ValidateQuestionResponse.class, context, tag).executeVolleyRequest();
                     break;
 
+                case REGISTER:
                 case REGISTER_DEVICE:
                     new ServerApiVolleyTask<RegisterDeviceResponse>(method, callParams, RegisterDeviceResponse.class, context, tag).executeVolleyRequest();
                     break;
@@ -169,9 +170,9 @@ public class ServerApiManager {
 
                 ret = true;
             } else {
-                // Hands the method to SyncManager with status 2 and an empty string. ret stays
+                // Hands the method to SyncManager with status 2 and the request's tag. ret stays
                 // false, and an exception here also leaves false.
-                SyncManager.getInstance().sync(method, 2, null, "");
+                SyncManager.getInstance().sync(method, 2, null, tag);
             }
         } catch (Exception e) {
         }

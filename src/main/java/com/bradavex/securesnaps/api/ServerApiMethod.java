@@ -13,7 +13,7 @@ public enum ServerApiMethod {
             "POST", "application/json; charset=UTF-8", "{\"username\":\"<username>\","
             + "\"password\":\"<password>\"," + "\"device_ident\":\"<device_ident>\","
             + "\"platform\":\"<platform>\"," + "\"client_id\":\"<client_id>\","
-            + "\"client_secret\":\"<client_secret>\"," + "\"device_name\":\"<device_name>\","
+            + "\"client_secret\":\"<client_secret>\"," + "\"device_name\":\"<device_name>\""
             + "}", false),
 
     /**
@@ -24,7 +24,7 @@ public enum ServerApiMethod {
             "POST", "application/json; charset=UTF-8", "{\"username\":\"<username>\","
             + "\"password\":\"<password>\"," + "\"device_ident\":\"<device_ident>\","
             + "\"platform\":\"<platform>\"," + "\"include_profile\":\"<include_profile>\","
-            + "\"include_key\":\"<include_key>\"," + "}", false),
+            + "\"include_key\":\"<include_key>\"" + "}", false),
 
     LOGIN("/accesscontrol/login",
             "POST", "application/json; charset=UTF-8", "{\"username\":\"<username>\","
@@ -41,7 +41,7 @@ public enum ServerApiMethod {
     REFRESH_TOKEN("/accesscontrol/refreshtoken",
             "POST", "application/json; charset=UTF-8", "{\"client_id\":\"<client_id>\","
             + "\"client_secret\":\"<client_secret>\","
-            + "\"refresh_token\":\"<refresh_token>\"" + "\"used_space\":\"<used_space>\"" + "}", false),
+            + "\"refresh_token\":\"<refresh_token>\"," + "\"used_space\":\"<used_space>\"" + "}", false),
 
     // Clouds
     GET_CLOUDS("/cloud/clouds",
@@ -141,6 +141,8 @@ public enum ServerApiMethod {
             + "\"password\":\"<password>\","
             + "\"pub_key\":\"<pub_key>\","
             + "\"priv_key\":\"<priv_key>\","
+            + "\"key\":\"<key>\","
+            + "\"secret\":\"<secret>\","
             + "\"password_pub_key\":\"<password_pub_key>\","
             + "\"question_id\":\"<question_id>\","
             + "\"device_ident\":\"<device_ident>\","

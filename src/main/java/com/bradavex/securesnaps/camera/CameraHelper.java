@@ -140,6 +140,7 @@ public class CameraHelper {
 
         if (optimalCameraSize != null) {
             parameters.setPreviewSize(optimalCameraSize.width, optimalCameraSize.height);
+            camera.setParameters(parameters);
         }
 
         // check if need to 'include/mirror' screen rotation and camera rotation

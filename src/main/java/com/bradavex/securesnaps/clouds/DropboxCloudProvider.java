@@ -121,15 +121,15 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    void onNetworkResponse(NetworkResponse networkResponse) {
+    public void onNetworkResponse(NetworkResponse networkResponse) {
         Map<String, String> headers = networkResponse.headers;
 
-        // A throttling pause is set only when the response has a Retry-After header. Its value
-        // must parse as a long.
+        // A throttling pause is set only when the response has a Retry-After header. Its value,
+        // in seconds, must parse as a long.
         if (headers != null && !headers.isEmpty()) {
             if (headers.containsKey("Retry-After")) {
                 String retryAfter = headers.get("Retry-After");
-                CloudThrottleManager.getInstance(context).setMiliSecPause(Long.parseLong(retryAfter));
+                CloudThrottleManager.getInstance(context).setMiliSecPause(Long.parseLong(retryAfter) * 1000);
             }
         }
     }

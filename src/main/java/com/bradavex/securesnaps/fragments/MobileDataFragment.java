@@ -34,6 +34,35 @@ public class MobileDataFragment extends SubSettingFragment {
 	private boolean wifiOnly;
 	private boolean mobileDataWarningActivated;
 
+	// Accessors used by the listener classes.
+	public static CompoundButton getMobileDataSwitch(MobileDataFragment fragment) {
+		return fragment.mobileDataWarningSwitch;
+	}
+
+	public static CompoundButton getMobileDataCheckBox(MobileDataFragment fragment) {
+		return fragment.wifiOnlySwitch;
+	}
+
+	public static RelativeLayout getWarningLayout(MobileDataFragment fragment) {
+		return fragment.mobileDataLayout;
+	}
+
+	public static AlphaAnimation getEnableAnimation(MobileDataFragment fragment) {
+		return fragment.fadeOutAnimation;
+	}
+
+	public static AlphaAnimation getDisableAnimation(MobileDataFragment fragment) {
+		return fragment.fadeInAnimation;
+	}
+
+	public static boolean getInitialMobileDataEnabled(MobileDataFragment fragment) {
+		return fragment.wifiOnly;
+	}
+
+	public static boolean getInitialSwitchState(MobileDataFragment fragment) {
+		return fragment.mobileDataWarningActivated;
+	}
+
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// If activity recreated (such as from screen rotate), restore
@@ -115,7 +144,7 @@ public class MobileDataFragment extends SubSettingFragment {
 				String message = getString(R.string.alert_status_changed_message);
 
 				AlertManager alertManager = new AlertManager(getActivity());
-				alertManager.showNotificationDialog(title, message, getString(R.string.lets_go));
+				alertManager.showNotificationDialog(message, title, getString(R.string.lets_go));
 
 				setSettingChanged(false);
 				return true;

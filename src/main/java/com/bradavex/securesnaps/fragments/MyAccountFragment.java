@@ -18,7 +18,7 @@ import com.bradavex.securesnaps.api.model.login.UserProfileModel;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Fragment for My Account
@@ -108,7 +108,7 @@ public class MyAccountFragment extends Fragment {
 	}
 
 	/**
-	 * Runs before super.onStart. Every start installs a new, empty adapter.
+	 * Runs before super.onStart. Every start installs a new adapter over the cached clouds.
 	 */
 	@Override
 	public void onStart() {
@@ -172,8 +172,8 @@ public class MyAccountFragment extends Fragment {
 			}
 		}
 
-		// Initialize list of user clouds
-		ArrayList<UserCloudsModel> userCloudsList = new ArrayList<UserCloudsModel>();
+		// List of user clouds cached at login
+		List<UserCloudsModel> userCloudsList = ServerDataCache.getInstance().getUserClouds();
 
 		// Initialize the list adapter
 		AccountBaseAdapter adapter = new AccountBaseAdapter(context, userCloudsList);

@@ -27,6 +27,11 @@ public class PasscodeFragment extends Fragment {
 	 */
 	private PasscodeFragment$OnSetPasscodeListener setPasscodeListener;
 
+	// Accessor used by the listener classes.
+	public static PasscodeFragment$OnSetPasscodeListener getPasscodeListener(PasscodeFragment fragment) {
+		return fragment.setPasscodeListener;
+	}
+
 	// This method is called after the fragment is attached to our the activity
 	@Override
 	public void onAttach(Activity activity) {

@@ -67,6 +67,14 @@ public class TaskListFragment extends ListFragment implements Observer {
         adapter.updateAdapter(uploadItemsList);
     }
 
+    public static TaskListBaseAdapter getAdapter(TaskListFragment fragment) {
+        return fragment.adapter;
+    }
+
+    public static void refreshViews(TaskListFragment fragment) {
+        fragment.updateViews();
+    }
+
     // Prepare list of upload items to display in ListView
     private List<UploadItem> loadUploadItems() {
         List<UploadItem> allUploadsList = UserManager.getInstance(getActivity()).getCurrentUserConflictList();

@@ -147,9 +147,9 @@ public class ViewFileFragment extends Fragment {
         contentLayout = (RelativeLayout) getActivity().findViewById(R.id.view_file_content_layout);
         imageView = (ImageView) getActivity().findViewById(R.id.view_img_file);
         videoView = (VideoView) getActivity().findViewById(R.id.view_video_file);
-        videoView.setOnTouchListener(new SwipeTouchListener(this));
+        videoView.setOnTouchListener(new SwipeTouchListener(this, null));
         pager = (ExtendedViewPager) getActivity().findViewById(R.id.view_gallery_image);
-        pager.setOnPageChangeListener(new ViewPagerPageListener(this));
+        pager.setOnPageChangeListener(new ViewPagerPageListener(this, null));
 
         //now update the state
         updateState();
@@ -337,6 +337,62 @@ public class ViewFileFragment extends Fragment {
         this.state = 2;
 
         updateState();
+    }
+
+    public static void refreshCachedState(ViewFileFragment fragment) {
+        fragment.enterCachedState();
+    }
+
+    public static TextView getTitleView(ViewFileFragment fragment) {
+        return fragment.titleView;
+    }
+
+    public static ProgressBar getProgressBar(ViewFileFragment fragment) {
+        return fragment.progressBar;
+    }
+
+    public static AllFilesModel getCurrentFile(ViewFileFragment fragment) {
+        return fragment.currentFile;
+    }
+
+    public static ExtendedViewPager getPager(ViewFileFragment fragment) {
+        return fragment.pager;
+    }
+
+    public static void setStartX(ViewFileFragment fragment, float x) {
+        fragment.startX = x;
+    }
+
+    public static void setStartY(ViewFileFragment fragment, float y) {
+        fragment.startY = y;
+    }
+
+    public static void setLastX(ViewFileFragment fragment, float x) {
+        fragment.lastX = x;
+    }
+
+    public static void setLastY(ViewFileFragment fragment, float y) {
+        fragment.lastY = y;
+    }
+
+    public static float getStartX(ViewFileFragment fragment) {
+        return fragment.startX;
+    }
+
+    public static float getStartY(ViewFileFragment fragment) {
+        return fragment.startY;
+    }
+
+    public static float getLastX(ViewFileFragment fragment) {
+        return fragment.lastX;
+    }
+
+    public static float getLastY(ViewFileFragment fragment) {
+        return fragment.lastY;
+    }
+
+    public static void swipeFile(ViewFileFragment fragment, int direction) {
+        fragment.showAdjacentFile(direction);
     }
 
 //--------------------------------------

@@ -30,6 +30,10 @@ public class ViewFoldersFragment extends AllFilesFragment implements OnRefreshLi
     //adapter for the folders displayed in the list
     private FolderArrayAdapter folderAdapter;
 
+    public static ListView getFolderListView(ViewFoldersFragment fragment) {
+        return fragment.listView;
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {

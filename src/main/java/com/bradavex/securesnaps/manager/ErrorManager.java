@@ -7,6 +7,7 @@ import com.android.volley.VolleyError;
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.activity.MaintenanceActivity;
 import com.bradavex.securesnaps.alerts.AlertManager;
+import com.bradavex.securesnaps.api.ServerApiManager;
 import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiRequest;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
@@ -18,6 +19,7 @@ import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 import com.bradavex.securesnaps.util.NetworkUtil;
 import com.bradavex.securesnaps.util.SystemProperties;
 
+import java.util.Collections;
 import java.util.Observable;
 import java.util.Observer;
 
@@ -38,6 +40,7 @@ public class ErrorManager implements Observer {
     private static final String logTag = "SecureSnaps:" + ErrorManager.class.getSimpleName();
     private static Context appContext;
     private static ErrorManager instance = new ErrorManager();
+    private boolean sendingLogs = false;
 
     private ErrorManager() {
     }
@@ -90,6 +93,7 @@ public class ErrorManager implements Observer {
             // permitted, and sending is left to SyncManager.
             if (NetworkUtil.isNetworkOperationPermitted(appContext, null)) {
                 SyncManager.getInstance().addObserver(this);
+                sendLogs();
             }
         } catch (Exception e) {
             LogManager.add(logTag, "Error send logs on server ", e, false, null);
@@ -105,9 +109,18 @@ public class ErrorManager implements Observer {
                 String savedLogs = SharedPreferencesManager.getInstance(appContext).getErrorLog();
                 if (savedLogs != null && !savedLogs.equals("")) {
                     SyncManager.getInstance().addObserver(this);
+                    sendLogs();
                 }
             }
         } catch (Exception e) {
+        }
+    }
+
+    //SEND THE STORED LOG, ONE REQUEST AT A TIME; ITS REPLY OR FAILURE ARRIVES IN update()
+    private void sendLogs() {
+        if (!sendingLogs) {
+            sendingLogs = ServerApiManager.getInstance().execute(ServerApiMethod.SEND_LOGS,
+                    Collections.singletonMap("input", SharedPreferencesManager.getInstance(appContext).getErrorLog()), "", appContext);
         }
     }
 
@@ -115,6 +128,9 @@ public class ErrorManager implements Observer {
     public void update(Observable observable, Object data) {
         if (data instanceof ServerApiSyncMessage) {
             ServerApiSyncMessage message = (ServerApiSyncMessage) data;
+            if (message.getApiMethod() == ServerApiMethod.SEND_LOGS) {
+                sendingLogs = false;
+            }
             if (message.getApiMethod() == ServerApiMethod.SEND_LOGS && message.getMessageCode() == 0) {
                 ErrorLogResponse logResponse = (ErrorLogResponse) message.getWhat();
                 // The stored log is deleted only when SEND_LOGS succeeds with err_code "0" and

@@ -93,6 +93,8 @@ public class RefreshServerTokenManager implements Observer {
     }
 
     public void clear() {
+        pendingRequests.clear();
+        refreshing = false;
     }
 
     public void start() {

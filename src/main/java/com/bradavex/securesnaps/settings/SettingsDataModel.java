@@ -79,8 +79,8 @@ public class SettingsDataModel {
       } else {
         settings.setImageNavigation(imageNavigation);
       }
-      // Only the My Account row gets description text, chosen by the passcode lock state.
-      if (settingTitle.equals(res.getString(R.string.main_activity_settings_my_account_title))) {
+      // Only the Passcode lock row gets description text, chosen by the passcode lock state.
+      if (settingsIds[i] == PASSCODE_LOCK) {
         if (SharedPreferencesManager.getInstance(context).isPasscodeLockActivated()) {
           settings.setText(res.getString(R.string.main_activity_settings_my_account_on_description));
         } else {

@@ -112,11 +112,11 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
     }
 
     @Override
-    public void onProgressUpdate(Integer... progress) {
+    protected void onProgressUpdate(Integer... progress) {
     }
 
     @Override
-    public void onPostExecute(String result) {
+    protected void onPostExecute(String result) {
     }
 
 }

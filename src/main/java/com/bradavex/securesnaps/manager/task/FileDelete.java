@@ -44,6 +44,14 @@ public class FileDelete extends FileTask {
         return fileItem;
     }
 
+    public static CloudItem getItem(FileDelete task) {
+        return task.fileItem;
+    }
+
+    public static Handler getHandler(FileDelete task) {
+        return task.handler;
+    }
+
     /**
      * Drops the pending heartbeat so it cannot fire after the task is cleared.
      */
@@ -160,13 +168,13 @@ public class FileDelete extends FileTask {
      * Called when the cloud delete started in deleteCloudFile completes.
      */
     @Override
-    protected void processCloudOperationSuccess(long downloadId, String googleId) {
+    public void processCloudOperationSuccess(long downloadId, String googleId) {
         fileItem.setStatusUploadCurrent(4);
         performNextOperation();
     }
 
     @Override
-    protected void processCloudOperationFailed(int errorFlag) {
+    public void processCloudOperationFailed(int errorFlag) {
         //A file missing in the cloud counts as deleted
         if(errorFlag == 404) {
             fileItem.setStatusUploadCurrent(4);

@@ -66,7 +66,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
      * Registered in the constructor and unregistered in clear(), so every task that is built must
      * reach clear().
      */
-    private DownloadCompleteReceiver downloadReceiver=new DownloadCompleteReceiver(this, null);
+    private DownloadCompleteReceiver downloadReceiver=new DownloadCompleteReceiver(this);
 
     public FileDownload(Context context, Activity activity, int type, AllFilesModel file, OnTaskResult callback) {
         super(context, callback);
@@ -227,7 +227,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
                     }
                     break;
                 case 9:
-                    new DecryptTask(this, null).execute(file.getLocalData().getEncFilePath(downloadType));
+                    new DecryptTask(this).execute(file.getLocalData().getEncFilePath(downloadType));
                     sendProgress(context.getString(R.string.download_decrypting));
                     break;
                 case 10:
@@ -480,15 +480,59 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         this.timeRequired = timeRequired;
     }
 
+    public static String getTag() {
+        return TAG;
+    }
+
+    public static Activity getActivity(FileDownload download) {
+        return download.activity;
+    }
+
+    public static AllFilesModel getFile(FileDownload download) {
+        return download.file;
+    }
+
+    public static int getDownloadType2(FileDownload download) {
+        return download.downloadType;
+    }
+
+    public static void setSubStep(FileDownload download, int subStep) {
+        download.subStep = subStep;
+    }
+
+    public static boolean isOpenExternally(FileDownload download) {
+        return download.openExternally;
+    }
+
+    public static void setOpenExternally(FileDownload download, boolean openExternally) {
+        download.openExternally = openExternally;
+    }
+
+    public static byte[] getBuffer(FileDownload download) {
+        return download.buffer;
+    }
+
+    public static void setBuffer(FileDownload download, byte[] buffer) {
+        download.buffer = buffer;
+    }
+
+    public static DownloadManager getDownloadManager(FileDownload download) {
+        return download.downloadManager;
+    }
+
+    public static long getDownloadId2(FileDownload download) {
+        return download.downloadId;
+    }
+
     /**
-     * Sorts larger timeRequired first, e.g. this 5 and another 9 gives 4, which places this task
-     * after the other.
+     * Sorts larger timeRequired first, e.g. this 5 and another 9 gives a positive result, which
+     * places this task after the other.
      */
     @Override
     public int compareTo(FileDownload another) {
         int result=0;
         if (another!=null)
-            result=(int)(another.getTimeRequired()-getTimeRequired());
+            result=Long.compare(another.getTimeRequired(), getTimeRequired());
         return result;
     }
 }

@@ -217,7 +217,7 @@ public class FileUpload extends FileTask {
                     break;
                 case 6:
 
-                    // A null result means at least one of the three primary cloud ids is still
+                    // A null result means at least one of the primary cloud ids is still
                     // missing.
                     String jsonMetadata = buildMetadataJson(uploadItem);
                     if (jsonMetadata != null) {
@@ -323,7 +323,7 @@ public class FileUpload extends FileTask {
      * sends "8", and its id is stored as the backup cloud id.
      */
     @Override
-    protected void processCloudOperationSuccess(long operationId, String extraFlag) {
+    public void processCloudOperationSuccess(long operationId, String extraFlag) {
         LogManager.add(TAG, "File uploaded, type:" + extraFlag, null, false, null);
 
 
@@ -369,7 +369,7 @@ public class FileUpload extends FileTask {
     }
 
     @Override
-    protected void processCloudOperationFailed(int reasonCode) {
+    public void processCloudOperationFailed(int reasonCode) {
         resolveConflict(reasonCode);
     }
 
@@ -444,7 +444,7 @@ public class FileUpload extends FileTask {
                         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
                         retriever.setDataSource(uploadItem.getVideoPathRaw());
                         Bitmap thumbImgBitmap = retriever.getFrameAtTime(-1);
-                        retriever.release();
+                        try { retriever.release(); } catch (IOException e) { }
 
                         // get right size thumbnail
                         thumbImgBitmap = BitmapHelper.getThumbnail(thumbImgBitmap);
@@ -647,7 +647,8 @@ public class FileUpload extends FileTask {
 
         String jsonMetadata = null;
 
-        if (uploadItem.getCloudIdPrimary() != null && uploadItem.getCloudIdPrimaryPreview() != null && uploadItem.getCloudIdPrimaryThumbnail() != null) {
+        // Videos have no preview (step 4 is skipped for them), so their metadata has no MEDIUM item.
+        if (uploadItem.getCloudIdPrimary() != null && (uploadItem.getCloudIdPrimaryPreview() != null || uploadItem.getType() == 2) && uploadItem.getCloudIdPrimaryThumbnail() != null) {
             List<Thumbnail> thumbnailList = new ArrayList<>();
 
             Thumbnail thumbnailOrig = new Thumbnail();
@@ -655,10 +656,12 @@ public class FileUpload extends FileTask {
             thumbnailOrig.setCloudFileId(uploadItem.getCloudIdPrimary());
             thumbnailList.add(thumbnailOrig);
 
+            if (uploadItem.getCloudIdPrimaryPreview() != null) {
             Thumbnail thumbnailMed = new Thumbnail();
             thumbnailMed.setSize("MEDIUM");
             thumbnailMed.setCloudFileId(uploadItem.getCloudIdPrimaryPreview());
             thumbnailList.add(thumbnailMed);
+            }
 
             Thumbnail thumbnailThumb = new Thumbnail();
             thumbnailThumb.setSize("THUMB");

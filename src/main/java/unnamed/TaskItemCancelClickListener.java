@@ -5,19 +5,18 @@ import android.view.View;
 import com.bradavex.securesnaps.adapters.TaskListBaseAdapter;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 
-public class TaskItemActionTwoClickListener implements View.OnClickListener{
+public class TaskItemCancelClickListener implements View.OnClickListener{
 	final TaskListBaseAdapter adapter;
-	public TaskItemActionTwoClickListener(TaskListBaseAdapter adapter){
+	public TaskItemCancelClickListener(TaskListBaseAdapter adapter){
 		this.adapter = adapter;
 	}
 	@Override
 	public void onClick(View v) {
 		UploadItem item = TaskListBaseAdapter.getItemFromView(adapter, v);
-		// Action 2 is reported only when both listener and item exist; notifyDataSetChanged runs
-		// regardless.
+		// Reports action 3 when listener and item exist; unlike actions 1 and 2, the list is not
+		// refreshed.
 		if(TaskListBaseAdapter.getActionListener(adapter) != null && item != null){
-			TaskListBaseAdapter.getActionListener(adapter).onUploadAction(item, 2);
+			TaskListBaseAdapter.getActionListener(adapter).onUploadAction(item, 3);
 		}
-		adapter.notifyDataSetChanged();
 	}
 }

@@ -1,0 +1,17 @@
+package unnamed;
+
+import android.view.View;
+
+import com.bradavex.securesnaps.activity.MaintenanceActivity;
+
+public class MaintenanceSecondaryClickListener implements View.OnClickListener{
+	final MaintenanceActivity activity;
+	public MaintenanceSecondaryClickListener(MaintenanceActivity activity){
+		this.activity = activity;
+	}
+	@Override
+	public void onClick(View v) {
+		// Closes the app: the maintenance screen and the app's screens below it in the task.
+		activity.finishAffinity();
+	}
+}

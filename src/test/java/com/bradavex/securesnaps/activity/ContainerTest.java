@@ -1,0 +1,306 @@
+package com.bradavex.securesnaps.activity;
+
+import static com.bradavex.securesnaps.activity.Screens.idle;
+import static com.bradavex.securesnaps.activity.Screens.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.api.ServerApiMethod;
+import com.bradavex.securesnaps.api.ServerApiRequestManager;
+import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.model.file.AllFilesModel;
+import com.bradavex.securesnaps.api.response.AuthorizeResponse;
+import com.bradavex.securesnaps.api.response.FileCreateResponse;
+import com.bradavex.securesnaps.api.response.LoginResponse;
+import com.bradavex.securesnaps.cache.AppStateCache;
+import com.bradavex.securesnaps.cache.ServerDataCache;
+import com.bradavex.securesnaps.crypto.Cryptography;
+import com.bradavex.securesnaps.crypto.PublicPrivateKeyPairDTO;
+import com.bradavex.securesnaps.crypto.RegisterData;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
+import com.bradavex.securesnaps.fragments.TaskListFragment;
+import com.bradavex.securesnaps.fragments.ViewFoldersFragment;
+import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
+import com.bradavex.securesnaps.fragments.ViewThumbnailsImagesFragment;
+import com.bradavex.securesnaps.service.SyncManager;
+import com.bradavex.securesnaps.storage.SharedPreferencesManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Observer;
+
+import stubserver.StubServer;
+
+/** Issue 7: the container on a phone and on a tablet's screen, from the launcher, against the backend stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public class ContainerTest {
+    private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
+    private final Context context = RuntimeEnvironment.getApplication();
+    private final List<ServerApiSyncMessage> replies = new ArrayList<>();
+    private final Observer recorder = (o, data) -> {
+        if (data instanceof ServerApiSyncMessage) replies.add((ServerApiSyncMessage) data);
+    };
+    private ServerApiRequestManager api;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SyncManager.getInstance().addObserver(recorder);
+        api = ServerApiRequestManager.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        SyncManager.getInstance().deleteObserver(recorder);
+    }
+
+    // ---- phone ----
+
+    private ContainerPhoneActivity phone;
+    private ViewThumbnailsAllFragment grid;
+
+    /** Launcher → login → (a registered user logged in) → home with the root listing. */
+    private void phoneHome() throws Exception {
+        Screens screens = new Screens();
+        LoginActivity login = screens.open(LoginActivity.class);
+        logIn();
+        login.finishWithResult(1);
+        phone = (ContainerPhoneActivity) screens.back();
+        grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+        waitFor(() -> names(grid).contains("Camera"));
+    }
+
+    @Test
+    public void launcherShowsLoginThenTheRootListing() throws Exception {
+        phoneHome();
+        assertEquals(ViewThumbnailsAllFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
+        assertTrue(grid.isRootFolder());
+        assertEquals(View.VISIBLE, phone.findViewById(R.id.folder_content).getVisibility());
+    }
+
+    @Test
+    public void aFolderOpensAndTheSpinnerUpAndBackGoUp() throws Exception {
+        phoneHome();
+        String camera = cameraId();
+        for (int way = 0; way < 3; way++) {
+            openCamera(grid);
+            assertEquals(camera, grid.getCurrentDir().getItem_id() + "");
+            if (way == 0) {
+                Spinner spinner = (Spinner) phone.getSupportActionBar().getCustomView().findViewById(R.id.spinner_title);
+                assertEquals(2, spinner.getCount());
+                spinner.getOnItemSelectedListener().onItemSelected(spinner, null, 1, 1);
+            } else if (way == 1) {
+                shadowOf(phone).clickMenuItem(android.R.id.home);
+            } else {
+                phone.onBackPressed();
+            }
+            waitFor(() -> grid.isRootFolder() && names(grid).contains("Camera"));
+        }
+        phone.onBackPressed();
+        assertTrue(phone.isFinishing());
+    }
+
+    @Test
+    public void pullAndTheMenuItemRefreshAndScrollingLoadsTheNextPage() throws Exception {
+        phoneHome();
+        for (int i = 0; i < 51; i++) createFile("0", "a" + i + ".jpg");
+        grid.onRefresh();
+        waitFor(() -> names(grid).size() == 51); // Camera + the first 50 files: one page
+        createFile("0", "b.jpg");
+        shadowOf(phone).clickMenuItem(R.id.refresh);
+        waitFor(() -> !grid.mSwipeRefreshLayout.isRefreshing());
+
+        GridView view = (GridView) phone.findViewById(R.id.folder_content);
+        view.setSelection(view.getCount() - 1);
+        idle();
+        grid.onScrollStateChanged(view, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        waitFor(() -> names(grid).size() == 53 && names(grid).contains("b.jpg"));
+    }
+
+    @Test
+    public void homeItemGoesBackToTheRootListingAndLockEndsTheSession() throws Exception {
+        phoneHome();
+        shadowOf(phone).clickMenuItem(R.id.action_tasks);
+        idle();
+        assertEquals(TaskListFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
+        shadowOf(phone).clickMenuItem(R.id.action_oriented);
+        idle();
+        assertEquals(ViewThumbnailsAllFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
+
+        shadowOf(phone).clickMenuItem(R.id.action_lock);
+        assertStarted(LoginActivity.class);
+        assertFalse(SharedPreferencesManager.getInstance(context).isUserSuccessfullyLogged());
+    }
+
+    @Test
+    public void logoutBroadcastEndsAndScreenOffLocksTheSession() throws Exception {
+        phoneHome();
+        context.sendBroadcast(new Intent("logoutUser"));
+        idle();
+        assertStarted(LoginActivity.class);
+        assertEquals(AppStateCache.LOGIN, AppStateCache.getInstance().getState());
+
+        AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
+        SharedPreferencesManager.getInstance(context).setPasscodeLockActivated(true);
+        context.sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+        idle();
+        assertEquals(9, assertStarted(PasscodeUnlockActivity.class).getIntExtra("requestCode", 0));
+
+        AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
+        SharedPreferencesManager.getInstance(context).setPasscodeLockActivated(false);
+        context.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
+        idle();
+        assertStarted(LoginActivity.class);
+    }
+
+    // ---- tablet ----
+
+    @Test
+    @Config(qualifiers = TABLET)
+    public void onATabletTheLauncherShowsLoginThenFoldersAndThumbnailsInTwoPanes() throws Exception {
+        ActivityController<ContainerPhoneActivity> launcher = Robolectric.buildActivity(ContainerPhoneActivity.class).create();
+        assertTrue(launcher.get().isFinishing());
+        Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
+        launcher.destroy();
+        ActivityController<ContainerTabletActivity> tablet = Robolectric.buildActivity(ContainerTabletActivity.class, intent).setup();
+        ContainerTabletActivity activity = tablet.get();
+        Intent loginIntent = shadowOf(activity).getNextStartedActivity();
+        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
+        logIn();
+        tablet.pause().stop();
+        shadowOf(activity).receiveResult(loginIntent, 1, null);
+        tablet.restart().resume();
+        idle();
+
+        ViewFoldersFragment folders = (ViewFoldersFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewFoldersFragment.TAG);
+        ViewThumbnailsImagesFragment thumbs = (ViewThumbnailsImagesFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ViewThumbnailsImagesFragment.TAG);
+        waitFor(() -> names(folders).contains("Camera"));
+        assertTrue(isIn(folders.getView(), activity.findViewById(R.id.containerTabletFirstFrame)));
+        assertTrue(isIn(thumbs.getView(), activity.findViewById(R.id.containerTabletSecondFrame)));
+
+        // The folder opens on the left; the right pane follows it.
+        ListView list = (ListView) activity.findViewById(android.R.id.list);
+        list.performItemClick(null, names(folders).indexOf("Camera"), 0);
+        waitFor(() -> !folders.isRootFolder() && thumbs.getCurrentDir() == folders.getCurrentDir());
+
+        // Expanded preview: the left pane hides, then refresh and Back bring it back.
+        View left = activity.findViewById(R.id.containerTabletFirstFrame);
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tablet_show_hide).performClick();
+        assertEquals(View.GONE, left.getVisibility());
+        activity.onBackPressed();
+        assertEquals(View.VISIBLE, left.getVisibility());
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tablet_show_hide).performClick();
+        activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tablet_refresh).performClick();
+        assertEquals(View.VISIBLE, left.getVisibility());
+    }
+
+    // ---- helpers ----
+
+    private static List<String> names(AllFilesFragment fragment) {
+        List<String> names = new ArrayList<>();
+        AdapterView<?> view = (AdapterView<?>) (fragment instanceof ViewFoldersFragment
+                ? fragment.getView().findViewById(android.R.id.list) : fragment.getView().findViewById(R.id.folder_content));
+        for (int i = 0; i < view.getAdapter().getCount(); i++) {
+            Object item = view.getAdapter().getItem(i);
+            if (item instanceof AllFilesModel) names.add(((AllFilesModel) item).getItem_name());
+        }
+        return names;
+    }
+
+    private static boolean isIn(View view, View parent) {
+        for (View v = view; v != null; v = v.getParent() instanceof View ? (View) v.getParent() : null) {
+            if (v == parent) return true;
+        }
+        return false;
+    }
+
+    private void openCamera(ViewThumbnailsAllFragment fragment) throws Exception {
+        GridView view = (GridView) fragment.getView().findViewById(R.id.folder_content);
+        view.performItemClick(null, names(fragment).indexOf("Camera"), 0);
+        waitFor(() -> !fragment.isRootFolder());
+    }
+
+    private Intent assertStarted(Class<?> screen) {
+        Intent intent = shadowOf(phone).getNextStartedActivity();
+        while (shadowOf(phone).peekNextStartedActivity() != null) intent = shadowOf(phone).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        return intent;
+    }
+
+    private String cameraId() {
+        return ServerDataCache.getInstance().getSystemFolders().getCamera_id() + "";
+    }
+
+    private void createFile(String folder, String name) throws Exception {
+        api.createFile(folder, "", "1", name, "enc-" + name, "0", "t", null);
+        int id = this.<FileCreateResponse>reply(ServerApiMethod.CREATE_FILE).getData().getFile_id();
+        api.updateFile(id + "", "c-" + name, "1", name, "enc-" + name, "sha", "1", "{}", "t", null);
+        reply(ServerApiMethod.UPDATE_FILE);
+    }
+
+    /** Registers a user on the backend and logs in as the login screens do. */
+    private void logIn() throws Exception {
+        String user = "user" + System.nanoTime(), password = "password", passphrase = "passphrase";
+        ServerDataCache cache = ServerDataCache.getInstance();
+        RegisterData data = new RegisterData();
+        data.setUsername(user);
+        data.setEmail(user + "@mail.example");
+        PublicPrivateKeyPairDTO pair = Cryptography.generatePublicPrivateKeyPair();
+        pair.setPrivateKey(Cryptography.encryptPrivateKey(pair.getPrivateKey(), user, passphrase));
+        data.setPublicPrivateKeyPairDTO(pair);
+        data.setPassword(Cryptography.getSha256FromString(password));
+        String hashed = Cryptography.getSha256FromString(passphrase);
+        assertTrue(cache.generateUserKeys(user + data.getPassword() + hashed, hashed));
+        api.register(data, 1, "", "", null);
+        reply(ServerApiMethod.REGISTER);
+        api.authorize(user, password, null);
+        AuthorizeResponse authorized = reply(ServerApiMethod.AUTHORIZE);
+        cache.setPrivateKey(authorized.getData().getSign_priv());
+        cache.setAccessToken(authorized.getData().getAccess_token());
+        cache.setUsernameOriginal(authorized.getData().getUsername());
+        assertTrue(cache.setDecryptedPrivateKey(user + passphrase));
+        api.approveToken(user, password, false, null);
+        LoginResponse login = reply(ServerApiMethod.APPROVE_TOKEN);
+        cache.setTokens(login.getData().getAccess_token(), login.getData().getRefresh_token());
+        cache.setResponse(login);
+        assertTrue(cache.setDecryptedKeys(passphrase));
+    }
+
+    @SuppressWarnings("unchecked")
+    private <T> T reply(ServerApiMethod method) throws Exception {
+        waitFor(() -> replies.stream().anyMatch(m -> m.getApiMethod() == method));
+        ServerApiSyncMessage message = replies.stream().filter(m -> m.getApiMethod() == method).findFirst().get();
+        replies.remove(message);
+        assertEquals(0, message.getMessageCode());
+        return (T) message.getWhat();
+    }
+}

@@ -1,0 +1,256 @@
+package com.bradavex.securesnaps.clouds;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.DownloadManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.util.Pair;
+
+import com.bradavex.securesnaps.api.ServerApiMethod;
+import com.bradavex.securesnaps.api.ServerApiRequestManager;
+import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.model.file.AllFilesModel;
+import com.bradavex.securesnaps.api.model.login.LoginDataModel;
+import com.bradavex.securesnaps.api.response.AuthorizeResponse;
+import com.bradavex.securesnaps.api.response.GetFolderContentResponse;
+import com.bradavex.securesnaps.api.response.LoginResponse;
+import com.bradavex.securesnaps.cache.FileMemoryCache;
+import com.bradavex.securesnaps.cache.ServerDataCache;
+import com.bradavex.securesnaps.crypto.Cryptography;
+import com.bradavex.securesnaps.crypto.PublicPrivateKeyPairDTO;
+import com.bradavex.securesnaps.crypto.RegisterData;
+import com.bradavex.securesnaps.manager.ActionManager;
+import com.bradavex.securesnaps.manager.CloudThrottleManager;
+import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.service.SyncManager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.List;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.CloudStandIn;
+import stubserver.StubServer;
+
+/**
+ * Files through the app's own tasks (ActionManager → FileUpload / FileDownload / FileDelete →
+ * CloudManager and the providers) against the cloud stand-ins and the backend stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CloudTransferTest {
+
+    private static final String PASSWORD = "secret password", PASSPHRASE = "my passphrase";
+    private final List<ServerApiSyncMessage> messages = new CopyOnWriteArrayList<>();
+    private final java.util.Observer recorder = (o, data) -> {
+        if (data instanceof ServerApiSyncMessage) messages.add((ServerApiSyncMessage) data);
+    };
+    private Context context;
+    private ActionManager actions;
+    private long downloadsServed;
+
+    @Before
+    public void setUp() {
+        StubServer.start();
+        CloudStandIn.registerAll();
+        context = RuntimeEnvironment.getApplication();
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SyncManager.getInstance().addObserver(recorder);
+        actions = ActionManager.getInstance(context);
+    }
+
+    @After
+    public void tearDown() {
+        SyncManager.getInstance().deleteObserver(recorder);
+        CloudStandIn.DRIVE.throttling = false;
+        ServerDataCache.getInstance().clear();
+    }
+
+    @Test
+    public void eachCloudStoresAFileThatComesBackDecryptedAndIsDeleted() throws Exception {
+        CloudStandIn[] clouds = {CloudStandIn.DROPBOX, CloudStandIn.DRIVE, CloudStandIn.ONEDRIVE, CloudStandIn.S3};
+        for (CloudStandIn cloud : clouds) {
+            logIn(cloud);
+            // over 4 MB, Dropbox and Google Drive take their chunked upload
+            int[] sizes = cloud == CloudStandIn.DROPBOX || cloud == CloudStandIn.DRIVE ? new int[] {70_000, 4_500_000} : new int[] {70_000};
+            for (int size : sizes) {
+                String what = cloud.getClass().getSimpleName() + " " + size;
+                byte[] video = random(size);
+                AllFilesModel file = upload("clip" + size + ".mp4", video);
+                assertEquals(what, 2, cloud.files.size());
+
+                FileMemoryCache.getInstance().setFilePath(null);
+                actions.startDownload(1, file, null);
+                await(what + " download", () -> file.getLocalData().isDownloaded());
+                assertArrayEquals(what, video, Files.readAllBytes(new File(FileMemoryCache.getInstance().getFilePath()).toPath()));
+
+                actions.startDelete(file);
+                await(what + " delete", () -> cloud.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
+            }
+        }
+    }
+
+    @Test
+    public void anExpiredCloudTokenIsRefreshedAndTheUploadGoesOn() throws Exception {
+        for (CloudStandIn cloud : new CloudStandIn[] {CloudStandIn.DRIVE, CloudStandIn.ONEDRIVE, CloudStandIn.S3}) {
+            logIn(cloud);
+            String token = ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token();
+            cloud.expireTokens();
+            cloud.files.clear();
+
+            upload("late.mp4", random(5_000));
+            assertEquals(cloud.getClass().getSimpleName(), 2, cloud.files.size());
+            assertNotEquals(token, ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token());
+        }
+    }
+
+    @Test
+    public void aThrottledCallWaitsThenResumes() throws Exception {
+        CloudStandIn drive = CloudStandIn.DRIVE;
+        logIn(drive);
+        drive.files.clear();
+        AllFilesModel file = upload("busy.mp4", random(5_000));
+
+        drive.throttling = true;
+        actions.startDelete(file);
+        await("throttle", () -> CloudThrottleManager.getInstance(context).isRunning());
+        drive.throttling = false;
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertEquals("no retry before the pause", 2, drive.files.size());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await("delete after the pause", () -> drive.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
+    }
+
+    /** Uploads a video as the camera does and returns it as the folder listing shows it. */
+    private AllFilesModel upload(String name, byte[] video) throws Exception {
+        File raw = new File(context.getCacheDir(), name);
+        Files.write(raw.toPath(), video);
+        UploadItem item = new UploadItem(2, 2, random(2_000), raw.getPath());
+        item.setNameOriginal(name);
+        actions.startUpload(item);
+        await(name + " upload", () -> reply(ServerApiMethod.UPDATE_FILE));
+
+        String camera = ServerDataCache.getInstance().getSystemFolders().getCamera_id() + "";
+        ServerApiRequestManager.getInstance(context).getUserContent(camera, "0", "f", camera, null);
+        await("listing", () -> reply(ServerApiMethod.GET_FOLDER_CONTENT));
+        List<AllFilesModel> files = ((GetFolderContentResponse) last.getWhat()).getData();
+        FileMemoryCache.getInstance().setAllItemsList(files, 1);
+        for (AllFilesModel file : FileMemoryCache.getInstance().getAllFilesList()) {
+            if (file.getItem_name().equals(name)) {
+                return file;
+            }
+        }
+        throw new AssertionError(name + " not listed");
+    }
+
+    /** Registers a new user, whose cloud is on the given stand-in, and logs in as the login screens do. */
+    private void logIn(CloudStandIn cloud) throws Exception {
+        cloud.linkNewUsers();
+        ServerApiRequestManager api = ServerApiRequestManager.getInstance(context);
+        ServerDataCache cache = ServerDataCache.getInstance();
+        String user = "user" + System.nanoTime();
+        RegisterData data = new RegisterData();
+        data.setUsername(user);
+        data.setEmail(user + "@mail.example");
+        PublicPrivateKeyPairDTO pair = Cryptography.generatePublicPrivateKeyPair();
+        pair.setPrivateKey(Cryptography.encryptPrivateKey(pair.getPrivateKey(), user, PASSPHRASE));
+        data.setPublicPrivateKeyPairDTO(pair);
+        data.setPassword(Cryptography.getSha256FromString(PASSWORD));
+        String passphrase = Cryptography.getSha256FromString(PASSPHRASE);
+        assertTrue(cache.generateUserKeys(user + data.getPassword() + passphrase, passphrase));
+        api.register(data, 1, "", "", null);
+        await("register", () -> reply(ServerApiMethod.REGISTER));
+        api.authorize(user, PASSWORD, null);
+        await("authorize", () -> reply(ServerApiMethod.AUTHORIZE));
+        AuthorizeResponse authorized = (AuthorizeResponse) last.getWhat();
+        cache.setPrivateKey(authorized.getData().getSign_priv());
+        cache.setAccessToken(authorized.getData().getAccess_token());
+        cache.setUsernameOriginal(authorized.getData().getUsername());
+        assertTrue(cache.setDecryptedPrivateKey(user + PASSPHRASE));
+        api.approveToken(user, PASSWORD, false, null);
+        await("login", () -> reply(ServerApiMethod.APPROVE_TOKEN));
+        LoginDataModel login = ((LoginResponse) last.getWhat()).getData();
+        cache.setTokens(login.getAccess_token(), login.getRefresh_token());
+        cache.setResponse((LoginResponse) last.getWhat());
+        assertTrue(cache.setDecryptedKeys(PASSPHRASE));
+    }
+
+    private ServerApiSyncMessage last;
+
+    /** True once a successful reply to the method has arrived; it is then kept in last. */
+    private boolean reply(ServerApiMethod method) {
+        for (ServerApiSyncMessage m : messages) {
+            if (m.getApiMethod() == method) {
+                messages.remove(m);
+                assertEquals(method + " failed", 0, m.getMessageCode());
+                last = m;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Runs the main looper, where replies and task results arrive, until the condition holds. */
+    private void await(String what, BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 3000; i++) {
+            idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        throw new AssertionError("timed out: " + what);
+    }
+
+    /** Also plays the system's download service: fetches each new DownloadManager request and reports it done. */
+    private void idle() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        ShadowDownloadManager downloads = shadowOf(context.getSystemService(DownloadManager.class));
+        while (downloadsServed < downloads.getRequestCount()) {
+            long id = ++downloadsServed;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) {
+                connection.setRequestProperty(header.first, header.second);
+            }
+            try (InputStream in = connection.getInputStream()) {
+                Files.write(new File(request.getDestination().getPath()).toPath(), in.readAllBytes());
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            context.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+
+    private static byte[] random(int size) {
+        byte[] data = new byte[size];
+        new Random(size).nextBytes(data);
+        return data;
+    }
+}
