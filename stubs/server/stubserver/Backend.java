@@ -225,6 +225,16 @@ public final class Backend implements HttpHandler {
                 users.put(name.toLowerCase(), u);
                 return new JsonObject();
             }
+            case "POST /system/logerrors": { // also from a device not logged in
+                try {
+                    errorLogs.add(JsonParser.parseString(in.getOrDefault("input", "")).getAsJsonObject());
+                } catch (RuntimeException e) {
+                    throw new Fail(BAD_REQUEST, "The error log is not valid JSON.");
+                }
+                JsonObject data = new JsonObject();
+                data.addProperty("info", "OK");
+                return data;
+            }
             default:
                 break;
         }
@@ -424,16 +434,6 @@ public final class Backend implements HttpHandler {
                 JsonObject data = new JsonObject();
                 data.add("folders", wrapList(folders));
                 data.add("files", wrapList(files));
-                return data;
-            }
-            case "POST /system/logerrors": {
-                try {
-                    errorLogs.add(JsonParser.parseString(in.getOrDefault("input", "")).getAsJsonObject());
-                } catch (RuntimeException e) {
-                    throw new Fail(BAD_REQUEST, "The error log is not valid JSON.");
-                }
-                JsonObject data = new JsonObject();
-                data.addProperty("info", "OK");
                 return data;
             }
             default:

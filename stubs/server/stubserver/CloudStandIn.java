@@ -62,6 +62,7 @@ public abstract class CloudStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
+        System.err.println("DBG " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         if (throttling) {
             throttled(exchange);
         } else {

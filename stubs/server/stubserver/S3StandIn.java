@@ -2,13 +2,15 @@
 package stubserver;
 
 import com.google.gson.JsonObject;
+import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.util.HexFormat;
+import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -72,7 +74,7 @@ public final class S3StandIn extends CloudStandIn {
         if (method.equals("PUT")) {
             data = bytes(exchange);
             files.put(object, data);
-            exchange.getResponseHeaders().set("ETag", etag(data));
+            etag(exchange, data);
             exchange.sendResponseHeaders(200, -1);
         } else if (method.equals("DELETE")) {
             files.remove(object);
@@ -80,7 +82,7 @@ public final class S3StandIn extends CloudStandIn {
         } else if (data == null) {
             error(exchange, 404, "NoSuchKey", "The specified key does not exist.");
         } else {
-            exchange.getResponseHeaders().set("ETag", etag(data));
+            etag(exchange, data);
             exchange.getResponseHeaders().set("Content-Type", "application/octet-stream");
             exchange.sendResponseHeaders(200, data.length == 0 ? -1 : data.length);
             try (OutputStream out = exchange.getResponseBody()) {
@@ -89,11 +91,20 @@ public final class S3StandIn extends CloudStandIn {
         }
     }
 
-    private static String etag(byte[] data) {
+    /**
+     * The ETag header (the MD5 of the object) that the SDK checks the transfer against. The SDK looks it up by its exact
+     * name, which the JDK's Headers would turn into "Etag", so it goes into their map as it is (needs
+     * --add-opens jdk.httpserver/com.sun.net.httpserver=ALL-UNNAMED).
+     */
+    @SuppressWarnings("unchecked")
+    private static void etag(HttpExchange exchange, byte[] data) throws IOException {
         try {
-            return "\"" + HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data)) + "\"";
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
+            Field map = Headers.class.getDeclaredField("map");
+            map.setAccessible(true);
+            String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
+            ((Map<String, List<String>>) map.get(exchange.getResponseHeaders())).put("ETag", List.of("\"" + md5 + "\""));
+        } catch (ReflectiveOperationException | RuntimeException e) {
+            throw new IOException(e);
         }
     }
 

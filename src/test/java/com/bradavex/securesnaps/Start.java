@@ -41,12 +41,12 @@ public class Start {
         StubServer.start();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ContainerPhoneActivity.class);
         for (int i = 0; intent != null && i < 5; i++) {
-            ActivityController<? extends Activity> screen = Robolectric.buildActivity(
+            ActivityController<? extends Activity> controller = Robolectric.buildActivity(
                     Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).create();
-            Activity activity = screen.get();
+            Activity activity = controller.get();
             // As the host: an activity that finishes in onCreate is destroyed, any other one is shown.
-            if (activity.isFinishing()) screen.destroy();
-            else screen.start().postCreate(null).resume().visible();
+            if (activity.isFinishing()) controller.destroy();
+            else controller.start().postCreate(null).resume().visible();
             StringBuilder screen = new StringBuilder();
             texts(activity.getWindow().getDecorView(), screen);
             System.out.println(device + ": " + activity.getClass().getSimpleName()

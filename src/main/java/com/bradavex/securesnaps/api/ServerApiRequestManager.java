@@ -10,6 +10,7 @@ import com.bradavex.securesnaps.crypto.RegisterData;
 import com.bradavex.securesnaps.manager.RefreshServerTokenManager;
 import com.bradavex.securesnaps.util.SystemProperties;
 
+import java.util.EnumSet;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -26,6 +27,9 @@ public class ServerApiRequestManager {
     private static final String PLATFORM = "android";
     /** Items per GET_FOLDER_CONTENT page. */
     private static final String PAGE_SIZE = "50";
+
+    private static final EnumSet<ServerApiMethod> NOT_REPLAYED = EnumSet.of(ServerApiMethod.AUTHORIZE,
+            ServerApiMethod.APPROVE_TOKEN, ServerApiMethod.LOGIN, ServerApiMethod.REGISTER, ServerApiMethod.REFRESH_TOKEN);
 
     private static ServerApiRequestManager instance;
 
@@ -51,8 +55,9 @@ public class ServerApiRequestManager {
 
     private boolean send(ServerApiMethod method, Map<String, String> params, String tag) {
         isRequestAllowed = ServerApiManager.getInstance().execute(method, params, tag, context);
-        // The token refresh itself is never replayed, nor a request without a sync id to match.
-        if (isRequestAllowed && tag != null && method != ServerApiMethod.REFRESH_TOKEN) {
+        // Only session requests are kept: not those that make the session, nor the refresh
+        // itself, nor one without a sync id to match its reply.
+        if (isRequestAllowed && tag != null && !NOT_REPLAYED.contains(method)) {
             RefreshServerTokenManager.getInstance(context).addRequest(new ServerApiRequest(tag, method, params));
         }
         return isRequestAllowed;
@@ -184,9 +189,12 @@ public class ServerApiRequestManager {
     }
 
     /**
-     * After maintenance: sends again the requests that are still waiting for a reply.
+     * After maintenance: sends again the requests that are still waiting for a reply, and a
+     * heartbeat, so that MaintenanceActivity learns whether the backend answers again even when
+     * none is waiting (maintenance met at login: AUTHORIZE is not kept).
      */
     public void tryReconnect() {
         RefreshServerTokenManager.getInstance(context).resumePendingRequests();
+        heartbeat("reconnect");
     }
 }

@@ -5,7 +5,9 @@ import android.content.Context;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
 import com.android.volley.RequestQueue;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.HurlStack;
+import com.android.volley.toolbox.NoCache;
 
 import java.net.URL;
 import java.util.Map;
@@ -136,7 +138,8 @@ public abstract class CloudProvider {
         }
         lastOperation = operation;
         if (requestQueue == null) {
-            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+            requestQueue = new RequestQueue(new NoCache(), new BasicNetwork(new HurlStack()));
+            requestQueue.start();
         }
         requestQueue.add(new CloudRequest(this, method, url, new CloudSuccessListener(this, url, fileId),
                 new CloudErrorListener(this, context, url, fileId), url, authParam));

@@ -82,11 +82,9 @@ public class ViewFoldersFragment extends AllFilesFragment implements OnRefreshLi
 
     @Override
     public void onRefresh() {
-        // Show the refresh indicator only at the top of the list and when a refresh was started
-        if(listView.getFirstVisiblePosition() == 0 &&
-                getContentRefresh(currentDir, 3)) {
-            mSwipeRefreshLayout.setRefreshing(true);
-        }
+        // Keep the refresh indicator only at the top of the list and when a refresh was started
+        mSwipeRefreshLayout.setRefreshing(listView.getFirstVisiblePosition() == 0 &&
+                getContentRefresh(currentDir, 3));
     }
 
     @Override

@@ -134,11 +134,10 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
     
     @Override
     public void onRefresh() {
-        // Pull-to-refresh counts only when the grid is scrolled to the top. The spinner shows only
-        // when getContentRefresh returns true.
+        // Pull-to-refresh counts only when the grid is scrolled to the top. The spinner, which the
+        // pull has already started, stays only when getContentRefresh returns true.
         if (gridview != null && gridview.getFirstVisiblePosition() == 0) {
-            if (getContentRefresh(currentDir, 3))
-                mSwipeRefreshLayout.setRefreshing(true);
+            mSwipeRefreshLayout.setRefreshing(getContentRefresh(currentDir, 3));
         } 
     }
     

@@ -16,6 +16,7 @@ import com.bradavex.securesnaps.manager.action.ActionUpload;
 import com.bradavex.securesnaps.manager.model.CloudItem;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.storage.LogManager;
+import com.bradavex.securesnaps.storage.UserManager;
 
 import java.util.ArrayList;
 import java.util.ConcurrentModificationException;
@@ -154,6 +155,8 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
                 }
             }
         }
+        // A failed upload whose task has already ended lives on only as its database row.
+        UserManager.getInstance(context).deleteCurrentUserDbUpload(aFile.getId());
     }
 
     /*--------------------------------------------  DELETE  -----------------------------------------*/

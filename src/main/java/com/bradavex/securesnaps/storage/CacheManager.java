@@ -164,7 +164,7 @@ public class CacheManager {
 	public static String getEncryptedFileName(AllFilesModel allFilesModel, Context ctx) {
 		String fileName = "";
 		try {
-			CacheItem cacheItem = DatabaseManager.getInstance(ctx).getCacheItem(allFilesModel.getItem_name());
+			CacheItem cacheItem = DatabaseManager.getInstance(ctx).getCacheItem(allFilesModel.getItem_id());
 			if (cacheItem != null) {
 				fileName = cacheItem.getEncryptedName();
 			}

@@ -121,9 +121,15 @@ public class AccountTest {
     @Test
     public void maintenanceShowsItsScreenAndReconnectReturns() throws Exception {
         String user = screens.register();
+        java.lang.reflect.Field f0 = com.bradavex.securesnaps.manager.RefreshServerTokenManager.class.getDeclaredField("pendingRequests"); f0.setAccessible(true);
+        System.out.println("DEBUG pending0 " + f0.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(screens.top())));
         Backend.INSTANCE.maintenance = true;
         screens.logIn(user, PASSWORD);
+        System.out.println("DEBUG pending1 " + f0.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(screens.top())));
         MaintenanceActivity maintenance = screens.open(MaintenanceActivity.class);
+        com.bradavex.securesnaps.service.SyncManager.getInstance().addObserver((o, d) -> System.out.println("DEBUG msg " + ((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getApiMethod() + " " + ((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getMessageCode() + " " + new com.google.gson.Gson().toJson(((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getWhat())));
+        java.lang.reflect.Field f = com.bradavex.securesnaps.manager.RefreshServerTokenManager.class.getDeclaredField("pendingRequests"); f.setAccessible(true);
+        System.out.println("DEBUG pending " + f.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(maintenance)));
         maintenance.findViewById(R.id.reconnect).performClick();
         Screens.idle();
         Thread.sleep(500);

@@ -1,7 +1,5 @@
 package com.bradavex.securesnaps.activity;
 
-import static com.bradavex.securesnaps.activity.Screens.idle;
-import static com.bradavex.securesnaps.activity.Screens.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,13 +9,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.api.ServerApiMethod;
@@ -54,6 +52,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
+import java.util.function.BooleanSupplier;
 
 import stubserver.StubServer;
 
@@ -71,8 +70,8 @@ public class ContainerTest {
     @Before
     public void setUp() {
         StubServer.start();
-        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
-                NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        SyncManager.getInstance().deleteObservers();
+        network(ConnectivityManager.TYPE_WIFI);
         SyncManager.getInstance().addObserver(recorder);
         api = ServerApiRequestManager.getInstance(context);
     }
@@ -82,18 +81,37 @@ public class ContainerTest {
         SyncManager.getInstance().deleteObserver(recorder);
     }
 
+    private ContainerActivity container;
+
+    /**
+     * Runs the launcher as the host does (on a tablet it hands over to the tablet container), logs a
+     * registered user in when the container asks for login, and returns the container.
+     */
+    private <T extends ContainerActivity> T home(Class<T> type) throws Exception {
+        ActivityController<? extends ContainerActivity> controller = Robolectric.buildActivity(ContainerPhoneActivity.class).create();
+        if (controller.get().isFinishing()) {
+            Intent next = shadowOf(controller.get()).getNextStartedActivity();
+            assertEquals(ContainerTabletActivity.class.getName(), next.getComponent().getClassName());
+            controller.destroy();
+            controller = Robolectric.buildActivity(ContainerTabletActivity.class, next).create();
+        }
+        container = controller.start().postCreate(null).resume().visible().get();
+        Intent login = assertStarted(LoginActivity.class);
+        logIn();
+        controller.pause().stop();
+        shadowOf(container).receiveResult(login, 1, null);
+        controller.restart().resume();
+        idle();
+        return type.cast(container);
+    }
+
     // ---- phone ----
 
     private ContainerPhoneActivity phone;
     private ViewThumbnailsAllFragment grid;
 
-    /** Launcher → login → (a registered user logged in) → home with the root listing. */
     private void phoneHome() throws Exception {
-        Screens screens = new Screens();
-        LoginActivity login = screens.open(LoginActivity.class);
-        logIn();
-        login.finishWithResult(1);
-        phone = (ContainerPhoneActivity) screens.back();
+        phone = home(ContainerPhoneActivity.class);
         grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
         waitFor(() -> names(grid).contains("Camera"));
     }
@@ -132,8 +150,15 @@ public class ContainerTest {
     public void pullAndTheMenuItemRefreshAndScrollingLoadsTheNextPage() throws Exception {
         phoneHome();
         for (int i = 0; i < 51; i++) createFile("0", "a" + i + ".jpg");
+        // The pull starts the spinner, then onRefresh: on mobile data (Wi-Fi only) nothing is sent and it stops.
+        network(ConnectivityManager.TYPE_MOBILE);
+        grid.mSwipeRefreshLayout.setRefreshing(true);
         grid.onRefresh();
-        waitFor(() -> names(grid).size() == 51); // Camera + the first 50 files: one page
+        assertFalse(grid.mSwipeRefreshLayout.isRefreshing());
+        network(ConnectivityManager.TYPE_WIFI);
+        grid.mSwipeRefreshLayout.setRefreshing(true);
+        grid.onRefresh();
+        waitFor(() -> names(grid).size() == 50); // one page: Camera and 49 files
         createFile("0", "b.jpg");
         shadowOf(phone).clickMenuItem(R.id.refresh);
         waitFor(() -> !grid.mSwipeRefreshLayout.isRefreshing());
@@ -148,12 +173,16 @@ public class ContainerTest {
     @Test
     public void homeItemGoesBackToTheRootListingAndLockEndsTheSession() throws Exception {
         phoneHome();
+        openCamera(grid);
         shadowOf(phone).clickMenuItem(R.id.action_tasks);
         idle();
         assertEquals(TaskListFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
         shadowOf(phone).clickMenuItem(R.id.action_oriented);
         idle();
         assertEquals(ViewThumbnailsAllFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
+        ViewThumbnailsAllFragment home = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager()
+                .findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+        waitFor(() -> home.isRootFolder() && names(home).contains("Camera"));
 
         shadowOf(phone).clickMenuItem(R.id.action_lock);
         assertStarted(LoginActivity.class);
@@ -186,20 +215,7 @@ public class ContainerTest {
     @Test
     @Config(qualifiers = TABLET)
     public void onATabletTheLauncherShowsLoginThenFoldersAndThumbnailsInTwoPanes() throws Exception {
-        ActivityController<ContainerPhoneActivity> launcher = Robolectric.buildActivity(ContainerPhoneActivity.class).create();
-        assertTrue(launcher.get().isFinishing());
-        Intent intent = shadowOf(launcher.get()).getNextStartedActivity();
-        launcher.destroy();
-        ActivityController<ContainerTabletActivity> tablet = Robolectric.buildActivity(ContainerTabletActivity.class, intent).setup();
-        ContainerTabletActivity activity = tablet.get();
-        Intent loginIntent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(LoginActivity.class.getName(), loginIntent.getComponent().getClassName());
-        logIn();
-        tablet.pause().stop();
-        shadowOf(activity).receiveResult(loginIntent, 1, null);
-        tablet.restart().resume();
-        idle();
-
+        ContainerTabletActivity activity = home(ContainerTabletActivity.class);
         ViewFoldersFragment folders = (ViewFoldersFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewFoldersFragment.TAG);
         ViewThumbnailsImagesFragment thumbs = (ViewThumbnailsImagesFragment) activity.getSupportFragmentManager()
                 .findFragmentByTag(ViewThumbnailsImagesFragment.TAG);
@@ -221,6 +237,14 @@ public class ContainerTest {
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tablet_show_hide).performClick();
         activity.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_tablet_refresh).performClick();
         assertEquals(View.VISIBLE, left.getVisibility());
+
+        // The home item shows the root in both panes again.
+        shadowOf(activity).clickMenuItem(R.id.action_oriented);
+        ViewFoldersFragment rootFolders = (ViewFoldersFragment) activity.getSupportFragmentManager().findFragmentByTag(ViewFoldersFragment.TAG);
+        ViewThumbnailsImagesFragment rootThumbs = (ViewThumbnailsImagesFragment) activity.getSupportFragmentManager()
+                .findFragmentByTag(ViewThumbnailsImagesFragment.TAG);
+        waitFor(() -> rootFolders.isRootFolder() && names(rootFolders).contains("Camera")
+                && rootThumbs.getCurrentDir() == rootFolders.getCurrentDir());
     }
 
     // ---- helpers ----
@@ -249,9 +273,28 @@ public class ContainerTest {
         waitFor(() -> !fragment.isRootFolder());
     }
 
+    private void network(int type) {
+        shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
+                NetworkInfo.DetailedState.CONNECTED, type, 0, true, NetworkInfo.State.CONNECTED));
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Runs the main looper, where the server's replies arrive, until the condition holds. */
+    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** The last screen started, which must be of the given class. */
     private Intent assertStarted(Class<?> screen) {
-        Intent intent = shadowOf(phone).getNextStartedActivity();
-        while (shadowOf(phone).peekNextStartedActivity() != null) intent = shadowOf(phone).getNextStartedActivity();
+        Intent intent = shadowOf(container).getNextStartedActivity();
+        while (shadowOf(container).peekNextStartedActivity() != null) intent = shadowOf(container).getNextStartedActivity();
         assertEquals(screen.getName(), intent.getComponent().getClassName());
         return intent;
     }
@@ -263,7 +306,8 @@ public class ContainerTest {
     private void createFile(String folder, String name) throws Exception {
         api.createFile(folder, "", "1", name, "enc-" + name, "0", "t", null);
         int id = this.<FileCreateResponse>reply(ServerApiMethod.CREATE_FILE).getData().getFile_id();
-        api.updateFile(id + "", "c-" + name, "1", name, "enc-" + name, "sha", "1", "{}", "t", null);
+        api.updateFile(id + "", "c-" + name, "1", name, "enc-" + name, "sha", "1",
+                "{\"type\":\"IMAGE\",\"mediaItems\":[{\"cloudFileId\":\"c-" + name + "\",\"size\":\"ORIGINAL\"}]}", "t", null);
         reply(ServerApiMethod.UPDATE_FILE);
     }
 

@@ -123,7 +123,10 @@ class Screens {
         parent.restart();
         shadowOf(parent.get()).receiveResult(child.getIntent(), shadowOf(child.get()).getResultCode(),
                 shadowOf(child.get()).getResultIntent());
-        parent.resume();
+        // A screen that finishes on the result is not resumed (Android skips it), so its result stays.
+        if (!parent.get().isFinishing()) {
+            parent.resume();
+        }
         child.stop().destroy();
         idle();
         return parent.get();

@@ -166,15 +166,20 @@ public class ServerApiTest {
     }
 
     @Test
-    public void aFailedReplyReachesTheObserversWithItsCodeAndTheErrorLogIsSentAndCleared() throws Exception {
+    public void aFailedReplyReachesTheObserversWithItsCodeAndTheErrorLogIsSentUntilAcknowledged() throws Exception {
         logIn();
         backend.failNext = 500;
         api.getPrefs("capture", null);
+        backend.maintenance = true; // the log's first sending is not acknowledged
         ServerApiSyncMessage failed = await(ServerApiMethod.GET_PREFS);
         assertEquals(1, failed.getMessageCode());
         assertNull(failed.getWhat());
 
-        // ErrorManager stored the failure and sends it; the acknowledged log is deleted.
+        // ErrorManager stored the failure and sent it; the log is deleted only once acknowledged.
+        assertEquals("701137", this.<ErrorLogResponse>reply(ServerApiMethod.SEND_LOGS).getError().getErr_code());
+        assertTrue(SharedPreferencesManager.getInstance(context).getErrorLog().contains("\"error_code\":\"500\""));
+        backend.maintenance = false;
+        ErrorManager.getInstance(context).sendErrorDelayed(null);
         assertEquals("OK", this.<ErrorLogResponse>reply(ServerApiMethod.SEND_LOGS).getErrorData().getInfo());
         assertEquals("500", backend.errorLogs.get(backend.errorLogs.size() - 1)
                 .getAsJsonArray("errors").get(0).getAsJsonObject().get("error_code").getAsString());

@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 
@@ -39,6 +40,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDownloadManager;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.io.File;
@@ -79,6 +81,7 @@ public class CloudTransferTest {
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SyncManager.getInstance().addObserver(recorder);
         actions = ActionManager.getInstance(context);
     }
@@ -226,6 +229,7 @@ public class CloudTransferTest {
             }
             Thread.sleep(10);
         }
+        for (ServerApiSyncMessage m : messages) System.err.println("DBG msg " + m.getApiMethod() + " " + m.getMessageCode());
         throw new AssertionError("timed out: " + what);
     }
 

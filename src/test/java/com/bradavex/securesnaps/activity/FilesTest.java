@@ -1,0 +1,314 @@
+package com.bradavex.securesnaps.activity;
+
+import static com.bradavex.securesnaps.activity.Screens.idle;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DownloadManager;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.support.v4.view.ViewPager;
+import android.util.Pair;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.api.model.file.AllFilesModel;
+import com.bradavex.securesnaps.cache.FileMemoryCache;
+import com.bradavex.securesnaps.cache.UserMemoryCache;
+import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
+import com.bradavex.securesnaps.image.TouchImageView;
+import com.bradavex.securesnaps.manager.ActionManager;
+import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.storage.UserManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDownloadManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.net.ssl.HttpsURLConnection;
+
+import stubserver.CloudStandIn;
+import stubserver.StubServer;
+
+/** Issue 8: the user's files from the container, against the backend and the cloud stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt, as the JVM's first security provider, breaks the stand-in server's TLS
+public class FilesTest {
+    private Screens screens;
+    private ContainerPhoneActivity phone;
+    private ViewThumbnailsAllFragment grid;
+    private long downloadsServed;
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.start();
+        CloudStandIn.registerAll();
+        CloudStandIn.DROPBOX.linkNewUsers();
+        CloudStandIn.DROPBOX.files.clear();
+        screens = new Screens();
+        screens.signIn();
+        phone = (ContainerPhoneActivity) screens.top();
+        grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+        waitFor(() -> names().contains("Camera"));
+    }
+
+    @Test
+    public void galleryImagesAreUploadedListedViewedSwipedAndOpenOfflineFromTheCache() throws Exception {
+        importImage("first.jpg", 400, 300);
+        importImage("second.jpg", 300, 400);
+        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 6); // original, preview and thumbnail each
+
+        open("Camera");
+        waitFor(() -> names().contains("first.jpg") && names().contains("second.jpg"));
+        waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
+
+        open("first.jpg");
+        ViewPager pager = shown("first.jpg");
+        boolean secondIsNext = names().indexOf("second.jpg") > names().indexOf("first.jpg");
+        pager.setCurrentItem(secondIsNext ? 2 : 0);
+        shown("second.jpg");
+        pager.setCurrentItem(secondIsNext ? 0 : 2);
+        shown("first.jpg");
+
+        // offline, the cached copy opens once the user agrees
+        phone.onBackPressed();
+        idle();
+        shadowOf(phone.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        FileMemoryCache.getInstance().setDecryptedByteArray(null);
+        open("first.jpg");
+        assertEquals(phone.getString(R.string.open_cached_version), Screens.lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shown("first.jpg");
+    }
+
+    @Test
+    public void aVideoPlaysInTheVideoViewAndAnotherFileGoesToAnotherApp() throws Exception {
+        upload("clip.mp4");
+        upload("notes.pdf");
+        open("Camera");
+        waitFor(() -> names().contains("clip.mp4") && names().contains("notes.pdf"));
+
+        open("clip.mp4");
+        confirm();
+        waitFor(() -> phone.findViewById(R.id.view_video_file) != null
+                && phone.findViewById(R.id.view_video_file).getVisibility() == View.VISIBLE);
+        assertEquals(FileMemoryCache.getInstance().getFilePath(), shadowOf((VideoView) phone.findViewById(R.id.view_video_file)).getVideoPath());
+        phone.onBackPressed();
+        idle();
+
+        open("notes.pdf");
+        confirm();
+        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(new File(FileMemoryCache.getInstance().getFilePath()), new File(view.getData().getPath()));
+    }
+
+    @Test
+    public void aLongPressedFileIsDeletedFromTheBackendTheCloudAndTheListing() throws Exception {
+        importImage("gone.jpg", 40, 30);
+        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 3);
+        open("Camera");
+        waitFor(() -> names().contains("gone.jpg"));
+
+        GridView view = (GridView) grid.getView().findViewById(R.id.folder_content);
+        view.getOnItemLongClickListener().onItemLongClick(view, null, names().indexOf("gone.jpg"), 0);
+        assertEquals("Delete file?", Screens.lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> CloudStandIn.DROPBOX.files.isEmpty());
+        grid.onRefresh();
+        waitFor(() -> !names().contains("gone.jpg") && !grid.mSwipeRefreshLayout.isRefreshing());
+    }
+
+    @Test
+    public void theTaskListShowsUploadsAndItsRowsRetryCancelAndDelete() throws Exception {
+        File again = jpeg("again.jpg", 40, 30);
+        row("failed.jpg", 4, again);
+        row("again.jpg", 4, again);
+        row("active.jpg", 1, again);
+        row("pending.jpg", 0, again);
+        shadowOf(phone).clickMenuItem(R.id.action_tasks);
+        idle();
+        ListView list = (ListView) phone.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("failed.jpg", "again.jpg", "active.jpg", "pending.jpg"), rows(list));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE), buttons(list, "failed.jpg"));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), buttons(list, "active.jpg"));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), buttons(list, "pending.jpg"));
+
+        row(list, "pending.jpg").findViewById(R.id.btn_task_item_delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        row(list, "failed.jpg").findViewById(R.id.btn_task_item_cancel).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        idle();
+        assertEquals(Arrays.asList("again.jpg", "active.jpg"), rows(list));
+
+        row(list, "again.jpg").findViewById(R.id.btn_task_item_retry).performClick();
+        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 3 && rows(list).equals(Arrays.asList("active.jpg")));
+    }
+
+    @Test
+    public void importAtTheBackendsFileLimitShowsTheLimitDialog() throws Exception {
+        importImage("one.jpg", 40, 30);
+        UserMemoryCache.getInstance().setFileNumCurrent(UserMemoryCache.getInstance().getFileNumMax());
+        shadowOf(phone).clickMenuItem(R.id.action_import);
+        idle();
+        assertEquals(phone.getString(R.string.file_limit_message), Screens.lastMessage());
+        assertNull(shadowOf(phone).peekNextStartedActivityForResult());
+    }
+
+    // ---- helpers ----
+
+    /** The image page shows once the file has downloaded and decrypted. */
+    private ViewPager shown(String name) throws Exception {
+        waitFor(() -> name.equals(FileMemoryCache.getInstance().getFileToOpen().getItem_name())
+                && phone.findViewById(R.id.view_gallery_image) != null
+                && phone.findViewById(R.id.view_gallery_image).getVisibility() == View.VISIBLE
+                && FileMemoryCache.getInstance().getDecryptedByteArray() != null);
+        ViewPager pager = (ViewPager) phone.findViewById(R.id.view_gallery_image);
+        assertEquals(1, pager.getCurrentItem());
+        TouchImageView page = null;
+        for (int i = 0; i < pager.getChildCount(); i++) {
+            View child = pager.getChildAt(i);
+            if (child instanceof TouchImageView && TouchImageView.getContentWidth((TouchImageView) child) > 0) page = (TouchImageView) child;
+        }
+        assertNotNull(page);
+        return pager;
+    }
+
+    private File jpeg(String name, int width, int height) throws Exception {
+        File jpeg = new File(phone.getCacheDir(), name);
+        ImageIO.write(new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB), "jpg", jpeg);
+        return jpeg;
+    }
+
+    /** An upload as the task list finds it in the database: 0 pending, 1 active, 4 failed. */
+    private void row(String name, int status, File image) {
+        UploadItem item = new UploadItem(1, 2, null, image.getPath());
+        item.setNameOriginal(name);
+        item.setStatus(status);
+        item.setId((int) UserManager.getInstance(phone).setCurrentUserDbUploadInsert(item));
+    }
+
+    private static List<String> rows(ListView list) {
+        List<String> rows = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((UploadItem) list.getAdapter().getItem(i)).getNameOriginal());
+        return rows;
+    }
+
+    private static View row(ListView list, String name) {
+        idle();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            if (name.equals(((TextView) row.findViewById(R.id.tv_task_item_file)).getText().toString())) return row;
+        }
+        throw new AssertionError(name);
+    }
+
+    /** Visibility of the retry, cancel and delete buttons. */
+    private static List<Integer> buttons(ListView list, String name) {
+        View row = row(list, name);
+        return Arrays.asList(row.findViewById(R.id.btn_task_item_retry).getVisibility(),
+                row.findViewById(R.id.btn_task_item_cancel).getVisibility(), row.findViewById(R.id.btn_task_item_delete).getVisibility());
+    }
+
+    /** Uploads a file as the camera's video upload does, with a small thumbnail. */
+    private void upload(String name) throws Exception {
+        File raw = new File(phone.getCacheDir(), name);
+        Files.write(raw.toPath(), new byte[5000]);
+        UploadItem item = new UploadItem(2, 2, new byte[500], raw.getPath());
+        item.setNameOriginal(name);
+        int stored = CloudStandIn.DROPBOX.files.size();
+        ActionManager.getInstance(phone).startUpload(item);
+        waitFor(() -> CloudStandIn.DROPBOX.files.size() == stored + 2);
+    }
+
+    /** Agrees to the question asked before a file is opened. */
+    private void confirm() throws Exception {
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+    }
+
+    private void importImage(String name, int width, int height) throws Exception {
+        File jpeg = jpeg(name, width, height);
+        shadowOf(phone).clickMenuItem(R.id.action_import);
+        waitFor(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
+        Intent chooser = shadowOf(phone).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(phone).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        idle();
+    }
+
+    private void open(String name) throws Exception {
+        GridView view = (GridView) grid.getView().findViewById(R.id.folder_content);
+        view.performItemClick(null, names().indexOf(name), 0);
+        idle();
+    }
+
+    private AllFilesModel file(String name) {
+        for (AllFilesModel file : files()) if (name.equals(file.getItem_name())) return file;
+        return null;
+    }
+
+    private List<AllFilesModel> files() {
+        List<AllFilesModel> files = new ArrayList<>();
+        for (int i = 0; i < grid.adapter.getCount(); i++) files.add((AllFilesModel) grid.adapter.getItem(i));
+        return files;
+    }
+
+    private List<String> names() {
+        List<String> names = new ArrayList<>();
+        for (AllFilesModel file : files()) names.add(file.getItem_name());
+        return names;
+    }
+
+    private void waitFor(BooleanSupplier condition) throws Exception {
+        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            serveDownloads();
+            idle();
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+
+    /** Plays the system's download service: fetches each new DownloadManager request and reports it done. */
+    private void serveDownloads() throws Exception {
+        ShadowDownloadManager downloads = shadowOf(phone.getSystemService(DownloadManager.class));
+        while (downloadsServed < downloads.getRequestCount()) {
+            long id = ++downloadsServed;
+            ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
+            HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUri().toString()).openConnection();
+            for (Pair<String, String> header : request.getRequestHeaders()) connection.setRequestProperty(header.first, header.second);
+            try (InputStream in = connection.getInputStream()) {
+                Files.write(new File(request.getDestination().getPath()).toPath(), in.readAllBytes());
+            }
+            request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
+            phone.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+        }
+    }
+}
