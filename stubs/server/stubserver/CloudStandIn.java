@@ -62,7 +62,6 @@ public abstract class CloudStandIn implements HttpHandler {
 
     @Override
     public void handle(HttpExchange exchange) throws IOException {
-        System.err.println("DBG " + exchange.getRequestMethod() + " " + exchange.getRequestURI());
         if (throttling) {
             throttled(exchange);
         } else {

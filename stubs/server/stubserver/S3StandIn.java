@@ -8,6 +8,7 @@ import com.sun.net.httpserver.HttpExchange;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
 import java.util.HexFormat;
 import java.util.List;
@@ -103,7 +104,7 @@ public final class S3StandIn extends CloudStandIn {
             map.setAccessible(true);
             String md5 = HexFormat.of().formatHex(MessageDigest.getInstance("MD5").digest(data));
             ((Map<String, List<String>>) map.get(exchange.getResponseHeaders())).put("ETag", List.of("\"" + md5 + "\""));
-        } catch (ReflectiveOperationException | RuntimeException e) {
+        } catch (ReflectiveOperationException | GeneralSecurityException | RuntimeException e) {
             throw new IOException(e);
         }
     }

@@ -36,6 +36,8 @@ public final class StubServer {
     public static synchronized void start() {
         listen();
         register("service.example", Backend.INSTANCE);
+        CloudStandIn.registerAll();
+        CloudStandIn.DROPBOX.linkNewUsers();
     }
 
     /** Serves {@code host} (as named in the Host header, without port) with {@code handler}. */

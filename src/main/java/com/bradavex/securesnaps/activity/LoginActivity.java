@@ -50,8 +50,8 @@ public class LoginActivity extends BaseActivity implements Observer {
 	private ProgressBarManager progressManager;
 
 	/**
-	 * Static accessors for the listener classes. validateAndLoginFor runs the checks before sending, while
-	 * authorizeFor sends the request directly.
+	 * Static accessors for the listener classes. validateAndLoginFor runs the checks before
+	 * sending, while authorizeFor sends the request directly.
 	 */
 	public static TextView getErrorView(LoginActivity activity) {
 		return activity.errorView;
@@ -290,9 +290,11 @@ public class LoginActivity extends BaseActivity implements Observer {
 	private void computeOrientationMode() {
         AlertManager alertManager = new AlertManager(this);
         ServerApiRequestManager requestManager = ServerApiRequestManager.getInstance(getApplicationContext());
-        // A device not registered yet logs in with LOGIN and the security question, which
-        // registers it. The progress dialog is shown only if the request manager accepted the
-        // request. False means nothing was sent, and the server error alert appears.
+        // A device not registered yet for this user (the flag is kept per user, so the user is
+        // set first, as the confirm dialog does) logs in with LOGIN and the security question,
+        // which registers it. The progress dialog is shown only if the request manager accepted
+        // the request. False means nothing was sent, and the server error alert appears.
+        SharedPreferencesManager.getInstance(getApplicationContext()).setCurrentUser(usernameView.getText().toString().toLowerCase());
         if (SharedPreferencesManager.getInstance(getApplicationContext()).isDeviceRegistered()
                 ? requestManager.authorize(usernameView.getText().toString(), passwordView.getText().toString(), alertManager)
                 : requestManager.login(usernameView.getText().toString(), passwordView.getText().toString(), alertManager)) {

@@ -6,11 +6,11 @@ import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.alerts.ProgressBarManager;
+import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.response.HeartbeatResponse;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.service.SyncManager;
-import com.google.gson.Gson;
-import com.google.gson.JsonElement;
 
 import java.util.Observable;
 import java.util.Observer;
@@ -72,15 +72,13 @@ public class MaintenanceActivity extends BaseActivity implements Observer {
 
 	@Override
 	public void update(Observable observable, Object data) {
-		// A reply to the requests that reconnect sent again: unless it still carries the
-		// maintenance code, the backend answers again and the app below is shown.
-		if (data instanceof ServerApiSyncMessage) {
+		// Reconnect sends a heartbeat: unless its reply still carries the maintenance code, the
+		// backend answers again and the app below is shown.
+		if (data instanceof ServerApiSyncMessage && ((ServerApiSyncMessage) data).getApiMethod() == ServerApiMethod.HEARTBEAT) {
 			progressManager.dismissProgressDialog();
-			if (((ServerApiSyncMessage) data).getMessageCode() == 0) {
-				JsonElement err = new Gson().toJsonTree(((ServerApiSyncMessage) data).getWhat()).getAsJsonObject().get("err");
-				if (err == null || !err.toString().contains("701137")) {
-					finish();
-				}
+			ServerApiSyncMessage message = (ServerApiSyncMessage) data;
+			if (message.getMessageCode() == 0 && !"701137".equals(((HeartbeatResponse) message.getWhat()).getErr().getErr_code())) {
+				finish();
 			}
 		}
 	}

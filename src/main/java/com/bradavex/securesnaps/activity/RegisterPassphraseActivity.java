@@ -248,6 +248,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                     // logs in.
                     if (ErrorManager.getInstance(this).parseResponse(response.getErr(),
                             new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == 1) {
+                        SharedPreferencesManager.getInstance(getApplicationContext()).setCurrentUser(registerData.getUsername().toLowerCase());
                         SharedPreferencesManager.getInstance(getApplicationContext()).setDeviceRegistered(true);
                         finishWithResult(2);
                     }

@@ -40,29 +40,38 @@ public class AmazonCloudProvider extends CloudProvider {
     }
 
     public static void callUpload(AmazonCloudProvider provider, String fileName, String localFilePath, String extraFlag) {
+        AmazonS3Client client = provider.getClient();
         try {
-            provider.getClient().putObject(provider.rootFolderId, fileName, new File(localFilePath));
+            client.putObject(provider.rootFolderId, fileName, new File(localFilePath));
             provider.postResult(4, fileName, null);
         } catch (AmazonClientException e) {
             provider.postResult(4, fileName, e);
+        } finally {
+            client.shutdown();
         }
     }
 
     public static void callDownload(AmazonCloudProvider provider, String fileName, String localFilePath) {
+        AmazonS3Client client = provider.getClient();
         try {
-            provider.getClient().getObject(new GetObjectRequest(provider.rootFolderId, fileName), new File(localFilePath));
+            client.getObject(new GetObjectRequest(provider.rootFolderId, fileName), new File(localFilePath));
             provider.postResult(2, fileName, null);
         } catch (AmazonClientException e) {
             provider.postResult(2, fileName, e);
+        } finally {
+            client.shutdown();
         }
     }
 
     public static void callDelete(AmazonCloudProvider provider, String key) {
+        AmazonS3Client client = provider.getClient();
         try {
-            provider.getClient().deleteObject(provider.rootFolderId, key);
+            client.deleteObject(provider.rootFolderId, key);
             provider.postResult(6, key, null);
         } catch (AmazonClientException e) {
             provider.postResult(6, key, e);
+        } finally {
+            client.shutdown();
         }
     }
 

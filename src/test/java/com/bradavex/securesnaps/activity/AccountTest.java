@@ -27,8 +27,11 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Backend;
 
@@ -113,27 +116,27 @@ public class AccountTest {
         PassphraseActivity passphrase = screens.open(PassphraseActivity.class);
         type(passphrase, R.id.passPhraseText, "not my passphrase");
         passphrase.findViewById(R.id.passphraseLoginButton).performClick();
-        assertEquals(passphrase.getString(R.string.msg_enc_key_error), lastMessage());
+        assertEquals(passphrase.getString(R.string.msg_enc_key_error),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         assertFalse(passphrase.isFinishing());
         assertFalse(prefs.isUserSuccessfullyLogged());
     }
 
     @Test
+    public void passphraseScreenOpensWithoutExtras() {
+        // As the container opens it in state 2 (navigateByState), with no user or password.
+        AppStateCache.getInstance().setState(2);
+        assertFalse(Robolectric.buildActivity(PassphraseActivity.class).setup().get().isFinishing());
+    }
+
+    @Test
     public void maintenanceShowsItsScreenAndReconnectReturns() throws Exception {
         String user = screens.register();
-        java.lang.reflect.Field f0 = com.bradavex.securesnaps.manager.RefreshServerTokenManager.class.getDeclaredField("pendingRequests"); f0.setAccessible(true);
-        System.out.println("DEBUG pending0 " + f0.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(screens.top())));
         Backend.INSTANCE.maintenance = true;
         screens.logIn(user, PASSWORD);
-        System.out.println("DEBUG pending1 " + f0.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(screens.top())));
         MaintenanceActivity maintenance = screens.open(MaintenanceActivity.class);
-        com.bradavex.securesnaps.service.SyncManager.getInstance().addObserver((o, d) -> System.out.println("DEBUG msg " + ((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getApiMethod() + " " + ((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getMessageCode() + " " + new com.google.gson.Gson().toJson(((com.bradavex.securesnaps.api.ServerApiSyncMessage) d).getWhat())));
-        java.lang.reflect.Field f = com.bradavex.securesnaps.manager.RefreshServerTokenManager.class.getDeclaredField("pendingRequests"); f.setAccessible(true);
-        System.out.println("DEBUG pending " + f.get(com.bradavex.securesnaps.manager.RefreshServerTokenManager.getInstance(maintenance)));
         maintenance.findViewById(R.id.reconnect).performClick();
-        Screens.idle();
-        Thread.sleep(500);
-        Screens.idle();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
         assertFalse(maintenance.isFinishing());
         Backend.INSTANCE.maintenance = false;
         maintenance.findViewById(R.id.reconnect).performClick();
@@ -144,9 +147,9 @@ public class AccountTest {
     public void logoutEndsTheSessionAndShowsLogin() throws Exception {
         screens.signIn();
         shadowOf(screens.top()).clickMenuItem(2131296470);
+        assertEquals(1, AppStateCache.getInstance().getState());
         screens.open(LoginActivity.class);
         assertFalse(prefs.isUserSuccessfullyLogged());
         assertNull(ServerDataCache.getInstance().getAccessToken());
-        assertEquals(1, AppStateCache.getInstance().getState());
     }
 }

@@ -27,6 +27,8 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
 
+import unnamed.CameraOrientationListener;
+
 /** Issue 9: the camera screen's controls over Robolectric's ShadowCamera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
@@ -89,6 +91,18 @@ public class CameraActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(spinner.getItemAtPosition(i), camera().getParameters().getFlashMode());
         }
+    }
+
+    @Test
+    public void turningTheDeviceTurnsThePhotosAndTheFlashIconsAndKeepsTheFlashMode() {
+        Spinner spinner = (Spinner) activity.findViewById(R.id.spinnerFlash);
+        spinner.setSelection(3);
+        shadowOf(Looper.getMainLooper()).idle();
+        new CameraOrientationListener(activity, activity).onOrientationChanged(80); // left side up
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(180, CameraActivity.rotation); // back sensor at 90, plus 90
+        assertEquals(270f, spinner.getSelectedView().findViewById(R.id.imgFlashIcon).getRotation(), 0);
+        assertEquals(spinner.getItemAtPosition(3), camera().getParameters().getFlashMode());
     }
 
     @Test

@@ -7,8 +7,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
 import android.hardware.Camera;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.GridView;
@@ -19,6 +19,7 @@ import com.bradavex.securesnaps.cache.UserMemoryCache;
 import com.bradavex.securesnaps.camera.CameraHelper;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
+import com.bradavex.securesnaps.storage.UserManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -28,8 +29,11 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowEnvironment;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -37,6 +41,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.stream.Stream;
+
+import javax.imageio.ImageIO;
 
 import stubserver.CloudStandIn;
 
@@ -55,7 +61,11 @@ public class CameraTest {
         protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
             stopPreview();
             ByteArrayOutputStream out = new ByteArrayOutputStream();
-            Bitmap.createBitmap(640, 480, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+            try {
+                ImageIO.write(new BufferedImage(640, 480, BufferedImage.TYPE_INT_RGB), "jpg", out);
+            } catch (IOException e) {
+                throw new AssertionError(e);
+            }
             new Handler(Looper.getMainLooper()).post(() -> {
                 shutter.onShutter();
                 jpeg.onPictureTaken(out.toByteArray(), camera);
@@ -71,10 +81,13 @@ public class CameraTest {
         CloudStandIn.registerAll();
         CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
         CameraActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         CameraActivityTest.addCamera(1, Camera.CameraInfo.CAMERA_FACING_FRONT, 270);
         CameraHelper.setCameraIndex(0);
         CameraActivity.safeToSwitchCamera = true;
+        // The limits come from the backend when the camera is first asked for
+        UserMemoryCache.getInstance().clear();
         screens = new Screens();
         screens.signIn();
         phone = (ContainerPhoneActivity) screens.top();
@@ -109,6 +122,8 @@ public class CameraTest {
         click(camera, R.id.btnPhoto);
         Screens.waitFor(() -> CameraActivity.safeToTakePicture);
 
+        // Each upload leaves the task list once its files are stored and registered
+        Screens.waitFor(() -> UserManager.getInstance(phone).getCurrentUserActivityList().isEmpty());
         camera.onBackPressed();
         screens.back();
         ViewThumbnailsAllFragment grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager()
@@ -147,10 +162,13 @@ public class CameraTest {
         assertTrue(camera.isFinishing());
         screens.back();
         assertEquals(phone.getString(R.string.file_limit_message), Screens.lastMessage());
+        ShadowAlertDialog.getLatestAlertDialog().dismiss();
 
         shadowOf(phone).clickMenuItem(R.id.action_encrypt);
         Screens.idle();
-        assertNull(shadowOf(phone).peekNextStartedActivityForResult());
+        assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(phone.getString(R.string.file_limit_message), Screens.lastMessage());
+        assertNull(shadowOf(phone).peekNextStartedActivity());
     }
 
     private static List<String> photos(ViewThumbnailsAllFragment grid) {

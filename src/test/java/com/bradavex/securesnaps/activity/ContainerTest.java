@@ -177,6 +177,7 @@ public class ContainerTest {
         shadowOf(phone).clickMenuItem(R.id.action_tasks);
         idle();
         assertEquals(TaskListFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());
+        assertEquals(phone.getString(R.string.menu_tasks), phone.getSupportActionBar().getTitle());
         shadowOf(phone).clickMenuItem(R.id.action_oriented);
         idle();
         assertEquals(ViewThumbnailsAllFragment.TAG, phone.fragmentHandler.getFragmentActiveTag());

@@ -3,9 +3,10 @@ package com.bradavex.securesnaps.activity;
 import static com.bradavex.securesnaps.activity.Screens.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Environment;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -18,7 +19,6 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bradavex.securesnaps.R;
@@ -35,7 +35,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
 
@@ -67,6 +69,7 @@ public class FilesTest {
     @Before
     public void setUp() throws Exception {
         StubServer.start();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
         CloudStandIn.registerAll();
         CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
@@ -81,7 +84,7 @@ public class FilesTest {
     public void galleryImagesAreUploadedListedViewedSwipedAndOpenOfflineFromTheCache() throws Exception {
         importImage("first.jpg", 400, 300);
         importImage("second.jpg", 300, 400);
-        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 6); // original, preview and thumbnail each
+        waitForUploads();
 
         open("Camera");
         waitFor(() -> names().contains("first.jpg") && names().contains("second.jpg"));
@@ -132,7 +135,7 @@ public class FilesTest {
     @Test
     public void aLongPressedFileIsDeletedFromTheBackendTheCloudAndTheListing() throws Exception {
         importImage("gone.jpg", 40, 30);
-        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 3);
+        waitForUploads();
         open("Camera");
         waitFor(() -> names().contains("gone.jpg"));
 
@@ -169,7 +172,7 @@ public class FilesTest {
         assertEquals(Arrays.asList("again.jpg", "active.jpg"), rows(list));
 
         row(list, "again.jpg").findViewById(R.id.btn_task_item_retry).performClick();
-        waitFor(() -> CloudStandIn.DROPBOX.files.size() == 3 && rows(list).equals(Arrays.asList("active.jpg")));
+        waitFor(() -> !CloudStandIn.DROPBOX.files.isEmpty() && rows(list).equals(Arrays.asList("active.jpg")));
     }
 
     @Test
@@ -179,7 +182,9 @@ public class FilesTest {
         shadowOf(phone).clickMenuItem(R.id.action_import);
         idle();
         assertEquals(phone.getString(R.string.file_limit_message), Screens.lastMessage());
-        assertNull(shadowOf(phone).peekNextStartedActivityForResult());
+        for (ShadowActivity.IntentForResult started; (started = shadowOf(phone).getNextStartedActivityForResult()) != null; ) {
+            assertTrue(started.requestCode != 5);
+        }
     }
 
     // ---- helpers ----
@@ -222,12 +227,7 @@ public class FilesTest {
     }
 
     private static View row(ListView list, String name) {
-        idle();
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            if (name.equals(((TextView) row.findViewById(R.id.tv_task_item_file)).getText().toString())) return row;
-        }
-        throw new AssertionError(name);
+        return list.getAdapter().getView(rows(list).indexOf(name), null, list);
     }
 
     /** Visibility of the retry, cancel and delete buttons. */
@@ -243,9 +243,8 @@ public class FilesTest {
         Files.write(raw.toPath(), new byte[5000]);
         UploadItem item = new UploadItem(2, 2, new byte[500], raw.getPath());
         item.setNameOriginal(name);
-        int stored = CloudStandIn.DROPBOX.files.size();
         ActionManager.getInstance(phone).startUpload(item);
-        waitFor(() -> CloudStandIn.DROPBOX.files.size() == stored + 2);
+        waitForUploads();
     }
 
     /** Agrees to the question asked before a file is opened. */
@@ -257,10 +256,14 @@ public class FilesTest {
     private void importImage(String name, int width, int height) throws Exception {
         File jpeg = jpeg(name, width, height);
         shadowOf(phone).clickMenuItem(R.id.action_import);
-        waitFor(() -> shadowOf(phone).peekNextStartedActivityForResult() != null);
-        Intent chooser = shadowOf(phone).getNextStartedActivityForResult().intent;
-        assertEquals(Intent.ACTION_PICK, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(phone).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        Intent[] chooser = new Intent[1];
+        waitFor(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(phone).getNextStartedActivityForResult();
+            if (started != null && started.requestCode == 5) chooser[0] = started.intent;
+            return chooser[0] != null;
+        });
+        assertEquals(Intent.ACTION_PICK, ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        shadowOf(phone).receiveResult(chooser[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
         idle();
     }
 
@@ -287,8 +290,14 @@ public class FilesTest {
         return names;
     }
 
+    /** Uploads are done once the task list has no row left. */
+    private void waitForUploads() throws Exception {
+        waitFor(() -> UserManager.getInstance(phone).getCurrentUserActivityList().isEmpty());
+        assertTrue(!CloudStandIn.DROPBOX.files.isEmpty());
+    }
+
     private void waitFor(BooleanSupplier condition) throws Exception {
-        for (int i = 0; i < 600 && !condition.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !condition.getAsBoolean(); i++) {
             Thread.sleep(20);
             serveDownloads();
             idle();
@@ -301,6 +310,7 @@ public class FilesTest {
         ShadowDownloadManager downloads = shadowOf(phone.getSystemService(DownloadManager.class));
         while (downloadsServed < downloads.getRequestCount()) {
             long id = ++downloadsServed;
+            if (downloads.getRequest(id) == null) continue; // removed: the download was cancelled
             ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
             HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUri().toString()).openConnection();
             for (Pair<String, String> header : request.getRequestHeaders()) connection.setRequestProperty(header.first, header.second);

@@ -87,6 +87,11 @@ class Screens {
     /** Registers and logs in with username, password and passphrase; the app shows home. */
     String signIn() throws InterruptedException {
         String user = register();
+        logInWithPassphrase(user);
+        return user;
+    }
+
+    void logInWithPassphrase(String user) throws InterruptedException {
         logIn(user, PASSWORD);
         PassphraseActivity passphrase = open(PassphraseActivity.class);
         type(passphrase, R.id.passPhraseText, PASSPHRASE);
@@ -94,7 +99,6 @@ class Screens {
         waitFor(passphrase::isFinishing);
         back();
         back();
-        return user;
     }
 
     Activity top() {

@@ -14,9 +14,11 @@ import android.net.ConnectivityManager;
 import android.widget.CompoundButton;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.cache.AppStateCache;
+import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.fragments.AboutFragment;
 import com.bradavex.securesnaps.fragments.MobileDataFragment;
 import com.bradavex.securesnaps.fragments.MyAccountFragment;
@@ -35,19 +37,20 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Issue 10: the settings list and its pages, run from the container once the user is in. */
+/** Issue 10: the settings list and its pages, from the container once a new user has logged in at the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Screens screens;
     private ContainerActivity container;
     private SharedPreferencesManager prefs;
+    private String user;
 
     @Before
     public void signIn() throws Exception {
-        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
         screens = new Screens();
-        ((LoginActivity) screens.top()).finishWithResult(1);
-        container = (ContainerActivity) screens.back();
+        user = screens.signIn();
+        container = (ContainerActivity) screens.top();
+        prefs = SharedPreferencesManager.getInstance(RuntimeEnvironment.getApplication());
     }
 
     private ListView openSettings() {
@@ -92,9 +95,20 @@ public class SettingsTest {
     }
 
     @Test
+    public void myAccountShowsTheUserFromTheBackend() throws Exception {
+        tap(openSettings(), 0);
+        ListView clouds = (ListView) container.findViewById(R.id.list);
+        assertEquals(user, ((TextView) container.findViewById(R.id.TextView_MyAccount_UserName)).getText().toString());
+        assertEquals(user + "@mail.example", ((TextView) container.findViewById(R.id.TextView_MyAccount_Email)).getText().toString());
+        assertEquals("FREE FOREVER", ((TextView) container.findViewById(R.id.TextView_MyAccount_Subscription)).getText().toString());
+        assertEquals(1 + ServerDataCache.getInstance().getUserClouds().size(), clouds.getAdapter().getCount());
+        assertTrue(ServerDataCache.getInstance().getUserClouds().size() > 0);
+    }
+
+    @Test
     public void aboutShowsVersionAndOpensPages() {
         tap(openSettings(), 4);
-        assertTrue(((android.widget.TextView) container.findViewById(R.id.TextView_versionNumber)).getText().toString()
+        assertTrue(((TextView) container.findViewById(R.id.TextView_versionNumber)).getText().toString()
                 .startsWith(container.getString(R.string.version) + " "));
         int[] buttons = {R.id.Button_TermsAndServices, R.id.Button_Privacy, R.id.Button_Clevertap};
         for (int button : buttons) {
@@ -158,8 +172,8 @@ public class SettingsTest {
         screens.back();
         assertFalse(prefs.isPasscodeLockActivated());
         // Logged out: the login screen again; the next login shows the "turned off" notice.
-        screens.open(LoginActivity.class).finishWithResult(1);
-        screens.back();
+        screens.open(LoginActivity.class);
+        screens.logInWithPassphrase(user);
         assertEquals(container.getString(2131427431), lastMessage());
     }
 

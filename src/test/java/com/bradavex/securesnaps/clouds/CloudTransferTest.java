@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
@@ -73,6 +74,8 @@ public class CloudTransferTest {
     private Context context;
     private ActionManager actions;
     private long downloadsServed;
+    /** The reply that reply() found last. */
+    private ServerApiSyncMessage last;
 
     @Before
     public void setUp() {
@@ -84,6 +87,9 @@ public class CloudTransferTest {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         SyncManager.getInstance().addObserver(recorder);
         actions = ActionManager.getInstance(context);
+        // Robolectric's download ids start at 0, which the app takes for "none"; a device's never do.
+        context.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("https://service.example/")));
+        downloadsServed = 1;
     }
 
     @After
@@ -98,6 +104,7 @@ public class CloudTransferTest {
         CloudStandIn[] clouds = {CloudStandIn.DROPBOX, CloudStandIn.DRIVE, CloudStandIn.ONEDRIVE, CloudStandIn.S3};
         for (CloudStandIn cloud : clouds) {
             logIn(cloud);
+            cloud.files.clear();
             // over 4 MB, Dropbox and Google Drive take their chunked upload
             int[] sizes = cloud == CloudStandIn.DROPBOX || cloud == CloudStandIn.DRIVE ? new int[] {70_000, 4_500_000} : new int[] {70_000};
             for (int size : sizes) {
@@ -205,9 +212,7 @@ public class CloudTransferTest {
         assertTrue(cache.setDecryptedKeys(PASSPHRASE));
     }
 
-    private ServerApiSyncMessage last;
-
-    /** True once a successful reply to the method has arrived; it is then kept in last. */
+    /** True once a successful reply to the method has arrived. */
     private boolean reply(ServerApiMethod method) {
         for (ServerApiSyncMessage m : messages) {
             if (m.getApiMethod() == method) {
@@ -229,7 +234,6 @@ public class CloudTransferTest {
             }
             Thread.sleep(10);
         }
-        for (ServerApiSyncMessage m : messages) System.err.println("DBG msg " + m.getApiMethod() + " " + m.getMessageCode());
         throw new AssertionError("timed out: " + what);
     }
 
@@ -238,7 +242,7 @@ public class CloudTransferTest {
         shadowOf(Looper.getMainLooper()).idle();
         ShadowDownloadManager downloads = shadowOf(context.getSystemService(DownloadManager.class));
         while (downloadsServed < downloads.getRequestCount()) {
-            long id = ++downloadsServed;
+            long id = downloadsServed++;
             ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
             HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUri().toString()).openConnection();
             for (Pair<String, String> header : request.getRequestHeaders()) {
