@@ -179,8 +179,8 @@ public final class Backend implements HttpHandler {
                 if (!in.containsKey("force_login")) {
                     // APPROVE_TOKEN (LOGIN sends force_login): the pre-login token of AUTHORIZE, signed with the user's key.
                     Session pre = session(bearer, path, exchange, true);
-                    if (pre.user != u) {
-                        throw new Fail(AUTH_FAILED, "Token and user do not match.");
+                    if (pre.user != u || exchange.getRequestHeaders().getFirst("request-signature") == null) {
+                        throw new Fail(AUTH_FAILED, "Token and user do not match, or the token is not signed.");
                     }
                     sessions.remove(bearer);
                 }

@@ -383,6 +383,8 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// keeps it.
 			if(fragmentManager.getBackStackEntryCount() == 0)
 				setHomeFragment();
+			// error logs saved while offline go out once the user is in
+			ErrorManager.getInstance(this).sendErrorDelayed(new AlertManager(this));
 			break;
 		case 4:
 			if(SharedPreferencesManager.getInstance(getApplicationContext()).isPasscodeLockActivated()){

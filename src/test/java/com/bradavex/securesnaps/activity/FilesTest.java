@@ -88,7 +88,11 @@ public class FilesTest {
 
         open("Camera");
         waitFor(() -> names().contains("first.jpg") && names().contains("second.jpg"));
+        try {
         waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
+        } catch (AssertionError e) { System.out.println("THUMBS " + file("first.jpg").getLocalData().getThumbnail() + " " + file("second.jpg").getLocalData().getThumbnail() + " " + shadowOf(phone.getSystemService(DownloadManager.class)).getRequestCount() + " " + downloadsServed);
+          for (AllFilesModel f : FileMemoryCache.getInstance().getAllFilesList()) System.out.println("MEM " + f.getItem_name() + " " + f.getLocalData().getThumbnail() + " " + (f == file(f.getItem_name())));
+          throw e; }
 
         open("first.jpg");
         ViewPager pager = shown("first.jpg");
@@ -120,7 +124,7 @@ public class FilesTest {
         confirm();
         waitFor(() -> phone.findViewById(R.id.view_video_file) != null
                 && phone.findViewById(R.id.view_video_file).getVisibility() == View.VISIBLE);
-        assertEquals(FileMemoryCache.getInstance().getFilePath(), shadowOf((VideoView) phone.findViewById(R.id.view_video_file)).getVideoPath());
+        assertEquals(FileMemoryCache.getInstance().getFilePath(), shadowOf((VideoView) phone.findViewById(R.id.view_video_file)).getVideoURIString());
         phone.onBackPressed();
         idle();
 
@@ -134,7 +138,7 @@ public class FilesTest {
 
     @Test
     public void aLongPressedFileIsDeletedFromTheBackendTheCloudAndTheListing() throws Exception {
-        importImage("gone.jpg", 40, 30);
+        importImage("gone.jpg", 400, 300);
         waitForUploads();
         open("Camera");
         waitFor(() -> names().contains("gone.jpg"));
@@ -150,7 +154,7 @@ public class FilesTest {
 
     @Test
     public void theTaskListShowsUploadsAndItsRowsRetryCancelAndDelete() throws Exception {
-        File again = jpeg("again.jpg", 40, 30);
+        File again = jpeg("again.jpg", 400, 300);
         row("failed.jpg", 4, again);
         row("again.jpg", 4, again);
         row("active.jpg", 1, again);
@@ -177,7 +181,7 @@ public class FilesTest {
 
     @Test
     public void importAtTheBackendsFileLimitShowsTheLimitDialog() throws Exception {
-        importImage("one.jpg", 40, 30);
+        importImage("one.jpg", 400, 300);
         UserMemoryCache.getInstance().setFileNumCurrent(UserMemoryCache.getInstance().getFileNumMax());
         shadowOf(phone).clickMenuItem(R.id.action_import);
         idle();
@@ -292,7 +296,12 @@ public class FilesTest {
 
     /** Uploads are done once the task list has no row left. */
     private void waitForUploads() throws Exception {
+        try {
         waitFor(() -> UserManager.getInstance(phone).getCurrentUserActivityList().isEmpty());
+        } catch (AssertionError e) {
+            for (UploadItem u : UserManager.getInstance(phone).getCurrentUserActivityList()) System.out.println("ROW " + u.getNameOriginal() + " " + u.getStatus() + " " + u.getStatusUploadOverall() + " " + u.getStatusUploadCurrent());
+            throw e;
+        }
         assertTrue(!CloudStandIn.DROPBOX.files.isEmpty());
     }
 
