@@ -7,13 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
 import android.widget.GridView;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -35,6 +40,8 @@ import com.bradavex.securesnaps.fragments.TaskListFragment;
 import com.bradavex.securesnaps.fragments.ViewFoldersFragment;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsImagesFragment;
+import com.bradavex.securesnaps.manager.ActionManager;
+import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.service.SyncManager;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 
@@ -47,13 +54,21 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Observer;
 import java.util.function.BooleanSupplier;
 
+import javax.imageio.ImageIO;
+
+import stubserver.CloudStandIn;
 import stubserver.StubServer;
 
 /** Issue 7: the container on a phone and on a tablet's screen, from the launcher, against the backend stand-in. */
@@ -209,6 +224,30 @@ public class ContainerTest {
         context.sendBroadcast(new Intent(Intent.ACTION_DREAMING_STARTED));
         idle();
         assertStarted(LoginActivity.class);
+    }
+
+    @Test
+    public void aFilesThumbnailShowsInTheGridOnceItsDownloadFinishes() throws Exception {
+        CloudStandIn.S3.linkNewUsers(); // its client downloads by itself, with no DownloadManager to play
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
+        phoneHome();
+        File video = new File(context.getCacheDir(), "clip.mp4");
+        Files.write(video.toPath(), new byte[5000]);
+        ByteArrayOutputStream thumb = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(40, 30, BufferedImage.TYPE_INT_RGB), "jpg", thumb);
+        UploadItem item = new UploadItem(2, 2, thumb.toByteArray(), video.getPath());
+        item.setNameOriginal("clip.mp4");
+        ActionManager.getInstance(context).startUpload(item);
+        openCamera(grid);
+
+        GridView view = (GridView) phone.findViewById(R.id.folder_content);
+        waitFor(() -> {
+            // the only file in the camera folder; its row shows the placeholder until the thumbnail arrives
+            Bitmap thumbnail = names(grid).equals(List.of("clip.mp4")) && view.getChildCount() == 1
+                    ? ((AllFilesModel) view.getItemAtPosition(0)).getLocalData().getThumbnail() : null;
+            Drawable shown = thumbnail == null ? null : ((ImageView) view.getChildAt(0).findViewById(R.id.folder_image)).getDrawable();
+            return shown instanceof BitmapDrawable && ((BitmapDrawable) shown).getBitmap() == thumbnail;
+        });
     }
 
     // ---- tablet ----

@@ -14,6 +14,7 @@ import android.app.DownloadManager;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
+import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
@@ -29,6 +30,7 @@ import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
 import com.bradavex.securesnaps.image.TouchImageView;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.storage.DatabaseManager;
 import com.bradavex.securesnaps.storage.UserManager;
 
 import org.junit.Before;
@@ -44,11 +46,15 @@ import org.robolectric.shadows.ShadowDownloadManager;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 import java.net.URL;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -64,15 +70,22 @@ public class FilesTest {
     private Screens screens;
     private ContainerPhoneActivity phone;
     private ViewThumbnailsAllFragment grid;
-    private long downloadsServed;
+    private final Set<Long> served = new HashSet<>();
 
     @Before
     public void setUp() throws Exception {
+        // singletons that hold an earlier test's context (receivers, downloads, database) start anew
+        for (Class<?> c : new Class<?>[] {ActionManager.class, UserManager.class, DatabaseManager.class, FileMemoryCache.class, UserMemoryCache.class}) {
+            Field instance = c.getDeclaredField("instance");
+            instance.setAccessible(true);
+            instance.set(null, null);
+        }
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
         CloudStandIn.registerAll();
         CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
+        CloudStandIn.DROPBOX.throttling = false;
         screens = new Screens();
         screens.signIn();
         phone = (ContainerPhoneActivity) screens.top();
@@ -90,7 +103,7 @@ public class FilesTest {
         waitFor(() -> names().contains("first.jpg") && names().contains("second.jpg"));
         try {
         waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
-        } catch (AssertionError e) { System.out.println("THUMBS " + file("first.jpg").getLocalData().getThumbnail() + " " + file("second.jpg").getLocalData().getThumbnail() + " " + shadowOf(phone.getSystemService(DownloadManager.class)).getRequestCount() + " " + downloadsServed);
+        } catch (AssertionError e) { System.out.println("THUMBS " + file("first.jpg").getLocalData().getThumbnail() + " " + file("second.jpg").getLocalData().getThumbnail() + " " + shadowOf(phone.getSystemService(DownloadManager.class)).getRequestCount() + " " + served);
           for (AllFilesModel f : FileMemoryCache.getInstance().getAllFilesList()) System.out.println("MEM " + f.getItem_name() + " " + f.getLocalData().getThumbnail() + " " + (f == file(f.getItem_name())));
           throw e; }
 
@@ -130,7 +143,9 @@ public class FilesTest {
 
         open("notes.pdf");
         confirm();
+        try {
         waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        } catch (AssertionError e) { System.out.println("PDF " + FileMemoryCache.getInstance().getFilePath() + " " + Screens.lastMessage() + " " + FileMemoryCache.getInstance().getExternalOpener() + " " + phone.fragmentHandler.getFragmentActiveTag()); throw e; }
         Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new File(FileMemoryCache.getInstance().getFilePath()), new File(view.getData().getPath()));
@@ -154,15 +169,22 @@ public class FilesTest {
 
     @Test
     public void theTaskListShowsUploadsAndItsRowsRetryCancelAndDelete() throws Exception {
-        File again = jpeg("again.jpg", 400, 300);
+        // an upload that the cloud keeps throttling fails once the app's backoff gives up
+        CloudStandIn.DROPBOX.throttling = true;
+        importImage("again.jpg", 400, 300);
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return rows(UserManager.getInstance(phone).getCurrentUserActivityList(), 4).contains("again.jpg");
+        });
+        CloudStandIn.DROPBOX.throttling = false;
+        File again = jpeg("other.jpg", 400, 300);
         row("failed.jpg", 4, again);
-        row("again.jpg", 4, again);
         row("active.jpg", 1, again);
         row("pending.jpg", 0, again);
         shadowOf(phone).clickMenuItem(R.id.action_tasks);
         idle();
         ListView list = (ListView) phone.findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("failed.jpg", "again.jpg", "active.jpg", "pending.jpg"), rows(list));
+        assertEquals(Arrays.asList("again.jpg", "failed.jpg", "active.jpg", "pending.jpg"), rows(list));
         assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE), buttons(list, "failed.jpg"));
         assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), buttons(list, "active.jpg"));
         assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), buttons(list, "pending.jpg"));
@@ -225,8 +247,15 @@ public class FilesTest {
     }
 
     private static List<String> rows(ListView list) {
+        List<UploadItem> items = new ArrayList<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) items.add((UploadItem) list.getAdapter().getItem(i));
+        return rows(items, -1);
+    }
+
+    /** The names of the uploads, or of those with the given status. */
+    private static List<String> rows(List<UploadItem> items, int status) {
         List<String> rows = new ArrayList<>();
-        for (int i = 0; i < list.getAdapter().getCount(); i++) rows.add(((UploadItem) list.getAdapter().getItem(i)).getNameOriginal());
+        for (UploadItem item : items) if (status < 0 || item.getStatus() == status) rows.add(item.getNameOriginal());
         return rows;
     }
 
@@ -317,9 +346,11 @@ public class FilesTest {
     /** Plays the system's download service: fetches each new DownloadManager request and reports it done. */
     private void serveDownloads() throws Exception {
         ShadowDownloadManager downloads = shadowOf(phone.getSystemService(DownloadManager.class));
-        while (downloadsServed < downloads.getRequestCount()) {
-            long id = ++downloadsServed;
-            if (downloads.getRequest(id) == null) continue; // removed: the download was cancelled
+        // ids go on from earlier tests; a removed request was cancelled
+        for (long id = 1, found = 0; found < downloads.getRequestCount() && id < 1_000_000; id++) {
+            if (downloads.getRequest(id) == null) continue;
+            found++;
+            if (!served.add(id)) continue;
             ShadowDownloadManager.ShadowRequest request = shadowOf(downloads.getRequest(id));
             HttpsURLConnection connection = (HttpsURLConnection) new URL(request.getUri().toString()).openConnection();
             for (Pair<String, String> header : request.getRequestHeaders()) connection.setRequestProperty(header.first, header.second);

@@ -14,6 +14,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 
+import com.bradavex.securesnaps.activity.ContainerPhoneActivity;
 import com.bradavex.securesnaps.activity.MaintenanceActivity;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.api.model.login.LoginDataModel;
@@ -44,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.ArrayList;
@@ -192,6 +195,26 @@ public class ServerApiTest {
         ServerApiSyncMessage offline = await(ServerApiMethod.GET_PREFS);
         assertEquals(2, offline.getMessageCode());
         assertEquals("import", offline.getSyncId());
+    }
+
+    @Test
+    public void aLogSavedWhileNoNetworkIsPermittedIsSentOnceTheContainerIsHomeAndClearedWhenAcknowledged() throws Exception {
+        setNetwork(ConnectivityManager.TYPE_MOBILE); // Wi-Fi only is the default
+        ErrorManager.getInstance(context).sendError("offline", "777", "saved");
+        assertTrue(SharedPreferencesManager.getInstance(context).getErrorLog().contains("\"error_code\":\"777\""));
+        setNetwork(ConnectivityManager.TYPE_WIFI);
+
+        // The container opens login; the login screen's result brings it home.
+        ActivityController<ContainerPhoneActivity> container = Robolectric.buildActivity(ContainerPhoneActivity.class).setup();
+        Intent login = shadowOf(container.get()).getNextStartedActivity();
+        logIn();
+        container.pause().stop();
+        shadowOf(container.get()).receiveResult(login, 1, null);
+        container.restart().resume();
+        assertEquals("OK", this.<ErrorLogResponse>reply(ServerApiMethod.SEND_LOGS).getErrorData().getInfo());
+        assertTrue(backend.errorLogs.get(backend.errorLogs.size() - 1).toString().contains("\"error_code\":\"777\""));
+        String log = SharedPreferencesManager.getInstance(context).getErrorLog();
+        assertTrue(log == null || log.isEmpty());
     }
 
     /** Registers a new user and logs in as LoginActivity and LoginPassphraseActivity do. */
