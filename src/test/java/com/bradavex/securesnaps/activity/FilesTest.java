@@ -101,11 +101,6 @@ public class FilesTest {
 
         open("Camera");
         waitFor(() -> names().contains("first.jpg") && names().contains("second.jpg"));
-        try {
-        waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
-        } catch (AssertionError e) { System.out.println("THUMBS " + file("first.jpg").getLocalData().getThumbnail() + " " + file("second.jpg").getLocalData().getThumbnail() + " " + shadowOf(phone.getSystemService(DownloadManager.class)).getRequestCount() + " " + served);
-          for (AllFilesModel f : FileMemoryCache.getInstance().getAllFilesList()) System.out.println("MEM " + f.getItem_name() + " " + f.getLocalData().getThumbnail() + " " + (f == file(f.getItem_name())));
-          throw e; }
 
         open("first.jpg");
         ViewPager pager = shown("first.jpg");
@@ -124,6 +119,10 @@ public class FilesTest {
         assertEquals(phone.getString(R.string.open_cached_version), Screens.lastMessage());
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shown("first.jpg");
+
+        // both show in the listing with their thumbnails
+        phone.onBackPressed();
+        waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
     }
 
     @Test
@@ -143,9 +142,7 @@ public class FilesTest {
 
         open("notes.pdf");
         confirm();
-        try {
         waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
-        } catch (AssertionError e) { System.out.println("PDF " + FileMemoryCache.getInstance().getFilePath() + " " + Screens.lastMessage() + " " + FileMemoryCache.getInstance().getExternalOpener() + " " + phone.fragmentHandler.getFragmentActiveTag()); throw e; }
         Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new File(FileMemoryCache.getInstance().getFilePath()), new File(view.getData().getPath()));
@@ -325,12 +322,7 @@ public class FilesTest {
 
     /** Uploads are done once the task list has no row left. */
     private void waitForUploads() throws Exception {
-        try {
         waitFor(() -> UserManager.getInstance(phone).getCurrentUserActivityList().isEmpty());
-        } catch (AssertionError e) {
-            for (UploadItem u : UserManager.getInstance(phone).getCurrentUserActivityList()) System.out.println("ROW " + u.getNameOriginal() + " " + u.getStatus() + " " + u.getStatusUploadOverall() + " " + u.getStatusUploadCurrent());
-            throw e;
-        }
         assertTrue(!CloudStandIn.DROPBOX.files.isEmpty());
     }
 

@@ -215,6 +215,7 @@ public class ServerApiTest {
         assertTrue(backend.errorLogs.get(backend.errorLogs.size() - 1).toString().contains("\"error_code\":\"777\""));
         String log = SharedPreferencesManager.getInstance(context).getErrorLog();
         assertTrue(log == null || log.isEmpty());
+        container.pause().stop().destroy(); // it observes SyncManager until it stops
     }
 
     /** Registers a new user and logs in as LoginActivity and LoginPassphraseActivity do. */
