@@ -25,7 +25,10 @@ class DownloadProgressPoller implements Runnable {
     public void run() {
         // preko enqueueId se iz DownloadManager-a prati progress
 
-        DownloadManager dm = (DownloadManager) receiver.fragment.getActivity().getSystemService(Context.DOWNLOAD_SERVICE);
+        Activity activity = receiver.fragment.getActivity();
+        // a fragment that is already gone has no progress bar to update
+        if (activity == null) return;
+        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
         boolean keepPolling = true;
 
         while(keepPolling) {
@@ -64,7 +67,7 @@ class DownloadProgressPoller implements Runnable {
 
                 // Nothing is posted while either count is zero, for example while the total size
                 // is still unknown.
-                Activity activity = receiver.fragment.getActivity();
+                activity = receiver.fragment.getActivity();
                 if (progressTotal > 0 && progress > 0 && activity != null) {
                     // The math is done in double so that progress * 100 cannot overflow an int.
                     // For example, 512 of 2048 bytes gives 25, and the cast truncates.

@@ -38,6 +38,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -89,6 +90,7 @@ public class FilesTest {
         screens = new Screens();
         screens.signIn();
         phone = (ContainerPhoneActivity) screens.top();
+        ShadowStatFs.registerStats(phone.getFilesDir(), 100_000, 100_000, 100_000); // free space for opened files
         grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
         waitFor(() -> names().contains("Camera"));
     }
