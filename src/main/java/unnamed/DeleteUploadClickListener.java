@@ -7,7 +7,6 @@ import com.bradavex.securesnaps.fragments.TaskListFragment;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.storage.CacheManager;
-import com.bradavex.securesnaps.storage.UserManager;
 
 /**
  * klik listener obrisi upload
@@ -28,13 +27,14 @@ class DeleteUploadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // An item that has a server id is deleted through ActionManager. Otherwise only local data
-        // exists, so the cache file and the database row are removed here.
+        // exists: the cache file is removed here, and stopUpload takes the waiting task out of the
+        // queue and removes the database row.
         if (item.getServerIdPrimary() != 0) {
             ActionManager.getInstance(uploadListener.fragment.getActivity()).startDelete(item);
         }
         else {
             CacheManager.deleteCacheFile(item, uploadListener.fragment.getActivity());
-            UserManager.getInstance(uploadListener.fragment.getActivity()).deleteCurrentUserDbUpload(item.getId());
+            ActionManager.getInstance(uploadListener.fragment.getActivity()).stopUpload(item);
 
             // The list is refreshed here only in the local-delete branch.
             TaskListFragment.refreshViews(uploadListener.fragment);

@@ -168,36 +168,51 @@ public class FilesTest {
 
     @Test
     public void theTaskListShowsUploadsAndItsRowsRetryCancelAndDelete() throws Exception {
-        // an upload that the cloud keeps throttling fails once the app's backoff gives up
+        // while the cloud throttles, the first import waits as active and the next as pending
         CloudStandIn.DROPBOX.throttling = true;
-        importImage("again.jpg", 400, 300);
-        waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
-            return rows(UserManager.getInstance(phone).getCurrentUserActivityList(), 4).contains("again.jpg");
-        });
-        CloudStandIn.DROPBOX.throttling = false;
-        File again = jpeg("other.jpg", 400, 300);
-        row("failed.jpg", 4, again);
-        row("active.jpg", 1, again);
-        row("pending.jpg", 0, again);
+        importImage("busy.jpg", 400, 300);
+        importImage("queued.jpg", 400, 300);
         shadowOf(phone).clickMenuItem(R.id.action_tasks);
         idle();
         ListView list = (ListView) phone.findViewById(android.R.id.list);
-        assertEquals(Arrays.asList("again.jpg", "failed.jpg", "active.jpg", "pending.jpg"), rows(list));
-        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE), buttons(list, "failed.jpg"));
-        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), buttons(list, "active.jpg"));
-        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), buttons(list, "pending.jpg"));
-
-        row(list, "pending.jpg").findViewById(R.id.btn_task_item_delete).performClick();
+        assertEquals(Arrays.asList("busy.jpg", "queued.jpg"), rows(list));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.INVISIBLE), buttons(list, "busy.jpg"));
+        assertEquals(Arrays.asList(View.INVISIBLE, View.INVISIBLE, View.VISIBLE), buttons(list, "queued.jpg"));
+        // a deleted pending upload never runs
+        row(list, "queued.jpg").findViewById(R.id.btn_task_item_delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        row(list, "failed.jpg").findViewById(R.id.btn_task_item_cancel).performClick();
+        assertEquals(Arrays.asList("busy.jpg"), rows(list));
+        CloudStandIn.DROPBOX.throttling = false;
+        waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+            return rows(list).isEmpty();
+        });
+
+        // without network, an import fails at once and waits in the list
+        shadowOf(phone.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        importImage("again.jpg", 400, 300);
+        Screens.network(phone, ConnectivityManager.TYPE_WIFI);
+        row("failed.jpg", 4, jpeg("other.jpg", 400, 300));
+        shadowOf(phone).clickMenuItem(R.id.action_tasks);
+        idle();
+        ListView failed = (ListView) phone.findViewById(android.R.id.list);
+        assertEquals(Arrays.asList("again.jpg", "failed.jpg"), rows(failed));
+        assertEquals(Arrays.asList(View.VISIBLE, View.VISIBLE, View.INVISIBLE), buttons(failed, "again.jpg"));
+        row(failed, "failed.jpg").findViewById(R.id.btn_task_item_cancel).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
-        assertEquals(Arrays.asList("again.jpg", "active.jpg"), rows(list));
+        assertEquals(Arrays.asList("again.jpg"), rows(failed));
+        row(failed, "again.jpg").findViewById(R.id.btn_task_item_retry).performClick();
+        waitFor(() -> rows(failed).isEmpty());
 
-        row(list, "again.jpg").findViewById(R.id.btn_task_item_retry).performClick();
-        waitFor(() -> !CloudStandIn.DROPBOX.files.isEmpty() && rows(list).equals(Arrays.asList("active.jpg")));
+        shadowOf(phone).clickMenuItem(R.id.action_oriented);
+        idle();
+        grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+        waitFor(() -> names().contains("Camera"));
+        open("Camera");
+        waitFor(() -> names().contains("again.jpg"));
+        assertEquals(new HashSet<>(Arrays.asList("again.jpg", "busy.jpg")), new HashSet<>(names()));
     }
 
     @Test

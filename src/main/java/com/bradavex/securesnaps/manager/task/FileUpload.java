@@ -782,6 +782,9 @@ public class FileUpload extends FileTask {
                         actionTaskFailed(11);
                         operationRepeatNum = 0;
                         failureNumber = 3;
+                        // The task ends here, so neither the create step's retry nor a retry
+                        // from the task list runs it again.
+                        stopTask();
                         callback.onTaskFailed(id, 11);
                     } else {
                         resolveConflict(-1);
