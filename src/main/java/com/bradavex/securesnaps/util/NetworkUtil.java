@@ -3,8 +3,11 @@ package com.bradavex.securesnaps.util;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.widget.Toast;
 
+import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.alerts.AlertManager;
+import com.bradavex.securesnaps.cache.UserMemoryCache;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 
 /**
@@ -24,13 +27,26 @@ public class NetworkUtil {
     }
 
     /**
-     * The alert manager is not used: callers show their own message when this is false.
+     * The alert manager is not used: callers show their own message when this is false. When
+     * mobile data is about to be used and the user asked to be warned, a short message says so,
+     * once until the mobile data settings change.
      */
     public static boolean isNetworkOperationPermitted(Context context, AlertManager alertManager) {
         NetworkInfo info = getActiveNetworkInfo(context);
         if (info == null || !info.isConnected()) {
             return false;
         }
-        return !isConnectedMobile(context) || !SharedPreferencesManager.getInstance(context).isWifiOnly();
+        if (!isConnectedMobile(context)) {
+            return true;
+        }
+        SharedPreferencesManager preferences = SharedPreferencesManager.getInstance(context);
+        if (preferences.isWifiOnly()) {
+            return false;
+        }
+        if (preferences.isMobileDataWarningActivated() && !UserMemoryCache.getInstance().isMobileDataWarningPresented()) {
+            UserMemoryCache.getInstance().setMobileDataWarningPresented(true);
+            Toast.makeText(context, R.string.mobile_data_in_use, Toast.LENGTH_LONG).show();
+        }
+        return true;
     }
 }

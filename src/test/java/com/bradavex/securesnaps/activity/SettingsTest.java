@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
@@ -193,7 +194,21 @@ public class SettingsTest {
         assertTrue(prefs.isMobileDataWarningActivated());
         assertEquals(SettingsFragment.TAG, container.fragmentHandler.getFragmentActiveTag());
 
-        tap((ListView) container.findViewById(android.R.id.list), 2);
+        // On mobile data, the user is told once; a change of these settings lets it tell again.
+        Screens.network(container, ConnectivityManager.TYPE_MOBILE);
+        shadowOf(container).clickMenuItem(R.id.action_oriented);
+        shadowOf(container).clickMenuItem(R.id.action_oriented);
+        idle();
+        assertEquals(container.getString(R.string.mobile_data_in_use), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
+        tap(openSettings(), 2);
+        container.findViewById(R.id.Switch_Mobile_Data_Warning).performClick();
+        container.findViewById(R.id.Switch_Mobile_Data_Warning).performClick();
+        shadowOf(container).clickMenuItem(R.id.action_oriented);
+        idle();
+        assertEquals(2, ShadowToast.shownToastCount());
+
+        tap(openSettings(), 2);
         wifiOnly = (CompoundButton) container.findViewById(R.id.Switch_Wifi_Only);
         assertFalse(wifiOnly.isChecked());
         wifiOnly.performClick();
