@@ -1,4 +1,4 @@
-// Stand-in for the app's REST backend (https://service.example/api): answers every ServerApiMethod from in-memory state.
+// Stand-in for the app's REST backend (https://service.example/api): answers every request the app sends from in-memory state.
 package stubserver;
 
 import com.bradavex.securesnaps.crypto.Cryptography;
@@ -46,9 +46,9 @@ public final class Backend implements HttpHandler {
             NOT_FOUND = "701110", NAME_TAKEN = "701121", MAINTENANCE = "701137", NO_LOCK = "701157";
 
     /** A new user's cloud link (one user_clouds entry; keys as UserCloudsModel's fields). The cloud stand-ins set it. */
-    public volatile Function<String, JsonObject> cloudLink = Backend::dropboxLink;
+    public volatile Function<String, JsonObject> cloudLink;
     /** Fresh temporary Amazon credentials {token, c_access_token, c_refresh_token} for a user. The S3 stand-in sets it. */
-    public volatile Function<String, JsonObject> amazonTokens = user -> tokens("token", "c_access_token", "c_refresh_token");
+    public volatile Function<String, JsonObject> amazonTokens;
     /** While true every request is answered with the maintenance code. */
     public volatile boolean maintenance;
     /** When not 0, the next request is answered with this HTTP status (a failed reply), then it resets. */
@@ -80,7 +80,7 @@ public final class Backend implements HttpHandler {
     static final class Item {
         int id, parent, bssId, lockId;
         String owner, type, name, encName, bssFid, checksum, metadata, date, lockHolder;
-        long lockUntil, modified;
+        long lockUntil;
         boolean committed;
     }
 
@@ -245,26 +245,6 @@ public final class Backend implements HttpHandler {
                 return new JsonObject();
             case "GET /usermanagement/validquestion":
                 return new com.google.gson.JsonPrimitive(u.questionId.isEmpty() || u.questionId.equals(in.get("question_id")) ? "1" : "0");
-            case "GET /usermanagement/getuserdata": {
-                JsonObject data = new JsonObject();
-                data.add("user_clouds", clouds(u));
-                data.add("user_profile", profile(u));
-                data.add("questions", questions());
-                data.add("key", key(u));
-                return data;
-            }
-            case "GET /cloud/clouds": {
-                JsonObject data = new JsonObject();
-                data.add("user_clouds", clouds(u));
-                JsonArray all = new JsonArray();
-                for (int id = 1; id <= 4; id++) {
-                    JsonObject c = new JsonObject();
-                    c.addProperty("id", id);
-                    all.add(c);
-                }
-                data.add("clouds", all);
-                return data;
-            }
             case "GET /cloud/userclouds": {
                 JsonObject data = new JsonObject();
                 data.add("user_clouds", clouds(u));
@@ -292,13 +272,6 @@ public final class Backend implements HttpHandler {
                 }
                 return new JsonObject();
             }
-            case "POST /cloud/refreshcloudkeys": {
-                JsonObject cloud = cloud(u, in.get("bss_id"));
-                if (cloud == null) {
-                    throw new Fail(NOT_FOUND, "No such cloud.");
-                }
-                return cloud;
-            }
             case "GET /config/getprefs": {
                 JsonObject data = new JsonObject();
                 data.addProperty("number_of_files", (int) items.values().stream()
@@ -322,15 +295,6 @@ public final class Backend implements HttpHandler {
                     }
                 }
                 return list;
-            }
-            case "GET /system/itemexists": {
-                Item i = item(u, number(in.get("item_id")), "1".equals(in.get("is_folder")) ? "d" : "f");
-                JsonObject data = new JsonObject();
-                data.addProperty("folder_id", i.parent);
-                data.addProperty("cdate_modified", (int) (i.modified / 1000));
-                data.addProperty("bss_id", i.bssId);
-                data.addProperty("bss_file_id", i.bssFid);
-                return data;
             }
             case "POST /system/createfile": {
                 int folder = number(in.get("folder_id"));
@@ -367,8 +331,7 @@ public final class Backend implements HttpHandler {
                 i.encName = in.get("enc_file_name");
                 i.checksum = in.get("checksum");
                 i.metadata = in.get("meta_data");
-                i.modified = System.currentTimeMillis();
-                i.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date(i.modified));
+                i.date = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date());
                 i.committed = true;
                 JsonObject data = new JsonObject();
                 data.addProperty("msg", "File updated");
@@ -400,40 +363,6 @@ public final class Backend implements HttpHandler {
                 items.remove(i.id);
                 JsonObject data = new JsonObject();
                 data.addProperty("msg", "File Deleted");
-                return data;
-            }
-            case "POST /system/getchangelist": {
-                long since = number(in.get("date")) * 1000L;
-                JsonArray folders = new JsonArray();
-                JsonArray files = new JsonArray();
-                for (Item i : items.values()) {
-                    if (!i.owner.equals(u.username) || i.modified < since || !(i.committed || "d".equals(i.type))) {
-                        continue;
-                    }
-                    JsonObject o = new JsonObject();
-                    String modified = String.valueOf(i.modified / 1000);
-                    if ("d".equals(i.type)) {
-                        o.addProperty("folder_id", i.id);
-                        o.addProperty("local_folder_name", i.name);
-                        o.addProperty("folder_status", "1");
-                        o.addProperty("date_modified", modified);
-                        folders.add(o);
-                    } else {
-                        o.addProperty("rfid", i.id);
-                        o.addProperty("fid", i.id);
-                        o.addProperty("bss_fid", i.bssFid);
-                        o.addProperty("bss_id", i.bssId);
-                        o.addProperty("file_name", i.name);
-                        o.addProperty("enc_file_name", i.encName);
-                        o.addProperty("file_hash", i.checksum);
-                        o.addProperty("file_status", "1");
-                        o.addProperty("date_modified", modified);
-                        files.add(o);
-                    }
-                }
-                JsonObject data = new JsonObject();
-                data.add("folders", wrapList(folders));
-                data.add("files", wrapList(files));
                 return data;
             }
             default:
@@ -565,7 +494,6 @@ public final class Backend implements HttpHandler {
         i.type = type;
         i.parent = parent;
         i.name = name;
-        i.modified = System.currentTimeMillis();
         items.put(i.id, i);
         return i;
     }
@@ -602,43 +530,12 @@ public final class Backend implements HttpHandler {
         return o;
     }
 
-    private static JsonObject wrapList(JsonArray list) {
-        JsonObject o = new JsonObject();
-        o.add("list", list);
-        return o;
-    }
-
     private static int number(String s) throws Fail {
         try {
             return s == null || s.isEmpty() ? 0 : Integer.parseInt(s.trim());
         } catch (NumberFormatException e) {
             throw new Fail(BAD_REQUEST, "Not a number: " + s);
         }
-    }
-
-    private static JsonObject dropboxLink(String username) {
-        JsonObject link = new JsonObject();
-        link.addProperty("id", 1);
-        link.addProperty("name", "Dropbox");
-        link.addProperty("is_primary", 1);
-        link.addProperty("access_token", "dbx-access-" + username);
-        link.addProperty("refresh_token", "dbx-refresh-" + username);
-        link.addProperty("root_bss_folder_id", "");
-        link.addProperty("client_id", "securesnaps-dropbox");
-        link.addProperty("client_secret", "securesnaps-dropbox-secret");
-        link.addProperty("base_url", "https://api.dropbox.com/1");
-        link.addProperty("auth_url", "https://api.dropbox.com/1/oauth2/authorize");
-        link.addProperty("token_url", "https://api.dropbox.com/1/oauth2/token");
-        link.addProperty("callback_url", "https://service.example/callback");
-        return link;
-    }
-
-    private JsonObject tokens(String... names) {
-        JsonObject t = new JsonObject();
-        for (String name : names) {
-            t.addProperty(name, hex(bytes(20)));
-        }
-        return t;
     }
 
     private byte[] bytes(int n) {
