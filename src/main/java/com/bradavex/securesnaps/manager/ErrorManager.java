@@ -89,8 +89,8 @@ public class ErrorManager implements Observer {
     public void sendError(String errText, String errc, String errd) {
         try {
             saveErrorLog(errText, errc, errd);
-            // The error is saved even offline. The observer is registered only when network use is
-            // permitted, and sending is left to SyncManager.
+            // The error is saved even offline. Only when network use is permitted is the observer
+            // registered and the saved log sent; its reply arrives in update().
             if (NetworkUtil.isNetworkOperationPermitted(appContext, null)) {
                 SyncManager.getInstance().addObserver(this);
                 sendLogs();
