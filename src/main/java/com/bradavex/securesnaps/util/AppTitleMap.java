@@ -20,20 +20,20 @@ import java.util.Map;
  * gives an empty title.
  */
 public class AppTitleMap {
-	private Map<String, String> titles = new HashMap<String, String>();
+    private Map<String, String> titles = new HashMap<String, String>();
 
-	public AppTitleMap(Context context) {
-		String[] settingsTitles = context.getResources().getStringArray(R.array.main_activity_settings_titles);
-		titles.put(SettingsFragment.TAG, context.getString(R.string.page_title_settings));
-		titles.put(TaskListFragment.TAG, context.getString(R.string.menu_tasks));
-		titles.put(MyAccountFragment.TAG, settingsTitles[SettingsDataModel.MY_ACCOUNT - 1]);
-		titles.put(PasscodeFragment.TAG, settingsTitles[SettingsDataModel.PASSCODE_LOCK - 1]);
-		titles.put(MobileDataFragment.TAG, settingsTitles[SettingsDataModel.MOBILE_DATA_USAGE - 1]);
-		titles.put(AboutFragment.TAG, settingsTitles[SettingsDataModel.ABOUT - 1]);
-	}
+    public AppTitleMap(Context context) {
+        String[] settingsTitles = context.getResources().getStringArray(R.array.main_activity_settings_titles);
+        titles.put(SettingsFragment.TAG, context.getString(R.string.page_title_settings));
+        titles.put(TaskListFragment.TAG, context.getString(R.string.menu_tasks));
+        titles.put(MyAccountFragment.TAG, settingsTitles[SettingsDataModel.MY_ACCOUNT - 1]);
+        titles.put(PasscodeFragment.TAG, settingsTitles[SettingsDataModel.PASSCODE_LOCK - 1]);
+        titles.put(MobileDataFragment.TAG, settingsTitles[SettingsDataModel.MOBILE_DATA_USAGE - 1]);
+        titles.put(AboutFragment.TAG, settingsTitles[SettingsDataModel.ABOUT - 1]);
+    }
 
-	public String getTitleByViewTag(String tag) {
-		String title = titles.get(tag);
-		return title != null ? title : "";
-	}
+    public String getTitleByViewTag(String tag) {
+        String title = titles.get(tag);
+        return title != null ? title : "";
+    }
 }
