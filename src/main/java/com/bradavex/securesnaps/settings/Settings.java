@@ -82,7 +82,7 @@ public class Settings {
     Intent intent = null;
     switch (menuType) {
       case SettingsDataModel.SUPPORT:
-        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example//faq/"));
+        intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/faq/"));
         break;
     }
     return intent;

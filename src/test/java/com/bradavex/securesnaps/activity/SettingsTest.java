@@ -91,7 +91,7 @@ public class SettingsTest {
         tap(list, 3);
         Intent faq = shadowOf(container).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
-        assertEquals("https://app.example//faq/", faq.getDataString());
+        assertEquals("https://app.example/faq/", faq.getDataString());
     }
 
     @Test
