@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.Backend;
 
-/** Issue 5: the ways in and out of an account, from the app's start against the backend stand-in. */
+/**
+ * The ways in and out of an account (registration, the logins, the security question, maintenance, logout), from
+ * the app's start against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
     private Screens screens;

@@ -29,7 +29,7 @@ import java.time.Duration;
 
 import unnamed.CameraOrientationListener;
 
-/** Issue 9: the camera screen's controls over Robolectric's ShadowCamera. */
+/** The camera screen's controls (preview, flash, orientation, zoom, focus) over Robolectric's ShadowCamera. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 

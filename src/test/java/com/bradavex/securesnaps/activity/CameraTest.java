@@ -46,7 +46,10 @@ import javax.imageio.ImageIO;
 
 import stubserver.CloudStandIn;
 
-/** Issue 9: the camera from the container, against the backend and the cloud stand-ins. */
+/**
+ * The camera from the container: photos encrypted, uploaded and listed, the session on return, the file limit;
+ * against the backend and the cloud stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.ShadowDeviceCamera.class)
 public class CameraTest {

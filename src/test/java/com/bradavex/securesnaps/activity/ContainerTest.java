@@ -71,7 +71,10 @@ import javax.imageio.ImageIO;
 import stubserver.CloudStandIn;
 import stubserver.StubServer;
 
-/** Issue 7: the container on a phone and on a tablet's screen, from the launcher, against the backend stand-in. */
+/**
+ * The container on a phone and on a tablet's screen, from the launcher: listings, folders, refresh and paging, the
+ * menu items, the session's end and thumbnails, against the backend stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ContainerTest {
     private static final String TABLET = "sw800dp-w1280dp-h800dp-land";

@@ -64,7 +64,10 @@ import javax.net.ssl.HttpsURLConnection;
 import stubserver.CloudStandIn;
 import stubserver.StubServer;
 
-/** Issue 8: the user's files from the container, against the backend and the cloud stand-ins. */
+/**
+ * The user's files from the container: import, listing, viewing, playing, deleting, the task list and the file
+ * limit, against the backend and the cloud stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 @ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt, as the JVM's first security provider, breaks the stand-in server's TLS
 public class FilesTest {

@@ -37,7 +37,10 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
 
-/** Issue 10: the settings list and its pages, from the container once a new user has logged in at the stand-in. */
+/**
+ * The settings list and its pages (my account, about, passcode lock, mobile data), from the container once a new
+ * user has logged in at the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Screens screens;
