@@ -81,8 +81,6 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
-        CloudStandIn.registerAll();
-        CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
         CameraActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);

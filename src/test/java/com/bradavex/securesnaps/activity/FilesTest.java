@@ -39,7 +39,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDownloadManager;
@@ -69,7 +68,6 @@ import stubserver.StubServer;
  * limit, against the backend and the cloud stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
-@ConscryptMode(ConscryptMode.Mode.OFF) // Conscrypt, as the JVM's first security provider, breaks the stand-in server's TLS
 public class FilesTest {
     private Screens screens;
     private ContainerPhoneActivity phone;
@@ -86,8 +84,6 @@ public class FilesTest {
         }
         StubServer.start();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
-        CloudStandIn.registerAll();
-        CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
         CloudStandIn.DROPBOX.throttling = false;
         screens = new Screens();

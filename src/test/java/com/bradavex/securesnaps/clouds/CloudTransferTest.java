@@ -80,7 +80,6 @@ public class CloudTransferTest {
     @Before
     public void setUp() {
         StubServer.start();
-        CloudStandIn.registerAll();
         context = RuntimeEnvironment.getApplication();
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
