@@ -23,18 +23,13 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.api.Replies;
 import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
-import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
-import com.bradavex.securesnaps.api.response.AuthorizeResponse;
 import com.bradavex.securesnaps.api.response.FileCreateResponse;
-import com.bradavex.securesnaps.api.response.LoginResponse;
 import com.bradavex.securesnaps.cache.AppStateCache;
 import com.bradavex.securesnaps.cache.ServerDataCache;
-import com.bradavex.securesnaps.crypto.Cryptography;
-import com.bradavex.securesnaps.crypto.PublicPrivateKeyPairDTO;
-import com.bradavex.securesnaps.crypto.RegisterData;
 import com.bradavex.securesnaps.fragments.AllFilesFragment;
 import com.bradavex.securesnaps.fragments.TaskListFragment;
 import com.bradavex.securesnaps.fragments.ViewFoldersFragment;
@@ -63,7 +58,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Observer;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -79,24 +73,21 @@ import stubserver.StubServer;
 public class ContainerTest {
     private static final String TABLET = "sw800dp-w1280dp-h800dp-land";
     private final Context context = RuntimeEnvironment.getApplication();
-    private final List<ServerApiSyncMessage> replies = new ArrayList<>();
-    private final Observer recorder = (o, data) -> {
-        if (data instanceof ServerApiSyncMessage) replies.add((ServerApiSyncMessage) data);
-    };
     private ServerApiRequestManager api;
+    private Replies replies;
 
     @Before
     public void setUp() {
         StubServer.start();
         SyncManager.getInstance().deleteObservers();
         network(ConnectivityManager.TYPE_WIFI);
-        SyncManager.getInstance().addObserver(recorder);
+        replies = new Replies();
         api = ServerApiRequestManager.getInstance(context);
     }
 
     @After
     public void tearDown() {
-        SyncManager.getInstance().deleteObserver(recorder);
+        replies.stop();
     }
 
     private ContainerActivity container;
@@ -115,7 +106,7 @@ public class ContainerTest {
         }
         container = controller.start().postCreate(null).resume().visible().get();
         Intent login = assertStarted(LoginActivity.class);
-        logIn();
+        replies.logInNewUser();
         controller.pause().stop();
         shadowOf(container).receiveResult(login, 1, null);
         controller.restart().resume();
@@ -348,46 +339,9 @@ public class ContainerTest {
 
     private void createFile(String folder, String name) throws Exception {
         api.createFile(folder, "", "1", name, "enc-" + name, "0", "t", null);
-        int id = this.<FileCreateResponse>reply(ServerApiMethod.CREATE_FILE).getData().getFile_id();
+        int id = replies.<FileCreateResponse>reply(ServerApiMethod.CREATE_FILE).getData().getFile_id();
         api.updateFile(id + "", "c-" + name, "1", name, "enc-" + name, "sha", "1",
                 "{\"type\":\"IMAGE\",\"mediaItems\":[{\"cloudFileId\":\"c-" + name + "\",\"size\":\"ORIGINAL\"}]}", "t", null);
-        reply(ServerApiMethod.UPDATE_FILE);
-    }
-
-    /** Registers a user on the backend and logs in as the login screens do. */
-    private void logIn() throws Exception {
-        String user = "user" + System.nanoTime(), password = "password", passphrase = "passphrase";
-        ServerDataCache cache = ServerDataCache.getInstance();
-        RegisterData data = new RegisterData();
-        data.setUsername(user);
-        data.setEmail(user + "@mail.example");
-        PublicPrivateKeyPairDTO pair = Cryptography.generatePublicPrivateKeyPair();
-        pair.setPrivateKey(Cryptography.encryptPrivateKey(pair.getPrivateKey(), user, passphrase));
-        data.setPublicPrivateKeyPairDTO(pair);
-        data.setPassword(Cryptography.getSha256FromString(password));
-        String hashed = Cryptography.getSha256FromString(passphrase);
-        assertTrue(cache.generateUserKeys(user + data.getPassword() + hashed, hashed));
-        api.register(data, 1, "", "", null);
-        reply(ServerApiMethod.REGISTER);
-        api.authorize(user, password, null);
-        AuthorizeResponse authorized = reply(ServerApiMethod.AUTHORIZE);
-        cache.setPrivateKey(authorized.getData().getSign_priv());
-        cache.setAccessToken(authorized.getData().getAccess_token());
-        cache.setUsernameOriginal(authorized.getData().getUsername());
-        assertTrue(cache.setDecryptedPrivateKey(user + passphrase));
-        api.approveToken(user, password, false, null);
-        LoginResponse login = reply(ServerApiMethod.APPROVE_TOKEN);
-        cache.setTokens(login.getData().getAccess_token(), login.getData().getRefresh_token());
-        cache.setResponse(login);
-        assertTrue(cache.setDecryptedKeys(passphrase));
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T> T reply(ServerApiMethod method) throws Exception {
-        waitFor(() -> replies.stream().anyMatch(m -> m.getApiMethod() == method));
-        ServerApiSyncMessage message = replies.stream().filter(m -> m.getApiMethod() == method).findFirst().get();
-        replies.remove(message);
-        assertEquals(0, message.getMessageCode());
-        return (T) message.getWhat();
+        replies.reply(ServerApiMethod.UPDATE_FILE);
     }
 }

@@ -16,23 +16,17 @@ import android.os.Environment;
 import android.os.Looper;
 import android.util.Pair;
 
+import com.bradavex.securesnaps.api.Replies;
 import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
-import com.bradavex.securesnaps.api.model.login.LoginDataModel;
-import com.bradavex.securesnaps.api.response.AuthorizeResponse;
 import com.bradavex.securesnaps.api.response.GetFolderContentResponse;
-import com.bradavex.securesnaps.api.response.LoginResponse;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.ServerDataCache;
-import com.bradavex.securesnaps.crypto.Cryptography;
-import com.bradavex.securesnaps.crypto.PublicPrivateKeyPairDTO;
-import com.bradavex.securesnaps.crypto.RegisterData;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.CloudThrottleManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
-import com.bradavex.securesnaps.service.SyncManager;
 
 import org.junit.After;
 import org.junit.Before;
@@ -51,7 +45,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.List;
 import java.util.Random;
-import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -66,12 +59,8 @@ import stubserver.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public class CloudTransferTest {
 
-    private static final String PASSWORD = "secret password", PASSPHRASE = "my passphrase";
-    private final List<ServerApiSyncMessage> messages = new CopyOnWriteArrayList<>();
-    private final java.util.Observer recorder = (o, data) -> {
-        if (data instanceof ServerApiSyncMessage) messages.add((ServerApiSyncMessage) data);
-    };
     private Context context;
+    private Replies replies;
     private ActionManager actions;
     private long downloadsServed;
     /** The reply that reply() found last. */
@@ -84,7 +73,7 @@ public class CloudTransferTest {
         shadowOf(context.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(
                 NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        SyncManager.getInstance().addObserver(recorder);
+        replies = new Replies();
         actions = ActionManager.getInstance(context);
         // Robolectric's download ids start at 0, which the app takes for "none"; a device's never do.
         context.getSystemService(DownloadManager.class).enqueue(new DownloadManager.Request(Uri.parse("https://service.example/")));
@@ -93,7 +82,7 @@ public class CloudTransferTest {
 
     @After
     public void tearDown() {
-        SyncManager.getInstance().deleteObserver(recorder);
+        replies.stop();
         CloudStandIn.DRIVE.throttling = false;
         ServerDataCache.getInstance().clear();
     }
@@ -182,46 +171,17 @@ public class CloudTransferTest {
     /** Registers a new user, whose cloud is on the given stand-in, and logs in as the login screens do. */
     private void logIn(CloudStandIn cloud) throws Exception {
         cloud.linkNewUsers();
-        ServerApiRequestManager api = ServerApiRequestManager.getInstance(context);
-        ServerDataCache cache = ServerDataCache.getInstance();
-        String user = "user" + System.nanoTime();
-        RegisterData data = new RegisterData();
-        data.setUsername(user);
-        data.setEmail(user + "@mail.example");
-        PublicPrivateKeyPairDTO pair = Cryptography.generatePublicPrivateKeyPair();
-        pair.setPrivateKey(Cryptography.encryptPrivateKey(pair.getPrivateKey(), user, PASSPHRASE));
-        data.setPublicPrivateKeyPairDTO(pair);
-        data.setPassword(Cryptography.getSha256FromString(PASSWORD));
-        String passphrase = Cryptography.getSha256FromString(PASSPHRASE);
-        assertTrue(cache.generateUserKeys(user + data.getPassword() + passphrase, passphrase));
-        api.register(data, 1, "", "", null);
-        await("register", () -> reply(ServerApiMethod.REGISTER));
-        api.authorize(user, PASSWORD, null);
-        await("authorize", () -> reply(ServerApiMethod.AUTHORIZE));
-        AuthorizeResponse authorized = (AuthorizeResponse) last.getWhat();
-        cache.setPrivateKey(authorized.getData().getSign_priv());
-        cache.setAccessToken(authorized.getData().getAccess_token());
-        cache.setUsernameOriginal(authorized.getData().getUsername());
-        assertTrue(cache.setDecryptedPrivateKey(user + PASSPHRASE));
-        api.approveToken(user, PASSWORD, false, null);
-        await("login", () -> reply(ServerApiMethod.APPROVE_TOKEN));
-        LoginDataModel login = ((LoginResponse) last.getWhat()).getData();
-        cache.setTokens(login.getAccess_token(), login.getRefresh_token());
-        cache.setResponse((LoginResponse) last.getWhat());
-        assertTrue(cache.setDecryptedKeys(PASSPHRASE));
+        replies.logInNewUser();
     }
 
     /** True once a successful reply to the method has arrived. */
     private boolean reply(ServerApiMethod method) {
-        for (ServerApiSyncMessage m : messages) {
-            if (m.getApiMethod() == method) {
-                messages.remove(m);
-                assertEquals(method + " failed", 0, m.getMessageCode());
-                last = m;
-                return true;
-            }
+        ServerApiSyncMessage m = replies.take(method);
+        if (m != null) {
+            assertEquals(method + " failed", 0, m.getMessageCode());
+            last = m;
         }
-        return false;
+        return m != null;
     }
 
     /** Runs the main looper, where replies and task results arrive, until the condition holds. */
