@@ -46,7 +46,10 @@ import javax.imageio.ImageIO;
 
 import stubserver.CloudStandIn;
 
-/** Issue 9: the camera from the container, against the backend and the cloud stand-ins. */
+/**
+ * The camera from the container: photos encrypted, uploaded and listed, the session on return, the file limit;
+ * against the backend and the cloud stand-ins.
+ */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraTest.ShadowDeviceCamera.class)
 public class CameraTest {
@@ -78,8 +81,6 @@ public class CameraTest {
 
     @Before
     public void setUp() throws Exception {
-        CloudStandIn.registerAll();
-        CloudStandIn.DROPBOX.linkNewUsers();
         CloudStandIn.DROPBOX.files.clear();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED); // the SD card
         CameraActivityTest.addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);

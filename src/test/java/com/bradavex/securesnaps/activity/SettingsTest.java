@@ -38,7 +38,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
-/** Issue 10: the settings list and its pages, from the container once a new user has logged in at the stand-in. */
+/**
+ * The settings list and its pages (my account, about, passcode lock, mobile data), from the container once a new
+ * user has logged in at the stand-in.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
     private Screens screens;
@@ -92,7 +95,7 @@ public class SettingsTest {
         tap(list, 3);
         Intent faq = shadowOf(container).getNextStartedActivityForResult().intent;
         assertEquals(Intent.ACTION_VIEW, faq.getAction());
-        assertEquals("https://app.example//faq/", faq.getDataString());
+        assertEquals("https://app.example/faq/", faq.getDataString());
     }
 
     @Test
