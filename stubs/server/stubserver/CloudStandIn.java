@@ -63,6 +63,7 @@ public abstract class CloudStandIn implements HttpHandler {
     @Override
     public void handle(HttpExchange exchange) throws IOException {
         if (throttling) {
+            bytes(exchange); // a server reads the request before it answers
             throttled(exchange);
         } else {
             serve(exchange, exchange.getRequestMethod(), exchange.getRequestURI().getPath());
@@ -115,6 +116,7 @@ public abstract class CloudStandIn implements HttpHandler {
         if (expiry != null && expiry > System.currentTimeMillis()) {
             return true;
         }
+        bytes(exchange);
         send(exchange, 401, "{\"error\":\"invalid_token\"}");
         return false;
     }

@@ -59,6 +59,7 @@ public final class S3StandIn extends CloudStandIn {
 
     @Override
     void serve(HttpExchange exchange, String method, String path) throws IOException {
+        byte[] body = bytes(exchange); // read before any answer, as a server does
         String token = exchange.getRequestHeaders().getFirst("x-amz-security-token");
         String keyId = token == null ? null : sessions.get(token);
         String authorization = String.valueOf(exchange.getRequestHeaders().getFirst("Authorization"));
@@ -73,7 +74,7 @@ public final class S3StandIn extends CloudStandIn {
         String object = path.substring(1);
         byte[] data = files.get(object);
         if (method.equals("PUT")) {
-            data = bytes(exchange);
+            data = body;
             files.put(object, data);
             etag(exchange, data);
             exchange.sendResponseHeaders(200, -1);

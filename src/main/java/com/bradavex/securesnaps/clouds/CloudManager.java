@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import android.content.Context;
 
+import com.android.volley.NetworkResponse;
 import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 
 import java.io.UnsupportedEncodingException;
@@ -73,6 +74,13 @@ public class CloudManager {
      */
     public boolean resolveCloudThrottle() {
         return provider != null && provider.resolveCloudThrottle();
+    }
+
+    /**
+     * An upload's raw reply, handed to the provider before its status is processed.
+     */
+    public void onNetworkResponse(NetworkResponse networkResponse) {
+        provider.onNetworkResponse(networkResponse);
     }
 
     public boolean uploadFile(String fileName, String localFilePath, String extraFlag) {

@@ -84,6 +84,7 @@ public class CloudTransferTest {
     public void tearDown() {
         replies.stop();
         CloudStandIn.DRIVE.throttling = false;
+        CloudStandIn.DROPBOX.throttling = false;
         ServerDataCache.getInstance().clear();
     }
 
@@ -114,13 +115,14 @@ public class CloudTransferTest {
 
     @Test
     public void anExpiredCloudTokenIsRefreshedAndTheUploadGoesOn() throws Exception {
-        for (CloudStandIn cloud : new CloudStandIn[] {CloudStandIn.DRIVE, CloudStandIn.ONEDRIVE, CloudStandIn.S3}) {
+        for (CloudStandIn cloud : new CloudStandIn[] {CloudStandIn.DROPBOX, CloudStandIn.DRIVE, CloudStandIn.ONEDRIVE, CloudStandIn.S3}) {
             logIn(cloud);
             String token = ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token();
             cloud.expireTokens();
             cloud.files.clear();
 
-            upload("late.mp4", random(5_000));
+            // a camera photo's size: the cloud reads it all before it refuses the token
+            upload("late.mp4", random(1_500_000));
             assertEquals(cloud.getClass().getSimpleName(), 2, cloud.files.size());
             assertNotEquals(token, ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token());
         }
@@ -144,15 +146,27 @@ public class CloudTransferTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         await("delete after the pause", () -> drive.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
+
+        // Dropbox names its pause in Retry-After, which an upload's reply carries too
+        CloudStandIn dropbox = CloudStandIn.DROPBOX;
+        logIn(dropbox);
+        dropbox.files.clear();
+        dropbox.throttling = true;
+        startUpload("wait.mp4", random(5_000));
+        await("upload throttle", () -> CloudThrottleManager.getInstance(context).isRunning());
+        assertEquals(1000L, CloudThrottleManager.getInstance(context).getMiliSecPause());
+        dropbox.throttling = false;
+        for (int i = 0; i < 20; i++) {
+            idle();
+        }
+        assertTrue("no upload before the pause", dropbox.files.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        await("upload after the pause", () -> reply(ServerApiMethod.UPDATE_FILE) && dropbox.files.size() == 2);
     }
 
     /** Uploads a video as the camera does and returns it as the folder listing shows it. */
     private AllFilesModel upload(String name, byte[] video) throws Exception {
-        File raw = new File(context.getCacheDir(), name);
-        Files.write(raw.toPath(), video);
-        UploadItem item = new UploadItem(2, 2, random(2_000), raw.getPath());
-        item.setNameOriginal(name);
-        actions.startUpload(item);
+        startUpload(name, video);
         await(name + " upload", () -> reply(ServerApiMethod.UPDATE_FILE));
 
         String camera = ServerDataCache.getInstance().getSystemFolders().getCamera_id() + "";
@@ -166,6 +180,14 @@ public class CloudTransferTest {
             }
         }
         throw new AssertionError(name + " not listed");
+    }
+
+    private void startUpload(String name, byte[] video) throws Exception {
+        File raw = new File(context.getCacheDir(), name);
+        Files.write(raw.toPath(), video);
+        UploadItem item = new UploadItem(2, 2, random(2_000), raw.getPath());
+        item.setNameOriginal(name);
+        actions.startUpload(item);
     }
 
     /** Registers a new user, whose cloud is on the given stand-in, and logs in as the login screens do. */

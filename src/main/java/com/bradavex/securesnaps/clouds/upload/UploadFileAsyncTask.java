@@ -3,6 +3,8 @@ package com.bradavex.securesnaps.clouds.upload;
 import android.content.Context;
 import android.os.AsyncTask;
 
+import com.android.volley.Header;
+import com.android.volley.NetworkResponse;
 import com.bradavex.securesnaps.clouds.CloudManager;
 import com.bradavex.securesnaps.storage.LogManager;
 
@@ -12,6 +14,8 @@ import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 import javax.net.ssl.HttpsURLConnection;
@@ -140,6 +144,17 @@ public abstract class UploadFileAsyncTask extends AsyncTask<String, Integer, Int
             writeAfterBody(outputStream);
             outputStream.close();
             int httpCode = connection.getResponseCode();
+            // The provider sees the reply's status and headers, as it does a Volley request's
+            List<Header> responseHeaders = new ArrayList<>();
+            for (Map.Entry<String, List<String>> field : connection.getHeaderFields().entrySet()) {
+                // The status line comes under a null key
+                if (field.getKey() != null) {
+                    for (String value : field.getValue()) {
+                        responseHeaders.add(new Header(field.getKey(), value));
+                    }
+                }
+            }
+            cloudManager.onNetworkResponse(new NetworkResponse(httpCode, new byte[0], false, 0, responseHeaders));
             onResponseReceived(connection);
             return httpCode;
         } catch (Exception e) {
