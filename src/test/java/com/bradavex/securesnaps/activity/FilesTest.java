@@ -31,6 +31,7 @@ import com.bradavex.securesnaps.image.TouchImageView;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.storage.DatabaseManager;
+import com.bradavex.securesnaps.storage.model.CacheItem;
 import com.bradavex.securesnaps.storage.UserManager;
 
 import org.junit.Before;
@@ -111,9 +112,13 @@ public class FilesTest {
         pager.setCurrentItem(secondIsNext ? 0 : 2);
         shown("first.jpg");
 
-        // offline, the cached copy opens once the user agrees
+        // offline, the cached copy opens once the user agrees, even one cached before the file changed
         phone.onBackPressed();
         idle();
+        cacheBeforeAChange();
+        home();
+        open("Camera");
+        waitFor(() -> names().contains("first.jpg"));
         shadowOf(phone.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         FileMemoryCache.getInstance().setDecryptedByteArray(null);
         open("first.jpg");
@@ -147,6 +152,20 @@ public class FilesTest {
         Intent view = shadowOf(phone).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals(new File(FileMemoryCache.getInstance().getFilePath()), new File(view.getData().getPath()));
+
+        // a copy cached before the file changed is fetched again, also once the user has declined to open it
+        cacheBeforeAChange();
+        home();
+        open("Camera");
+        waitFor(() -> names().contains("notes.pdf"));
+        open("notes.pdf");
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        idle();
+        open("notes.pdf");
+        confirm();
+        idle();
+        assertEquals(1, serveDownloads());
     }
 
     @Test
@@ -205,10 +224,7 @@ public class FilesTest {
         row(failed, "again.jpg").findViewById(R.id.btn_task_item_retry).performClick();
         waitFor(() -> rows(failed).isEmpty());
 
-        shadowOf(phone).clickMenuItem(R.id.action_oriented);
-        idle();
-        grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
-        waitFor(() -> names().contains("Camera"));
+        home();
         open("Camera");
         waitFor(() -> names().contains("again.jpg"));
         assertEquals(new HashSet<>(Arrays.asList("again.jpg", "busy.jpg")), new HashSet<>(names()));
@@ -313,6 +329,21 @@ public class FilesTest {
         idle();
     }
 
+    /** The cached copies date from before their files last changed. */
+    private void cacheBeforeAChange() {
+        for (CacheItem cached : UserManager.getInstance(phone).getCurrentUserDbPreviewList()) {
+            cached.setDateModified("2000-01-01 00:00:00");
+            UserManager.getInstance(phone).setCurrentUserDbAddCacheFile(cached);
+        }
+    }
+
+    private void home() throws Exception {
+        shadowOf(phone).clickMenuItem(R.id.action_oriented);
+        idle();
+        grid = (ViewThumbnailsAllFragment) phone.getSupportFragmentManager().findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+        waitFor(() -> names().contains("Camera"));
+    }
+
     private void open(String name) throws Exception {
         GridView view = (GridView) grid.getView().findViewById(R.id.folder_content);
         view.performItemClick(null, names().indexOf(name), 0);
@@ -351,8 +382,9 @@ public class FilesTest {
         assertTrue(condition.getAsBoolean());
     }
 
-    /** Plays the system's download service: fetches each new DownloadManager request and reports it done. */
-    private void serveDownloads() throws Exception {
+    /** Plays the system's download service: fetches each new DownloadManager request and reports it done; returns their number. */
+    private int serveDownloads() throws Exception {
+        int count = 0;
         ShadowDownloadManager downloads = shadowOf(phone.getSystemService(DownloadManager.class));
         // ids go on from earlier tests; a removed request was cancelled
         for (long id = 1, found = 0; found < downloads.getRequestCount() && id < 1_000_000; id++) {
@@ -367,6 +399,8 @@ public class FilesTest {
             }
             request.setStatus(DownloadManager.STATUS_SUCCESSFUL);
             phone.sendBroadcast(new Intent(DownloadManager.ACTION_DOWNLOAD_COMPLETE).putExtra(DownloadManager.EXTRA_DOWNLOAD_ID, id));
+            count++;
         }
+        return count;
     }
 }

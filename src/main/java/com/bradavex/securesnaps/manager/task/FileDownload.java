@@ -218,6 +218,8 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
                                 abortTask(1);
                         }
                         else if (cacheStatus == 2) {
+                            // Offline, the outdated copy is decrypted as it is.
+                            file.getLocalData().setEncFilePath(downloadType, CacheManager.getCacheFile(file.getLocalData().getEncName(), context).getAbsolutePath());
                             operationStep = 9;
                             subStep = 1;
                             performNextOperation();
@@ -282,15 +284,13 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
             if (encFile!=null) {
                 // A path already recorded for this download type counts as current without any
                 // date check. Otherwise the cache file's modification time must equal the item
-                // date for the copy to count as current. An outdated copy's path is recorded too, so
-                // that step 8 can decrypt it as it is when there is no network.
+                // date before the file is reused and its path recorded.
                 if (file.getLocalData().getEncFilePath(downloadType) != null) {
                     status = 1;
                 } else if (file.getItem_date().equals(CacheManager.getCacheFileTimeModified(fileName,context))){
                     file.getLocalData().setEncFilePath(downloadType, encFile.getAbsolutePath());
                     status = 1;
                 }else{
-                    file.getLocalData().setEncFilePath(downloadType, encFile.getAbsolutePath());
                     status=2;
                 }
             }
