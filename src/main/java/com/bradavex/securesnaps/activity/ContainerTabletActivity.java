@@ -224,6 +224,10 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
             if (dir == null) {
                 dir = viewThumbnailsImagesFragment.getCurrentDir();
             }
+            // clearFragmentStack removed it from the pane; it is shown there again.
+            if (!viewThumbnailsImagesFragment.isAdded()) {
+                showFragment(viewThumbnailsImagesFragment, ViewThumbnailsImagesFragment.TAG);
+            }
         }
 
         viewThumbnailsImagesFragment.setCurrentDir(dir);

@@ -279,6 +279,7 @@ public class ContainerTest {
                 .findFragmentByTag(ViewThumbnailsImagesFragment.TAG);
         waitFor(() -> rootFolders.isRootFolder() && names(rootFolders).contains("Camera")
                 && rootThumbs.getCurrentDir() == rootFolders.getCurrentDir());
+        assertTrue(isIn(rootThumbs.getView(), activity.findViewById(R.id.containerTabletSecondFrame)));
     }
 
     // ---- helpers ----
