@@ -219,15 +219,14 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         ViewThumbnailsImagesFragment viewThumbnailsImagesFragment = (ViewThumbnailsImagesFragment) fragmentManager.findFragmentByTag(ViewThumbnailsImagesFragment.TAG);
         if (viewThumbnailsImagesFragment == null) {
             viewThumbnailsImagesFragment = new ViewThumbnailsImagesFragment();
-            showFragment(viewThumbnailsImagesFragment, ViewThumbnailsImagesFragment.TAG);
         } else {
             if (dir == null) {
                 dir = viewThumbnailsImagesFragment.getCurrentDir();
             }
-            // clearFragmentStack removed it from the pane; it is shown there again.
-            if (!viewThumbnailsImagesFragment.isAdded()) {
-                showFragment(viewThumbnailsImagesFragment, ViewThumbnailsImagesFragment.TAG);
-            }
+        }
+        // A new fragment, or one that clearFragmentStack took out of the pane, is shown there.
+        if (!viewThumbnailsImagesFragment.isAdded()) {
+            showFragment(viewThumbnailsImagesFragment, ViewThumbnailsImagesFragment.TAG);
         }
 
         viewThumbnailsImagesFragment.setCurrentDir(dir);
