@@ -3,6 +3,7 @@ package com.bradavex.securesnaps.clouds;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,13 +21,16 @@ import com.bradavex.securesnaps.api.Replies;
 import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.api.response.GetFolderContentResponse;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.CloudThrottleManager;
+import com.bradavex.securesnaps.manager.model.CloudItem;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -111,6 +115,30 @@ public class CloudTransferTest {
                 await(what + " delete", () -> cloud.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
             }
         }
+    }
+
+    @Test
+    public void aRecordWithABackupFileButNoBackupCopiesIsDeletedWithOneBackupRequest() throws Exception {
+        logIn(CloudStandIn.DROPBOX);
+        ServerDataCache.getInstance().getUserClouds().add(new Gson().fromJson("{\"id\":9,\"is_primary\":0}", UserCloudsModel.class));
+        AllFilesModel file = upload("primary.mp4", random(5_000));
+        AllFilesModel backup = upload("backup.mp4", random(6_000));
+        // a failed upload's record: its backup server file was made, its backup copies never were
+        CloudItem item = new CloudItem();
+        item.setId(file.getItem_id());
+        item.setServerIdPrimary(file.getItem_id());
+        item.setServerIdBackup(backup.getItem_id());
+        item.setType(2);
+        item.setStatusUploadOverall(2);
+
+        actions.startDelete(item);
+        int[] deletes = {0};
+        await("both server files deleted", () -> (reply(ServerApiMethod.DELETE_FILE) ? ++deletes[0] : deletes[0]) == 2);
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(10);
+        }
+        assertNull("no more deletes", replies.take(ServerApiMethod.DELETE_FILE));
     }
 
     @Test

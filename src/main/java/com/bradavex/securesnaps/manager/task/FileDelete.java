@@ -153,6 +153,8 @@ public class FileDelete extends FileTask {
                         }
                     case 11:    //DELETE BACKUP FILE ON SERVER
                         if (fileItem.getServerIdBackup() != 0) {
+                            // Set here as in step 6, so the server response ends the task.
+                            fileItem.setStatusUploadOverall(11);
                             ServerApiRequestManager.getInstance(context).deleteFile(fileItem.getServerIdBackup() + "", "", "0", fileItem.getId() + "", null);
                             break;
                         }
