@@ -53,12 +53,16 @@ public abstract class FileTask implements Observer {
     }
 
     public void pauseTask() {
-        status=4;
+        // A cleared task stays cleared.
+        if (status != 3) {
+            status=4;
+        }
     }
 
     public void resumeTask() {
-        // Skipping a task that is already running avoids starting a second step chain.
-        if (status != 2) {
+        // Skipping a task that is already running avoids starting a second step chain, and a
+        // cleared task has no cloudManager and no observer left to run one.
+        if (status != 2 && status != 3) {
             status = 2;
             performNextOperation();
         }
