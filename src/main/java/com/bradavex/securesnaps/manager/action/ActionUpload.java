@@ -153,9 +153,9 @@ public class ActionUpload extends Action implements OnTaskResult {
             // Moves the failed head to the tail. The new head starts only if it has failed fewer
             // than 3 times; otherwise it is stopped and the action reports the error.
             uploadTasks.add(uploadTasks.remove(0));
-            uploading = true;
 
             if (uploadTasks.get(0).getFailureNumber() < 3) {
+                uploading = true;
                 uploadTasks.get(0).startTask();
                 LogManager.add(LOG_TAG, "onTaskFailed: New Task" + uploadTasks.get(0).getFileItem().getId(), null, false, null);
             }
