@@ -23,8 +23,8 @@ import java.util.Observer;
 import unnamed.RefreshTokenResponseListener;
 
 /**
- * Registers with SyncManager once, at construction. It reacts to every GET_USER_CLOUDS,
- * UPDATE_SERVER_TOKENS and GET_AMAZON_TOKENS message, not only the ones that start sent.
+ * Registers with SyncManager once, at construction. It reacts to GET_USER_CLOUDS and
+ * GET_AMAZON_TOKENS messages only while a refresh runs, and to every UPDATE_SERVER_TOKENS message.
  */
 public class RefreshCloudTokenManager implements Observer {
 
@@ -105,8 +105,8 @@ public class RefreshCloudTokenManager implements Observer {
         if (data instanceof ServerApiSyncMessage) {
             ServerApiSyncMessage message = (ServerApiSyncMessage) data;
             if (message.getApiMethod() == ServerApiMethod.GET_USER_CLOUDS) {
-                // Messages whose code is not 0 are ignored.
-                if (message.getMessageCode() == 0) {
+                // Messages whose code is not 0, or that arrive while no refresh runs, are ignored.
+                if (message.getMessageCode() == 0 && running) {
                     GetCloudsResponse clouds = (GetCloudsResponse) message.getWhat();
                     ServerApiRequest sar = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     AlertManager alertManager = new AlertManager(context);
@@ -143,7 +143,7 @@ public class RefreshCloudTokenManager implements Observer {
                     }
                 }
             } else if (message.getApiMethod() == ServerApiMethod.GET_AMAZON_TOKENS) {
-                if (message.getMessageCode() == 0) {
+                if (message.getMessageCode() == 0 && running) {
                     AmazonTokensResponse atr = (AmazonTokensResponse) message.getWhat();
                     ServerApiRequest sar = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     AlertManager alertManager = new AlertManager(context);

@@ -153,6 +153,16 @@ public class CloudTransferTest {
             upload("late.mp4", random(1_500_000));
             assertEquals(cloud.getClass().getSimpleName(), 2, cloud.files.size());
             assertNotEquals(token, ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token());
+
+            // the user's clouds loaded again afterwards, as another screen may load them, start no refresh
+            String refreshed = ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token();
+            ServerApiRequestManager.getInstance(context).getUserClouds("", null);
+            await("clouds", () -> reply(ServerApiMethod.GET_USER_CLOUDS));
+            for (int i = 0; i < 100; i++) {
+                idle();
+                Thread.sleep(10);
+            }
+            assertEquals(cloud.getClass().getSimpleName(), refreshed, ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token());
         }
     }
 
