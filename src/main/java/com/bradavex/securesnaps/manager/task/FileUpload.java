@@ -266,6 +266,8 @@ public class FileUpload extends FileTask {
                     if (uploadItem.getEncNameThumbnail() != null && uploadItem.getImgPathThumbnail() != null) {
                         if (uploadItem.getEncNameThumbnail().equals(uploadItem.getEncNameOriginal())) {
                             uploadItem.setCloudIdPrimaryThumbnail(uploadItem.getCloudIdPrimary());
+                            uploadItem.setStatusUploadCurrent(4);
+                            performNextOperation();
                         } else {
                             uploadToCloud(primaryCloudId, uploadItem.getEncNameThumbnail(), uploadItem.getImgPathThumbnail(), 10);
                         }
