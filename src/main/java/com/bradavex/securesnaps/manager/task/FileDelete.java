@@ -255,10 +255,11 @@ public class FileDelete extends FileTask {
                                 case 1:
                                     serverLockResponse.getData();
                                     fileItem.setStatusUploadCurrent(4);
-                                    // The next step is started before the heartbeat is scheduled.
-                                    performNextOperation();
                                     //Schedules the heartbeat runnable after 15 seconds
                                     handler.postDelayed(timeoutTask, 15000);
+                                    // The heartbeat is scheduled before the next step starts, so a
+                                    // step that ends the task at once also removes it.
+                                    performNextOperation();
                                     break;
                                 default:
                                     resolveConflict(9);
