@@ -792,7 +792,7 @@ public class FileUpload extends FileTask {
                         resolveConflict(-1);
                     }
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.UPDATE_FILE) {
+            } else if (ds.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(ds.getSyncId())) {
                 if (ds.getMessageCode() == 0) {
                     // Ensure we are processing the correct message that is targeted for this task only
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
@@ -846,7 +846,7 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.HEARTBEAT) {
+            } else if (ds.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(ds.getSyncId())) {
                 // Ensure we are interested in processing the correct message only
                 if (ds.getMessageCode() == 0) {
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
@@ -886,7 +886,7 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.LOCK) {
+            } else if (ds.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(ds.getSyncId())) {
                 if (ds.getMessageCode() == 0) {
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
