@@ -13,12 +13,15 @@ import com.bradavex.securesnaps.crypto.Cryptography;
 import com.bradavex.securesnaps.crypto.RijndaelCrypt;
 
 import java.security.DigestException;
+import java.security.KeyFactory;
 import java.security.NoSuchAlgorithmException;
+import java.security.spec.PKCS8EncodedKeySpec;
 import java.util.List;
 
 import org.bouncycastle.crypto.CipherParameters;
 import org.bouncycastle.crypto.params.KeyParameter;
 import org.bouncycastle.crypto.params.ParametersWithIV;
+import org.bouncycastle.util.encoders.Base64;
 import org.bouncycastle.util.encoders.Hex;
 
 /**
@@ -287,9 +290,11 @@ public class ServerDataCache {
                 RijndaelCrypt aesCrypt = new RijndaelCrypt();
                 String encryptionPasswordHashed = Cryptography.getSha256FromString(encryptionPassword);
 
-                // Unlike setDecryptedKeys, no marker check is applied, so true only means a
-                // private key was present and no exception was thrown.
-                privateKeyDecrypted = aesCrypt.decryptKeyString(privateKey, encryptionPasswordHashed);
+                // A wrong password throws, or gives text that is no PKCS#8 key and throws here, so
+                // the decrypted key is kept only when it reads as the key that sign() takes.
+                String decrypted = aesCrypt.decryptKeyString(privateKey, encryptionPasswordHashed);
+                KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(Base64.decode(decrypted)));
+                privateKeyDecrypted = decrypted;
 
                 return true;
             }

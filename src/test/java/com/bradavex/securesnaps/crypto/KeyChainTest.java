@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
@@ -19,6 +20,7 @@ import java.security.Signature;
 import java.security.spec.X509EncodedKeySpec;
 import java.util.Base64;
 
+import org.bouncycastle.crypto.InvalidCipherTextException;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +51,18 @@ public class KeyChainTest {
 
         ServerDataCache cache = ServerDataCache.getInstance();
         cache.setPrivateKey(encrypted);
+        // a wrong passphrase fails and keeps nothing, also one whose decryption ends in valid padding
+        String wrong = null;
+        for (int i = 0; wrong == null; i++) {
+            try {
+                new RijndaelCrypt().decryptKeyString(encrypted, Cryptography.getSha256FromString(USER + "wrong " + i));
+                wrong = "wrong " + i;
+            } catch (InvalidCipherTextException e) {
+                // most wrong passphrases fail at the padding
+            }
+        }
+        assertFalse(cache.setDecryptedPrivateKey(USER + wrong));
+        assertNull(cache.getPrivateKeyDecrypted());
         assertTrue(cache.setDecryptedPrivateKey(USER + PASSPHRASE));
         assertEquals(plainPrivateKey, cache.getPrivateKeyDecrypted());
 
