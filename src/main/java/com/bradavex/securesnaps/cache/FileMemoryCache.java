@@ -174,12 +174,13 @@ public class FileMemoryCache {
     }
 
     /**
-     * True for any item in the file list, whatever its downloaded flag says.
+     * The downloaded flag that updateFileList set on the item in the file list; false when the
+     * file is not listed.
      */
     public boolean isFileDownloaded(AllFilesModel fileModel) {
         for (AllFilesModel localFileModel : allFilesList) {
             if (localFileModel.getItem_id() == fileModel.getItem_id()) {
-                return true;
+                return localFileModel.getLocalData().isDownloaded();
             }
         }
         return false;

@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -103,8 +104,9 @@ public class CloudTransferTest {
                 assertEquals(what, 2, cloud.files.size());
 
                 FileMemoryCache.getInstance().setFilePath(null);
+                assertFalse(what, FileMemoryCache.getInstance().isFileDownloaded(file));
                 actions.startDownload(1, file, null);
-                await(what + " download", () -> file.getLocalData().isDownloaded());
+                await(what + " download", () -> FileMemoryCache.getInstance().isFileDownloaded(file));
                 assertArrayEquals(what, video, Files.readAllBytes(new File(FileMemoryCache.getInstance().getFilePath()).toPath()));
 
                 actions.startDelete(file);
