@@ -5,8 +5,6 @@ import android.content.Context;
 import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 
-import java.io.UnsupportedEncodingException;
-import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -69,14 +67,8 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
     public Map<String, String> getAuthHeaders(String oUrl, String operation) {
         Map authHeaders = new HashMap();
 
-        try {
-            // The token is URL-encoded first. If encoding fails, the map comes back empty and no
-            // Authorization header is sent.
-            String accessToken = URLEncoder.encode(tokens.accessToken, "UTF-8");
-
-            authHeaders.put("Authorization", "Bearer " + accessToken);
-        } catch (UnsupportedEncodingException e) {
-        }
+        // The token goes as the cloud issued it: a bearer token may hold +, / and =.
+        authHeaders.put("Authorization", "Bearer " + tokens.accessToken);
 
         return authHeaders;
     }

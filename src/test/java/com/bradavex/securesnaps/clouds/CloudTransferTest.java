@@ -21,6 +21,7 @@ import com.bradavex.securesnaps.api.Replies;
 import com.bradavex.securesnaps.api.ServerApiMethod;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
 import com.bradavex.securesnaps.api.ServerApiSyncMessage;
+import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.api.response.GetFolderContentResponse;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
@@ -28,6 +29,7 @@ import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.CloudThrottleManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.google.gson.Gson;
 
 import org.junit.After;
 import org.junit.Before;
@@ -113,6 +115,15 @@ public class CloudTransferTest {
                 await(what + " delete", () -> cloud.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
             }
         }
+    }
+
+    /** A bearer token goes as the cloud issued it, + / = included. */
+    @Test
+    public void theBearerTokenIsSentAsIssued() {
+        CloudManager manager = new CloudManager(context, null);
+        assertTrue(manager.setProvider(context, new Gson().fromJson("{\"id\":3,\"client_id\":\"c\",\"client_secret\":\"s\","
+                + "\"access_token\":\"EwB+a/b==\",\"refresh_token\":\"r\"}", UserCloudsModel.class)));
+        assertEquals("Bearer EwB+a/b==", manager.getDownloadRequestHeader().get("Authorization"));
     }
 
     @Test
