@@ -14,6 +14,8 @@ import java.util.concurrent.ConcurrentHashMap;
 public final class DropboxStandIn extends CloudStandIn {
 
     private final Map<String, ByteArrayOutputStream> uploads = new ConcurrentHashMap<>();
+    /** While true, a chunk gets a 200 reply that is no JSON, such as a proxy's page. */
+    public volatile boolean unreadableChunks;
 
     @Override
     JsonObject link() {
@@ -44,6 +46,9 @@ public final class DropboxStandIn extends CloudStandIn {
         Map<String, String> query = form(exchange.getRequestURI().getRawQuery());
         if (method.equals("POST") && path.startsWith("/1/files_put/auto/")) {
             store(exchange, path.substring("/1/files_put/auto".length()), bytes(exchange));
+        } else if (method.equals("PUT") && path.equals("/1/chunked_upload") && unreadableChunks) {
+            bytes(exchange);
+            StubServer.send(exchange, 200, "text/html", "<html>Upload</html>");
         } else if (method.equals("PUT") && path.equals("/1/chunked_upload")) {
             String id = query.getOrDefault("upload_id", newToken("up"));
             ByteArrayOutputStream upload = query.containsKey("upload_id") ? uploads.get(id) : new ByteArrayOutputStream();

@@ -23,7 +23,7 @@ public class DropboxUploadChunkTask extends UploadFileAsyncTask {
     DropboxUploadChunkResponseModel chunkResponse = null;
     /**
      * Filled only from a parsed response. While it is null, no further chunk and no commit is
-     * sent, so the chain ends.
+     * sent, and the upload is reported failed.
      */
     String uploadId = null;
 
@@ -53,6 +53,9 @@ public class DropboxUploadChunkTask extends UploadFileAsyncTask {
             if (remainingBytes <= 0 || DropboxUploadChunkTask.this.uploadId == null) {
                 if (DropboxUploadChunkTask.this.uploadId != null) {
                     new DropboxCommitUploadTask(DropboxUploadChunkTask.this.manager, DropboxUploadChunkTask.this.cloudManager).execute(new String[]{null, DropboxUploadChunkTask.this.fileName, "https://api-content.dropbox.com/1/commit_chunked_upload/dropbox/" + DropboxUploadChunkTask.this.folderPath + "/" + DropboxUploadChunkTask.this.fileName + "?upload_id=" + URLEncoder.encode(DropboxUploadChunkTask.this.uploadId, "UTF-8"), DropboxUploadChunkTask.this.folderPath});
+                } else {
+                    // A reply that names no upload id can't be continued, as if no reply came.
+                    reportUploadError(-1, DropboxUploadManager.getContext(DropboxUploadChunkTask.this.manager));
                 }
             } else {
                 // Percent sent, worked in long before the cast. For example, 300 of 1000 bytes
@@ -73,7 +76,7 @@ public class DropboxUploadChunkTask extends UploadFileAsyncTask {
     protected void onResponseReceived(HttpsURLConnection connection) {
         try {
             // Body lines are joined without newlines before parsing. On a read or JSON error,
-            // chunkResponse stays null and nothing further is sent.
+            // chunkResponse stays null and the upload fails.
             BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
             StringBuilder builder = new StringBuilder();
             while (true) {

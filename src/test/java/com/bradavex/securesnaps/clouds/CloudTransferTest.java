@@ -29,6 +29,7 @@ import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.CloudThrottleManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.storage.UserManager;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -88,6 +89,7 @@ public class CloudTransferTest {
         replies.stop();
         CloudStandIn.DRIVE.throttling = false;
         CloudStandIn.DROPBOX.throttling = false;
+        CloudStandIn.DROPBOX.unreadableChunks = false;
         ServerDataCache.getInstance().clear();
     }
 
@@ -115,6 +117,15 @@ public class CloudTransferTest {
                 await(what + " delete", () -> cloud.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
             }
         }
+    }
+
+    /** A Dropbox chunk whose reply names no upload id fails the upload, which ends in the task list as failed. */
+    @Test
+    public void anUnreadableChunkReplyFailsTheUpload() throws Exception {
+        logIn(CloudStandIn.DROPBOX);
+        CloudStandIn.DROPBOX.unreadableChunks = true;
+        startUpload("lost.mp4", random(4_500_000));
+        await("failed upload", () -> UserManager.getInstance(context).getCurrentUserActivityList().get(0).getStatus() == 4);
     }
 
     /** A bearer token goes as the cloud issued it, + / = included. */
