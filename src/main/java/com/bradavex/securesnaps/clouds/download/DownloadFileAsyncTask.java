@@ -47,6 +47,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
             }
 
             if (httpConnection != null) {
+                FileOutputStream outputStream = null;
                 try {
                     // SECOND ARGUMENT IS ALWAYS OUTPUT FILE
                     // 3RD ARG IS NETWORK OPERATION (GET, POST, etc.)
@@ -57,7 +58,9 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
                     Map<String,String> authHeaders = new ObjectMapper().readValue(header, Map.class);
 
                     httpConnection.setRequestMethod(operation);
-                    httpConnection.setDoOutput(true);
+                    // Only a POST sends a body: with output on, the platform connection turns a
+                    // GET into a POST.
+                    httpConnection.setDoOutput(operation.equals("POST"));
                     httpConnection.setDoInput(true);
 
                     if(authHeaders != null && !authHeaders.isEmpty()) {
@@ -74,13 +77,14 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
                         if (postData != null) {
                             os.write(postData.getBytes("UTF-8"));
                         }
+                        os.close();
                     }
 
                     httpConnection.connect();
 
                     int contentLength = httpConnection.getContentLength();
                     // create file
-                    FileOutputStream outputStream = new FileOutputStream(new File(params[1]));
+                    outputStream = new FileOutputStream(new File(params[1]));
 
                     InputStream inputStream = httpConnection.getInputStream();
 
@@ -92,7 +96,7 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
                         total = total + count;
                         // Progress is a percentage of contentLength. For example, 1024 of 4096
                         // bytes gives 25.
-                        publishProgress((int) (total * 100) / contentLength);
+                        publishProgress((int) (total * 100 / contentLength));
                         outputStream.write(data, 0, count);
                     }
 
@@ -104,6 +108,12 @@ public class DownloadFileAsyncTask extends AsyncTask<String, Integer, String> {
                     LogManager.add(LOG_TAG, e.getMessage(), e, false, null);
                 } finally {
                     httpConnection.disconnect();
+                    try {
+                        if (outputStream != null) {
+                            outputStream.close();
+                        }
+                    } catch (IOException e) {
+                    }
                 }
             }
         }
