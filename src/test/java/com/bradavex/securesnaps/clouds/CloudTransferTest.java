@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -30,6 +31,7 @@ import com.bradavex.securesnaps.manager.ActionManager;
 import com.bradavex.securesnaps.manager.CloudThrottleManager;
 import com.bradavex.securesnaps.manager.model.CloudItem;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.storage.UserManager;
 import com.google.gson.Gson;
 
 import org.junit.After;
@@ -89,6 +91,7 @@ public class CloudTransferTest {
         replies.stop();
         CloudStandIn.DRIVE.throttling = false;
         CloudStandIn.DROPBOX.throttling = false;
+        CloudStandIn.DROPBOX.unreadableChunks = false;
         ServerDataCache.getInstance().clear();
     }
 
@@ -107,14 +110,33 @@ public class CloudTransferTest {
                 assertEquals(what, 2, cloud.files.size());
 
                 FileMemoryCache.getInstance().setFilePath(null);
+                assertFalse(what, FileMemoryCache.getInstance().isFileDownloaded(file));
                 actions.startDownload(1, file, null);
-                await(what + " download", () -> file.getLocalData().isDownloaded());
+                await(what + " download", () -> FileMemoryCache.getInstance().isFileDownloaded(file));
                 assertArrayEquals(what, video, Files.readAllBytes(new File(FileMemoryCache.getInstance().getFilePath()).toPath()));
 
                 actions.startDelete(file);
                 await(what + " delete", () -> cloud.files.isEmpty() && reply(ServerApiMethod.DELETE_FILE));
             }
         }
+    }
+
+    /** A Dropbox chunk whose reply names no upload id fails the upload, which ends in the task list as failed. */
+    @Test
+    public void anUnreadableChunkReplyFailsTheUpload() throws Exception {
+        logIn(CloudStandIn.DROPBOX);
+        CloudStandIn.DROPBOX.unreadableChunks = true;
+        startUpload("lost.mp4", random(4_500_000));
+        await("failed upload", () -> UserManager.getInstance(context).getCurrentUserActivityList().get(0).getStatus() == 4);
+    }
+
+    /** A bearer token goes as the cloud issued it, + / = included. */
+    @Test
+    public void theBearerTokenIsSentAsIssued() {
+        CloudManager manager = new CloudManager(context, null);
+        assertTrue(manager.setProvider(context, new Gson().fromJson("{\"id\":3,\"client_id\":\"c\",\"client_secret\":\"s\","
+                + "\"access_token\":\"EwB+a/b==\",\"refresh_token\":\"r\"}", UserCloudsModel.class)));
+        assertEquals("Bearer EwB+a/b==", manager.getDownloadRequestHeader().get("Authorization"));
     }
 
     @Test
