@@ -311,8 +311,20 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         super.onDestroy();
     }
 
+    /**
+     * Releases the camera for other apps; the next resume ends the activity, so it is not opened again
+     */
     private void cleanup()
     {
+        if (camera != null)
+        {
+            camera.setPreviewCallback(null);
+            camera.stopPreview();
+            camera.release();
+            camera = null;
+            // The preview must not stop or release the released camera when its surface goes
+            cameraPreview.setCamera(null);
+        }
     }
 
     /**

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.time.Duration;
@@ -33,13 +34,15 @@ import unnamed.CameraOrientationListener;
 @RunWith(RobolectricTestRunner.class)
 public class CameraActivityTest {
 
+    private ActivityController<CameraActivity> controller;
     private CameraActivity activity;
 
     @Before
     public void setUp() {
         addCamera(0, Camera.CameraInfo.CAMERA_FACING_BACK, 90);
         CameraHelper.setCameraIndex(0);
-        activity = Robolectric.buildActivity(CameraActivity.class).setup().get();
+        controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        activity = controller.get();
         // The window creates the preview surface on a device
         activity.cameraPreview.surfaceCreated(activity.cameraPreview.getHolder());
     }
@@ -80,6 +83,13 @@ public class CameraActivityTest {
         assertEquals(activity.cameraPreview.getHolder(), shadowOf(camera()).getPreviewDisplay());
         // The free build hides video recording
         assertEquals(View.GONE, activity.findViewById(R.id.btnRecord).getVisibility());
+    }
+
+    @Test
+    public void leavingTheScreenReleasesTheCamera() {
+        Camera camera = camera();
+        controller.pause().stop();
+        assertTrue(shadowOf(camera).isReleased());
     }
 
     @Test
