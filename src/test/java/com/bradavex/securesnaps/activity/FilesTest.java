@@ -11,10 +11,15 @@ import android.os.Environment;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DownloadManager;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.util.Pair;
 import android.view.View;
@@ -42,6 +47,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDownloadManager;
 
 import java.awt.image.BufferedImage;
@@ -129,6 +135,29 @@ public class FilesTest {
         // both show in the listing with their thumbnails
         phone.onBackPressed();
         waitFor(() -> file("first.jpg").getLocalData().getThumbnail() != null && file("second.jpg").getLocalData().getThumbnail() != null);
+    }
+
+    @Test
+    public void aGalleryImageByContentUriIsUploadedAndItsQueriesClosed() throws Exception {
+        File jpeg = jpeg("picked.jpg", 400, 300);
+        List<Cursor> cursors = new ArrayList<>();
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override public boolean onCreate() { return true; }
+            @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                cursor.addRow(new Object[] {MediaStore.Images.Media.DATA.equals(projection[0]) ? jpeg.getPath() : 90});
+                cursors.add(cursor);
+                return cursor;
+            }
+            @Override public String getType(Uri uri) { return null; }
+            @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+            @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
+            @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
+        });
+        importImage(Uri.parse("content://media/external/images/media/1"));
+        waitForUploads();
+        assertEquals(2, cursors.size());
+        for (Cursor cursor : cursors) assertTrue(cursor.isClosed());
     }
 
     @Test
@@ -316,7 +345,10 @@ public class FilesTest {
     }
 
     private void importImage(String name, int width, int height) throws Exception {
-        File jpeg = jpeg(name, width, height);
+        importImage(Uri.fromFile(jpeg(name, width, height)));
+    }
+
+    private void importImage(Uri image) throws Exception {
         shadowOf(phone).clickMenuItem(R.id.action_import);
         Intent[] chooser = new Intent[1];
         waitFor(() -> {
@@ -325,7 +357,7 @@ public class FilesTest {
             return chooser[0] != null;
         });
         assertEquals(Intent.ACTION_PICK, ((Intent) chooser[0].getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        shadowOf(phone).receiveResult(chooser[0], Activity.RESULT_OK, new Intent().setData(Uri.fromFile(jpeg)));
+        shadowOf(phone).receiveResult(chooser[0], Activity.RESULT_OK, new Intent().setData(image));
         idle();
     }
 
