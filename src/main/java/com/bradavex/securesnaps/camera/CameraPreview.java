@@ -91,10 +91,12 @@ public class CameraPreview extends SurfaceView implements SurfaceHolder.Callback
         // start preview with new settings
         try {
             camera.setPreviewDisplay(holder);
-            camera.startPreview();
+            if (previewEnabled) {
+                camera.startPreview();
 
-            // Set only once startPreview has succeeded.
-            CameraActivity.safeToTakePicture = true;
+                // Set only once startPreview has succeeded.
+                CameraActivity.safeToTakePicture = true;
+            }
 
         } catch (Exception e) {
         }
