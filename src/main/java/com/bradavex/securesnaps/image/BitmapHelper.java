@@ -157,9 +157,12 @@ public class BitmapHelper {
         FileOutputStream out;
         try { 
             out = new FileOutputStream(previewFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             return false;
         }

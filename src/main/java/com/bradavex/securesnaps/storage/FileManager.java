@@ -154,8 +154,11 @@ public class FileManager {
 			// FileOutputStream truncates an existing file before writing. Any exception, including
 			// one from a null data array, yields false.
 			FileOutputStream out = new FileOutputStream(file);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			result = true;
 
 		} catch (OutOfMemoryError e) {
@@ -185,12 +188,15 @@ public class FileManager {
 					null, null, null);
 
 			if (cursor != null) {
-				int column_index = cursor
-						.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-				if (cursor.moveToFirst()) {
-					imagePath = cursor.getString(column_index);
+				try {
+					int column_index = cursor
+							.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
+					if (cursor.moveToFirst()) {
+						imagePath = cursor.getString(column_index);
+					}
+				} finally {
+					cursor.close();
 				}
-				cursor.close();
 			}
 
 			// fall back to the uri path if the media store has no file path
