@@ -157,9 +157,12 @@ public class BitmapHelper {
         FileOutputStream out;
         try { 
             out = new FileOutputStream(previewFile);
-            bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try {
+                bmp.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            } finally {
+                out.close();
+            }
         } catch (Exception e) {
             return false;
         }
@@ -189,8 +192,12 @@ public class BitmapHelper {
             String[] projection = { Images.ImageColumns.ORIENTATION };
             
             Cursor c = context.getContentResolver().query(uri, projection, null, null, null);              
-            if (c.moveToFirst()) {
-                return c.getInt(0);
+            try {
+                if (c.moveToFirst()) {
+                    return c.getInt(0);
+                }
+            } finally {
+                c.close();
             }
         } else if (uri.getScheme().equals("file")) {
             try {
