@@ -197,10 +197,14 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
              */
             if (!passphraseEditText.getText().toString().equals("") && !confirmPassphraseEditText.getText().toString().equals("")) {
 
-                /** If connection mobile data is enabled and the application runs only on wifi then a
-                 * prompt dialog will be displayed in order to get the user choice */
-                if (NetworkUtil.isConnectedMobile(getApplicationContext()) && SharedPreferencesManager
+                /** Validating passphrase confirmation */
+                if (!passphraseEditText.getText().toString().equals(confirmPassphraseEditText.getText().toString())) {
+                    new AlertManager(this).showNotificationDialog(getString(R.string.passphrases_mismatch),
+                            getString(2131427399), getString(2131427366));
+                } else if (NetworkUtil.isConnectedMobile(getApplicationContext()) && SharedPreferencesManager
                         .getInstance(getApplicationContext()).isWifiOnly()) {
+                    /** If connection mobile data is enabled and the application runs only on wifi then a
+                     * prompt dialog will be displayed in order to get the user choice */
                     showMobileDataDialog();
                 } else {
                     computeOrientationMode();
@@ -232,6 +236,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
             ServerApiSyncMessage message = (ServerApiSyncMessage) data;
 
             if (message.getApiMethod() == ServerApiMethod.REGISTER) {
+                progressBarManager.dismissProgressDialog();
                 if (message.getMessageCode() != 0) {
                     if (message.getMessageCode() == 2) {
                         new AlertManager(this).showNotificationDialog(getString(2131427398),
@@ -242,7 +247,6 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                                 getString(2131427399), getString(2131427366));
                     }
                 } else {
-                    progressBarManager.dismissProgressDialog();
                     RegisterDeviceResponse response = (RegisterDeviceResponse) message.getWhat();
                     // Registered, together with this device: back to login, where the new account
                     // logs in.
@@ -266,9 +270,10 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
 
         if (generateAndEncryptKeyPair()) {
             /**
-             * The password and passphrase are hashed using the sha256 algorithm.
+             * The password and passphrase are hashed using the sha256 algorithm. The password is
+             * hashed from the typed one, so a second attempt does not hash the hash.
              */
-            String password = Cryptography.getSha256FromString(registerData.getPassword());
+            String password = Cryptography.getSha256FromString(getIntent().getStringExtra("password"));
             registerData.setPassword(password);
             String passphrase = Cryptography.getSha256FromString(registerData.getPassphrase());
 

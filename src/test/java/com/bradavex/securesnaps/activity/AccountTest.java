@@ -13,6 +13,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.text.InputType;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -53,6 +54,11 @@ public class AccountTest {
     @After
     public void end() {
         Backend.INSTANCE.maintenance = false;
+        Backend.INSTANCE.failNext = 0;
+    }
+
+    private static boolean spinning() {
+        return ShadowDialog.getShownDialogs().stream().anyMatch(d -> d instanceof ProgressDialog && d.isShowing());
     }
 
     private void assertHome() {
@@ -66,6 +72,35 @@ public class AccountTest {
         screens.signIn();
         assertHome();
         assertTrue(prefs.isUserSuccessfullyLogged());
+    }
+
+    @Test
+    public void registrationChecksTheConfirmationAndRegistersOnARetryAfterAFailedReply() throws Exception {
+        String user = "user" + System.nanoTime();
+        screens.top().findViewById(R.id.login_button_register).performClick();
+        RegisterActivity register = screens.open(RegisterActivity.class);
+        type(register, R.id.username_edit_text, user);
+        type(register, R.id.email_edit_text, user + "@mail.example");
+        type(register, R.id.password_edit_text, PASSWORD);
+        type(register, R.id.confirm_password_edit_text, PASSWORD);
+        register.findViewById(R.id.next_button).performClick();
+        RegisterPassphraseActivity passphrase = screens.open(RegisterPassphraseActivity.class);
+        type(passphrase, R.id.register_passphrase_edit_text, PASSPHRASE);
+        type(passphrase, R.id.confirm_register_passphrase_edit_text, PASSPHRASE + "!");
+        passphrase.findViewById(R.id.register_passphrase_create_button).performClick();
+        assertEquals(passphrase.getString(R.string.passphrases_mismatch), lastMessage());
+
+        // A failed reply takes the spinner away; the next press registers the typed password.
+        type(passphrase, R.id.confirm_register_passphrase_edit_text, PASSPHRASE);
+        Backend.INSTANCE.failNext = 500;
+        passphrase.findViewById(R.id.register_passphrase_create_button).performClick();
+        waitFor(() -> !spinning());
+        passphrase.findViewById(R.id.register_passphrase_create_button).performClick();
+        waitFor(passphrase::isFinishing);
+        screens.back();
+        screens.back();
+        screens.logInWithPassphrase(user);
+        assertHome();
     }
 
     @Test
