@@ -175,6 +175,10 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 		if (data instanceof ServerApiSyncMessage) {
 			ServerApiSyncMessage syncData = (ServerApiSyncMessage) data;
 			if (syncData.getApiMethod() == ServerApiMethod.AUTHORIZE) {			
+				// A failed or empty reply ends the login here; a good one keeps the spinner until APPROVE_TOKEN.
+				if (syncData.getMessageCode() != 0 || syncData.getWhat() == null) {
+					progressManager.dismissProgressDialog();
+				}
 				if (syncData.getMessageCode() == 0) {
 					AuthorizeResponse response = (AuthorizeResponse) syncData.getWhat();
 					if (response != null) {

@@ -132,6 +132,10 @@ public class AccountTest {
         login.findViewById(R.id.passphraseShowView).dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         int shown = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD | InputType.TYPE_CLASS_TEXT;
         assertEquals(shown, ((EditText) login.findViewById(R.id.passPhrasePassphrase)).getInputType());
+        // A failed reply takes the spinner away, and the next press logs in.
+        Backend.INSTANCE.failNext = 500;
+        login.findViewById(R.id.passphraseLogin).performClick();
+        waitFor(() -> !spinning());
         login.findViewById(R.id.passphraseLogin).performClick();
         waitFor(login::isFinishing);
         screens.back();
