@@ -232,13 +232,18 @@ public class ViewFileFragment extends Fragment {
 
             //get the file to download
             currentFile = FileMemoryCache.getInstance().getFileToOpen();
-            // The same id 1 is passed to stopDownload in cancelDownload.
-            ActionManager.getInstance(getActivity()).startDownload(
-                    1, currentFile, getActivity());
+            // The same id 1 is passed to stopDownload in cancelDownload. A null file is not
+            // downloaded.
+            if (currentFile != null) {
+                ActionManager.getInstance(getActivity()).startDownload(
+                        1, currentFile, getActivity());
+            }
             // A null file hides the progress bar and the cancel button and shows the finish text.
             setupViews(currentFile);
 
-            swipeListener.onGallerySwipe(currentFile.getItem_name());
+            if (currentFile != null) {
+                swipeListener.onGallerySwipe(currentFile.getItem_name());
+            }
             break;
 
         case 2:

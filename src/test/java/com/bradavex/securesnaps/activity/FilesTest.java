@@ -20,6 +20,7 @@ import android.util.Pair;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListView;
+import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.bradavex.securesnaps.R;
@@ -166,6 +167,15 @@ public class FilesTest {
         confirm();
         idle();
         assertEquals(1, serveDownloads());
+    }
+
+    @Test
+    public void theViewerWithNoFileToOpenShowsItsFinishText() {
+        FileMemoryCache.getInstance().setFileToOpen(null);
+        phone.onFileOpenRequest();
+        idle();
+        assertEquals(phone.getString(R.string.file_display_finish_text),
+                ((TextView) phone.findViewById(R.id.view_file_content_title)).getText().toString());
     }
 
     @Test
