@@ -102,6 +102,14 @@ public class ThumbImageAdapter extends BaseAdapter {
             AllFilesModel fileNode = files.get(position);
 
             if (fileThumb != null) {
+                // A recycled row may have been dimmed for an upload; every item starts at full
+                // opacity, and status 2 below dims it again.
+                if (Build.VERSION.SDK_INT >= 16) {
+                    fileThumb.setImageAlpha(255);
+                } else {
+                    fileThumb.setAlpha(255);
+                }
+
                 // Items of type "d" are drawn as folders and every other type as a photo.
                 // getType() must not be null here, or equals() throws.
                 if (fileNode.getType().equals("d")) {

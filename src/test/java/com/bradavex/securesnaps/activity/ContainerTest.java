@@ -244,6 +244,21 @@ public class ContainerTest {
         });
     }
 
+    @Test
+    public void aFolderInARowThatShowedAnUploadingPhotoIsNotDimmed() throws Exception {
+        phoneHome();
+        createFile("0", "up.jpg");
+        grid.onRefresh();
+        waitFor(() -> names(grid).contains("up.jpg"));
+        GridView view = (GridView) phone.findViewById(R.id.folder_content);
+        AllFilesModel up = (AllFilesModel) view.getItemAtPosition(names(grid).indexOf("up.jpg"));
+        up.getLocalData().setThumbnail(Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888));
+        up.getLocalData().setStatus(2);
+        View row = view.getAdapter().getView(names(grid).indexOf("up.jpg"), null, view);
+        row = view.getAdapter().getView(names(grid).indexOf("Camera"), row, view);
+        assertEquals(255, ((ImageView) row.findViewById(R.id.folder_image)).getImageAlpha());
+    }
+
     // ---- tablet ----
 
     @Test
