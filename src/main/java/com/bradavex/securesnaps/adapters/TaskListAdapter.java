@@ -34,8 +34,7 @@ public class TaskListAdapter extends BaseAdapter {
     private List<UploadItem> items = new ArrayList<UploadItem>();
     /**
      * Holds indexes into items, not ids. After two addItem() calls, addSectionHeaderItem() records
-     * index 2. updateAdapter() does not change this set, so the stored indexes apply to whatever
-     * list is current.
+     * index 2. updateAdapter() empties this set along with replacing the list.
      */
     private TreeSet<Integer> sectionHeaders = new TreeSet<Integer>();
 
@@ -189,8 +188,8 @@ public class TaskListAdapter extends BaseAdapter {
                     if (status != null) {
                         // Status 0 hides both buttons and shows no text. Status 1 shows the
                         // uploading label and hides only retry. Status 4 shows the failed label
-                        // without touching the buttons. Any other value shows no text. Visibility
-                        // that a case leaves untouched stays as the recycled row had it.
+                        // and both buttons. Any other value shows no text. Visibility that a case
+                        // leaves untouched stays as the recycled row had it.
                         switch(item.getStatus()) {
                             case 0:
                                 if (retry != null) retry.setVisibility(View.INVISIBLE);
@@ -202,6 +201,8 @@ public class TaskListAdapter extends BaseAdapter {
                                 break;
                             case 4:
                                 msg = context.getString(R.string.label_failed);
+                                if (retry != null) retry.setVisibility(View.VISIBLE);
+                                if (cancel != null) cancel.setVisibility(View.VISIBLE);
                                 break;
                         }
                         status.setText(msg);
@@ -233,8 +234,9 @@ public class TaskListAdapter extends BaseAdapter {
 	}
     
     public void updateAdapter() {
-        // Only the list is replaced; the recorded header positions stay as they were.
+        // The new list holds no headers, so the recorded header positions go with the old one.
         items = UserManager.getInstance(context).getCurrentUserActivityList();
+        sectionHeaders.clear();
         notifyDataSetChanged();
     }
 
