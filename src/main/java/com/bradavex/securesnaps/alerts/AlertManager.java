@@ -66,7 +66,7 @@ public class AlertManager {
     }
 
     /**
-     * Returns false when the dialog field is null or the check throws.
+     * Whether the yes/no dialog is showing; false before one was shown or when the check throws.
      */
     public boolean isShowingDialog() {
         boolean isShowingDialog = false;
@@ -84,5 +84,6 @@ public class AlertManager {
 
     public void setAlertYesNoDialog(AlertDialog alertYesNoDialog) {
         this.yesNoDialog = alertYesNoDialog;
+        this.dialog = alertYesNoDialog;
     }
 }
