@@ -163,10 +163,9 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
 
     @Override
     public void onGallerySwipe(String title) {
+        // Closing the expanded preview replays the saved state, which shows openedFileName as the
+        // file title, so the swiped-to title is kept and the saved page title stays.
         this.openedFileName = title;
-        // Also stored in the saved state, so closing the expanded preview keeps the swiped-to
-        // title.
-        actionBarState.setTitle(title);
         setActionBarText(null, openedFileName);
     }
 
