@@ -103,7 +103,9 @@ public class FragmentHandler {
                 this.fragmentStack.add(fragment_tag);
             }
             
-            fragmentTransaction.commit();
+            // As removeFragment: a switch after the activity state was saved still happens, so the
+            // tag stack above never names a screen that is not shown.
+            fragmentTransaction.commitAllowingStateLoss();
         } catch (Exception e) {}
     }
     
@@ -229,14 +231,13 @@ public class FragmentHandler {
         if (fragment != null) {
             FragmentTransaction fragmentTransaction = this.fragmentManager.beginTransaction();
             fragmentTransaction.remove(fragment);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);
             
             try {
                 // commitAllowingStateLoss lets the removal go through after the activity state has
                 // been saved, accepting that it may be lost on restore.
                 fragmentTransaction.commitAllowingStateLoss();
             } catch (Exception err) {}
-            
-            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE);   
         }
     }
 
