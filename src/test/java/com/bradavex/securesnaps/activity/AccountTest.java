@@ -77,14 +77,7 @@ public class AccountTest {
     @Test
     public void registrationChecksTheConfirmationAndRegistersOnARetryAfterAFailedReply() throws Exception {
         String user = "user" + System.nanoTime();
-        screens.top().findViewById(R.id.login_button_register).performClick();
-        RegisterActivity register = screens.open(RegisterActivity.class);
-        type(register, R.id.username_edit_text, user);
-        type(register, R.id.email_edit_text, user + "@mail.example");
-        type(register, R.id.password_edit_text, PASSWORD);
-        type(register, R.id.confirm_password_edit_text, PASSWORD);
-        register.findViewById(R.id.next_button).performClick();
-        RegisterPassphraseActivity passphrase = screens.open(RegisterPassphraseActivity.class);
+        RegisterPassphraseActivity passphrase = screens.openPassphraseRegistration(user);
         type(passphrase, R.id.register_passphrase_edit_text, PASSPHRASE);
         type(passphrase, R.id.confirm_register_passphrase_edit_text, PASSPHRASE + "!");
         passphrase.findViewById(R.id.register_passphrase_create_button).performClick();

@@ -60,14 +60,7 @@ class Screens {
     /** Registers a new account from the login screen, which the app then shows again. */
     String register() throws InterruptedException {
         String user = "user" + System.nanoTime();
-        top().findViewById(R.id.login_button_register).performClick();
-        RegisterActivity register = open(RegisterActivity.class);
-        type(register, R.id.username_edit_text, user);
-        type(register, R.id.email_edit_text, user + "@mail.example");
-        type(register, R.id.password_edit_text, PASSWORD);
-        type(register, R.id.confirm_password_edit_text, PASSWORD);
-        register.findViewById(R.id.next_button).performClick();
-        RegisterPassphraseActivity passphrase = open(RegisterPassphraseActivity.class);
+        RegisterPassphraseActivity passphrase = openPassphraseRegistration(user);
         type(passphrase, R.id.register_passphrase_edit_text, PASSPHRASE);
         type(passphrase, R.id.confirm_register_passphrase_edit_text, PASSPHRASE);
         passphrase.findViewById(R.id.register_passphrase_create_button).performClick();
@@ -75,6 +68,18 @@ class Screens {
         back();
         assertTrue(back() instanceof LoginActivity);
         return user;
+    }
+
+    /** From the login screen through the account form, as far as the passphrase screen of the registration. */
+    RegisterPassphraseActivity openPassphraseRegistration(String user) throws InterruptedException {
+        top().findViewById(R.id.login_button_register).performClick();
+        RegisterActivity register = open(RegisterActivity.class);
+        type(register, R.id.username_edit_text, user);
+        type(register, R.id.email_edit_text, user + "@mail.example");
+        type(register, R.id.password_edit_text, PASSWORD);
+        type(register, R.id.confirm_password_edit_text, PASSWORD);
+        register.findViewById(R.id.next_button).performClick();
+        return open(RegisterPassphraseActivity.class);
     }
 
     /** Logs in on the login screen, as far as the screen that the login opens next. */

@@ -156,10 +156,7 @@ public class CloudTransferTest {
         actions.startDelete(item);
         int[] deletes = {0};
         await("both server files deleted", () -> (reply(ServerApiMethod.DELETE_FILE) ? ++deletes[0] : deletes[0]) == 2);
-        for (int i = 0; i < 100; i++) {
-            idle();
-            Thread.sleep(10);
-        }
+        settle();
         assertNull("no more deletes", replies.take(ServerApiMethod.DELETE_FILE));
     }
 
@@ -180,10 +177,7 @@ public class CloudTransferTest {
             String refreshed = ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token();
             ServerApiRequestManager.getInstance(context).getUserClouds("", null);
             await("clouds", () -> reply(ServerApiMethod.GET_USER_CLOUDS));
-            for (int i = 0; i < 100; i++) {
-                idle();
-                Thread.sleep(10);
-            }
+            settle();
             assertEquals(cloud.getClass().getSimpleName(), refreshed, ServerDataCache.getInstance().getUserClouds().get(0).getAccess_token());
         }
     }
@@ -276,6 +270,14 @@ public class CloudTransferTest {
             Thread.sleep(10);
         }
         throw new AssertionError("timed out: " + what);
+    }
+
+    /** Runs the main looper for a second, so that a reply or request that should not come has time to come. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
+            idle();
+            Thread.sleep(10);
+        }
     }
 
     /** Also plays the system's download service: fetches each new DownloadManager request and reports it done. */
