@@ -124,7 +124,7 @@ public class CameraHelper {
         // Iterate through all available sizes and pick a size matching 'views' aspect ratio
         Camera.Size optimalCameraSize = null;
 
-        float minDiff = Float.MAX_VALUE;
+        float optimalRatio = Float.MAX_VALUE;
         // Long side over short side in dp, to compare against each size's width/height; portrait
         // 360x640 dp gives 640 / 360 ≈ 1.78.
         float screenRatio = (float) (isLandscape(activity) ? getScreenWidthDp(activity) : getScreenHeightDp(activity)) / (isLandscape(activity) ? getScreenHeightDp(activity) : getScreenWidthDp(activity));
@@ -132,9 +132,9 @@ public class CameraHelper {
         for (Camera.Size size : sizes) {
             float sizeRatio = (float) size.width / size.height;
 
-            if (optimalCameraSize == null || Math.abs(screenRatio - sizeRatio) < Math.abs(screenRatio - minDiff)) {
+            if (optimalCameraSize == null || Math.abs(screenRatio - sizeRatio) < Math.abs(screenRatio - optimalRatio)) {
                 optimalCameraSize = size;
-                minDiff = sizeRatio;
+                optimalRatio = sizeRatio;
             }
         }
 
