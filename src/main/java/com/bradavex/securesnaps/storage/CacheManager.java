@@ -108,13 +108,13 @@ public class CacheManager {
 		}
 	}
 
-	public static void addCacheFile(Context ctx, String origName, String itemName, int itemType, String encName, long encSize,
-			int encryptionVersion) {
+	public static void addCacheFile(Context ctx, String origName, String dateModified, int itemId, String encName, long encSize,
+			int type) {
 		try {
 			// Seconds since the epoch as an int, for example 1,700,000,000. An int holds this
 			// until the count passes 2,147,483,647.
 			int currentTime = (int) (System.currentTimeMillis() / 1000);
-			CacheItem item = new CacheItem(itemType, origName, encName, itemName, currentTime, encSize, encryptionVersion);
+			CacheItem item = new CacheItem(itemId, origName, encName, dateModified, currentTime, encSize, type);
 			UserManager.getInstance(ctx).setCurrentUserDbAddCacheFile(item);
 		} catch (Exception e) {
 		}
