@@ -29,24 +29,24 @@ public class BitmapHelper {
      * Byte data takes precedence over the path. Returns null when both are null or decoding fails;
      * out-of-memory is logged, not thrown.
      */
-    public static Bitmap loadBitmap(Context context, byte[] mResourceData, String mResourcePath) {
+    public static Bitmap loadBitmap(Context context, byte[] resourceData, String resourcePath) {
         Bitmap bitmap = null;
         BitmapFactory.Options options;
         
-        if (mResourceData != null) {
+        if (resourceData != null) {
             try {
                 options = new BitmapFactory.Options();
                 // Lets the decoded pixels be purged under memory pressure on older platform
                 // versions.
                 options.inPurgeable = true;
-                bitmap = BitmapFactory.decodeByteArray(mResourceData, 0, mResourceData.length, options);
+                bitmap = BitmapFactory.decodeByteArray(resourceData, 0, resourceData.length, options);
             } catch (Exception e) {
             } catch(OutOfMemoryError e) {
                 LogManager.add(TAG, "Create bitmap: Out of memory", null, false, null);
             }
-        } else if (mResourcePath != null) {
+        } else if (resourcePath != null) {
             try {
-                bitmap = BitmapFactory.decodeFile(mResourcePath);  
+                bitmap = BitmapFactory.decodeFile(resourcePath);  
             } catch(OutOfMemoryError e) {
                 LogManager.add(TAG, "Create bitmap: Out of memory", null, false, null);
             }
