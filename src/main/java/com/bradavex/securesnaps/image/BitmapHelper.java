@@ -150,7 +150,7 @@ public class BitmapHelper {
      * on any exception during writing.
      */
     public static boolean saveBitmap(Context context, Bitmap bmp) {
-        File previewFile = FileManager.getOutputMediaFile(context, 1);
+        File previewFile = FileManager.getOutputMediaFile(context, FileManager.MEDIA_TYPE_IMAGE);
         if (previewFile.exists()) 
             previewFile.delete();
         
