@@ -22,7 +22,7 @@ public class FlingRunnable implements Runnable {
 		int startX = 0;
 		int startY = 0;
 		
-		scroller = new ImageScroller(view, TouchImageView.isUseCompatScroller(view));
+		scroller = new ImageScroller(view, TouchImageView.getViewContext(view));
 		
 		TouchImageView.getImageMatrix(view).getValues(TouchImageView.getMatrixValues(view));
 		

@@ -281,7 +281,7 @@ public class TouchImageView extends ImageView {
     /**
      * The context the scroller is built with.
      */
-    public static Context isUseCompatScroller(TouchImageView view) {
+    public static Context getViewContext(TouchImageView view) {
         return view.context;
     }
 
