@@ -708,7 +708,7 @@ public class DatabaseManager extends SQLiteOpenHelper {
 		values.put(CACHE_ENCRYPTED_NAME, item.getEncryptedName());
 		values.put(CACHE_DATE_MODIFIED, item.getDateModified());
 		values.put(CACHE_TIME_OPENED, item.getTimeOpened());
-		values.put(CACHE_SIZE, (long) item.getSize());
+		values.put(CACHE_SIZE, item.getSize());
 		values.put(CACHE_TYPE, item.getType());
 
 		return values;
