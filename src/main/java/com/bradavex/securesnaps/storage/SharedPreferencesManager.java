@@ -103,26 +103,26 @@ public class SharedPreferencesManager {
      * A missing key reads as "" before decryption. A null result or any exception also gives "",
      * so an unset value and an empty one look the same to callers.
      */
-    private String getEncryptedString(String tag, String sharedPrefsName) {
+    private String getEncryptedString(String key, String sharedPrefsName) {
 
         String value = null;
 
         try {
             SharedPreferences prefs = getPreferences(sharedPrefsName);
-            String encryptedValue = prefs.getString(tag, "");
+            String encryptedValue = prefs.getString(key, "");
             value = Cryptography.decryptAES_CBC(encryptedValue);
         } catch (Exception e) { }
 
         return value == null ? "" : value;
     }
 
-    private boolean getBoolean(String tag, String sharedPrefsName) {
+    private boolean getBoolean(String key, String sharedPrefsName) {
 
         boolean value = false;
 
         try {
             SharedPreferences prefs = getPreferences(sharedPrefsName);
-            value = prefs.getBoolean(tag, false);
+            value = prefs.getBoolean(key, false);
         } catch (Exception e) { }
 
         return value;
@@ -132,13 +132,13 @@ public class SharedPreferencesManager {
      * -1 is both the missing-key default and the failure result, so a stored -1 cannot be told
      * apart from an unset value.
      */
-    private int getInt(String tag, String sharedPrefsName) {
+    private int getInt(String key, String sharedPrefsName) {
 
         int value = -1;
 
         try {
             SharedPreferences prefs = getPreferences(sharedPrefsName);
-            value = prefs.getInt(tag, -1);
+            value = prefs.getInt(key, -1);
         } catch (Exception e) { }
 
         return value;
