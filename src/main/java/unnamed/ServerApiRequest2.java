@@ -35,7 +35,7 @@ public class ServerApiRequest2 extends StringRequest {
     public Map<String, String> getHeaders() {
         Map<String, String> headers = new HashMap();
         try {
-            headers.put("Content-Type", ServerApiVolleyTask.getTaskResponseText(task));
+            headers.put("Content-Type", ServerApiVolleyTask.getTaskContentType(task));
             headers.put("User-Agent", SystemProperties.getUserAgent(ServerApiVolleyTask.getTaskContext(task)));
             if (ServerDataCache.getInstance().getAccessToken() != null) {
                 // The token is URL-encoded once, and this encoded form is used both in the bearer

@@ -20,11 +20,11 @@ public class ServerApiSuccessListener implements Response.Listener<String> {
     public void deliverResponse(String response) {
         Object valid;
         try {
-            valid = this.task.getResponseClass(response, ServerApiVolleyTask.getTaskResponseClass(task));
+            valid = this.task.fromJson(response, ServerApiVolleyTask.getTaskResponseClass(task));
         } catch (Exception e) {
             // If parsing fails for any reason, the body is parsed again as NoExistItemResponse. A
             // failure there propagates.
-            valid = this.task.getResponseClass(response, NoExistItemResponse.class);
+            valid = this.task.fromJson(response, NoExistItemResponse.class);
         }
         // Status 0 marks success here. The error listener passes 1 with no payload.
         SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskMethod(task), 0, valid, ServerApiVolleyTask.getTaskSyncId(task));

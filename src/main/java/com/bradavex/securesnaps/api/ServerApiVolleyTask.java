@@ -77,7 +77,7 @@ public class ServerApiVolleyTask<T> {
         return out.toString();
     }
 
-    public <R> R getResponseClass(String json, Class<R> cls) {
+    public <R> R fromJson(String json, Class<R> cls) {
         return new Gson().fromJson(json, cls);
     }
 
@@ -96,7 +96,7 @@ public class ServerApiVolleyTask<T> {
     /**
      * The content type the method's request is sent with.
      */
-    public static String getTaskResponseText(ServerApiVolleyTask task) {
+    public static String getTaskContentType(ServerApiVolleyTask task) {
         return task.method.getContentType();
     }
 
