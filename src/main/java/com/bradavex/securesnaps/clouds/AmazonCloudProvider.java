@@ -11,6 +11,7 @@ import com.amazonaws.auth.BasicSessionCredentials;
 import com.amazonaws.services.s3.AmazonS3Client;
 import com.amazonaws.services.s3.S3ClientOptions;
 import com.amazonaws.services.s3.model.GetObjectRequest;
+import com.android.volley.Request;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 
 import java.io.File;
@@ -117,13 +118,13 @@ public class AmazonCloudProvider extends CloudProvider {
     }
 
     @Override
-    int getFileInfoOperation() {
-        return 0;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
-    int getDeleteOperation() {
-        return 3;
+    int getDeleteRequestMethod() {
+        return Request.Method.DELETE;
     }
 
     @Override

@@ -73,9 +73,9 @@ public abstract class CloudProvider {
     /**
      * The Volley request method (Request.Method) of file info and of delete.
      */
-    abstract int getFileInfoOperation();
+    abstract int getFileInfoRequestMethod();
 
-    abstract int getDeleteOperation();
+    abstract int getDeleteRequestMethod();
 
     public abstract long processResponseForOperation(int operation, String responseBody);
 
@@ -113,12 +113,12 @@ public abstract class CloudProvider {
 
     boolean getFileInfo(String id) {
         fileId = id;
-        return send(1, getFileInfoOperation(), getOperationUrl(id, 1), "fileInfo");
+        return send(1, getFileInfoRequestMethod(), getOperationUrl(id, 1), "fileInfo");
     }
 
     boolean deleteFile(String id) {
         fileId = id;
-        return send(6, getDeleteOperation(), getOperationUrl(id, 6), "fileDelete");
+        return send(6, getDeleteRequestMethod(), getOperationUrl(id, 6), "fileDelete");
     }
 
     /**

@@ -3,6 +3,7 @@ package com.bradavex.securesnaps.clouds;
 import android.content.Context;
 
 import com.android.volley.NetworkResponse;
+import com.android.volley.Request;
 import com.bradavex.securesnaps.clouds.response.CloudResponseModel;
 import com.bradavex.securesnaps.clouds.response.DropboxResponseModel;
 import com.bradavex.securesnaps.clouds.upload.DropboxUploadManager;
@@ -69,13 +70,13 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getFileInfoOperation() {
-        return 0;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
-    int getDeleteOperation() {
-        return 1;
+    int getDeleteRequestMethod() {
+        return Request.Method.POST;
     }
 
     @Override

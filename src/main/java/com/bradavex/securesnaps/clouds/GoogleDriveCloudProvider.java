@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavex.securesnaps.clouds.response.GoogleDriveResponseModel;
 import com.bradavex.securesnaps.clouds.upload.GoogleDriveUploadManager;
 import com.google.gson.Gson;
@@ -62,13 +63,13 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getFileInfoOperation() {
-        return 0;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
-    int getDeleteOperation() {
-        return 3;
+    int getDeleteRequestMethod() {
+        return Request.Method.DELETE;
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavex.securesnaps.clouds.response.CloudResponseModel;
 import com.bradavex.securesnaps.clouds.response.OneDriveResponseModel;
 import com.bradavex.securesnaps.clouds.upload.OneDriveUploadManager;
@@ -70,13 +71,13 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getFileInfoOperation() {
-        return 0;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
-    int getDeleteOperation() {
-        return 3;
+    int getDeleteRequestMethod() {
+        return Request.Method.DELETE;
     }
 
     @Override
