@@ -22,6 +22,7 @@ import com.bradavex.securesnaps.api.response.ServerLockResponse;
 import com.bradavex.securesnaps.api.response.UpdateServerTokensResponse;
 import com.bradavex.securesnaps.api.response.ValidateQuestionResponse;
 import com.bradavex.securesnaps.service.SyncManager;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 import com.bradavex.securesnaps.util.NetworkUtil;
 
 import java.net.CookieHandler;
@@ -170,12 +171,12 @@ public class ServerApiManager {
 
                 ret = true;
             } else {
-                // Hands the method to SyncManager with status 2 and the request's tag. ret stays
-                // false, and an exception here also leaves false.
-                SyncManager.getInstance().sync(method, 2, null, tag);
+                // Hands the method to SyncManager as SYNC_NET_UNAVAILABLE with the request's tag. ret
+                // stays false, and an exception here also leaves false.
+                SyncManager.getInstance().sync(method, SyncUpdateMessage.SYNC_NET_UNAVAILABLE, null, tag);
             }
         } catch (Exception e) {
         }
         return ret;
-    };
+    }
 }
