@@ -3,6 +3,7 @@ package com.bradavex.securesnaps.cache;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.api.model.file.FileLocalData;
 import com.bradavex.securesnaps.api.model.file.Metadata;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
 import com.google.gson.Gson;
 
 import java.util.ArrayList;
@@ -103,16 +104,17 @@ public class FileMemoryCache {
         return allItemsList;
     }
 
-    // mode 1 overwrites the list, 2 appends to it, 3 replaces it while keeping known local data
+    // mode is AllFilesFragment's request type: LOAD overwrites the list, APPEND appends to it,
+    // REFRESH replaces it while keeping known local data
     public void setAllItemsList(List<AllFilesModel> allItemsList, int mode) {
         switch (mode) {
-            case 1:
+            case AllFilesFragment.LOAD:
                 this.allItemsList = allItemsList;
                 break;
-            case 2:
+            case AllFilesFragment.APPEND:
                 this.allItemsList.addAll(allItemsList);
                 break;
-            case 3:
+            case AllFilesFragment.REFRESH:
                 // Carries local data over from matching old items, so downloaded flags and parsed
                 // metadata survive the replace.
                 for (AllFilesModel newFileModel : allItemsList) {
