@@ -29,7 +29,7 @@ import org.bouncycastle.util.encoders.Hex;
  * setResponse, the setters or generateUserKeys.
  */
 public class ServerDataCache {
-    private static final String tag = "SecureSnaps:" + ServerDataCache.class.getSimpleName();
+    private static final String TAG = "SecureSnaps:" + ServerDataCache.class.getSimpleName();
     private static ServerDataCache instance;
     private String refreshToken;
     private String accessToken;
@@ -166,9 +166,9 @@ public class ServerDataCache {
         this.usernameOriginal = usernameOriginal;
     }
 
-    public void setTokens(String paramAccessToken, String paramRefreshToken) {
-        this.accessToken = paramAccessToken;
-        this.refreshToken = paramRefreshToken;
+    public void setTokens(String accessToken, String refreshToken) {
+        this.accessToken = accessToken;
+        this.refreshToken = refreshToken;
     }
 
     /**

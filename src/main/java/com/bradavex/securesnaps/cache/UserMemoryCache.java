@@ -57,8 +57,8 @@ public class UserMemoryCache {
     }
 
     // set alert user time to timeout alert dialogs for user warnings
-    public void setAlertUserTime(long p_time) {
-        alertUserTime = p_time;
+    public void setAlertUserTime(long alertUserTime) {
+        this.alertUserTime = alertUserTime;
     }
 
 

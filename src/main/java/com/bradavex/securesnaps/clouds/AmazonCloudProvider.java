@@ -153,8 +153,8 @@ public class AmazonCloudProvider extends CloudProvider {
     }
 
     @Override
-    public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
-        new AmazonTaskThreeArgs(this).execute(fileName, localFilePath, photoId);
+    public boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag) {
+        new AmazonTaskThreeArgs(this).execute(fileName, localFilePath, extraFlag);
         return true;
     }
 

@@ -101,7 +101,7 @@ public abstract class CloudProvider {
     public void onNetworkResponse(NetworkResponse networkResponse) {
     }
 
-    public abstract boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId);
+    public abstract boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag);
 
     public boolean isSkipFileInfo() {
         return false;

@@ -136,7 +136,7 @@ public class DropboxCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
+    public boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag) {
         int operation;
 
         File file = new File(localFilePath);

@@ -97,7 +97,7 @@ public class GoogleDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
+    public boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag) {
         int operation;
 
         File file = new File(localFilePath);

@@ -64,7 +64,7 @@ public abstract class OAuth2CloudProvider extends CloudProvider {
     }
 
     @Override
-    public Map<String, String> getAuthHeaders(String oUrl, String operation) {
+    public Map<String, String> getAuthHeaders(String url, String operation) {
         Map authHeaders = new HashMap();
 
         // The token goes as the cloud issued it: a bearer token may hold +, / and =.

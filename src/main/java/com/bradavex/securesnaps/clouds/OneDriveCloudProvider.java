@@ -62,7 +62,7 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
+    public boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag) {
         // Always passes chunked upload code 5, with no size check.
         OneDriveUploadManager.getInstance(context).fileUpload(localFilePath, fileName, getOperationUrl(fileName, 5),
                 rootFolderId, manager);
