@@ -2,6 +2,7 @@ package com.bradavex.securesnaps.clouds;
 
 import android.content.Context;
 
+import com.android.volley.Request;
 import com.bradavex.securesnaps.clouds.response.CloudResponseModel;
 import com.bradavex.securesnaps.clouds.response.OneDriveResponseModel;
 import com.bradavex.securesnaps.clouds.upload.OneDriveUploadManager;
@@ -61,7 +62,7 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
+    public boolean uploadFile(String fileName, String localFilePath, String folderId, String extraFlag) {
         // Always passes chunked upload code 5, with no size check.
         OneDriveUploadManager.getInstance(context).fileUpload(localFilePath, fileName, getOperationUrl(fileName, 5),
                 rootFolderId, manager);
@@ -70,13 +71,13 @@ public class OneDriveCloudProvider extends OAuth2CloudProvider {
     }
 
     @Override
-    int getFileInfoOperation() {
-        return 0;
+    int getFileInfoRequestMethod() {
+        return Request.Method.GET;
     }
 
     @Override
-    int getDeleteOperation() {
-        return 3;
+    int getDeleteRequestMethod() {
+        return Request.Method.DELETE;
     }
 
     @Override
