@@ -28,9 +28,8 @@ import com.bradavex.securesnaps.cache.AppStateCache;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.cache.UserMemoryCache;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFolderChangeListener;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFragmentLoadedListener;
-import com.bradavex.securesnaps.fragments.PasscodeFragment$OnSetPasscodeListener;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
+import com.bradavex.securesnaps.fragments.PasscodeFragment;
 import com.bradavex.securesnaps.fragments.SettingsFragment;
 import com.bradavex.securesnaps.fragments.SubSettingFragment;
 import com.bradavex.securesnaps.fragments.TaskListFragment;
@@ -60,7 +59,7 @@ import unnamed.SettingsSaveClickListener;
  * Base container logic for the main activity
  * 
  */
-public abstract class ContainerActivity extends BaseActivity implements AllFilesFragment$OnFolderChangeListener, AllFilesFragment$OnFragmentLoadedListener, PasscodeFragment$OnSetPasscodeListener, SettingsFragment.OnSettingsSelectedListener, Observer {
+public abstract class ContainerActivity extends BaseActivity implements AllFilesFragment.OnFolderChangeListener, AllFilesFragment.OnFragmentLoadedListener, PasscodeFragment.OnSetPasscodeListener, SettingsFragment.OnSettingsSelectedListener, Observer {
 
 	/**
 	 * Log tag shared by this class and its subclasses.

@@ -13,8 +13,7 @@ import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.cache.UserMemoryCache;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFileOpenRequestListener;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnSyncFinishedListener;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
 import com.bradavex.securesnaps.fragments.MobileDataFragment;
 import com.bradavex.securesnaps.fragments.ViewFileFragment;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsAllFragment;
@@ -25,7 +24,7 @@ import com.bradavex.securesnaps.util.AppTitleMap;
  * Container logic for activity on the phone
  * 
  */
-public class ContainerPhoneActivity extends ContainerActivity implements AllFilesFragment$OnFileOpenRequestListener, AllFilesFragment$OnSyncFinishedListener,
+public class ContainerPhoneActivity extends ContainerActivity implements AllFilesFragment.OnFileOpenRequestListener, AllFilesFragment.OnSyncFinishedListener,
 ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener, ViewFileFragment.OnGallerySwipeListener {
 	
 	@Override

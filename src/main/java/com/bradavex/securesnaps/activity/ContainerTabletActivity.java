@@ -19,8 +19,7 @@ import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.cache.UserMemoryCache;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFileOpenRequestListener;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnSyncFinishedListener;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
 import com.bradavex.securesnaps.fragments.MobileDataFragment;
 import com.bradavex.securesnaps.fragments.ViewFileFragment;
 import com.bradavex.securesnaps.fragments.ViewFoldersFragment;
@@ -37,7 +36,7 @@ import unnamed.TabletStateHolder;
  * containerTabletSecondFrame, and navigateByState makes containerTabletFirstFrame visible again
  * when an expanded preview closes.
  */
-public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment$OnFileOpenRequestListener, AllFilesFragment$OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
+public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment.OnFileOpenRequestListener, AllFilesFragment.OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
         ViewFileFragment.OnGallerySwipeListener {
 
     /**

@@ -85,10 +85,10 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 	private String currentSyncId="";
 
 	// Communication with Activity
-	public AllFilesFragment$OnFileOpenRequestListener mCallbackOpenFile;
-	protected AllFilesFragment$OnSyncFinishedListener mCallbackSync;
-	protected AllFilesFragment$OnFragmentLoadedListener mCallbackFragmentLoaded;
-	protected AllFilesFragment$OnFolderChangeListener mCallbackFolderChange;
+	public OnFileOpenRequestListener mCallbackOpenFile;
+	protected OnSyncFinishedListener mCallbackSync;
+	protected OnFragmentLoadedListener mCallbackFragmentLoaded;
+	protected OnFolderChangeListener mCallbackFolderChange;
 
 	// Fragment constructor
 	public AllFilesFragment() {
@@ -153,16 +153,16 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 		try {
 			// Instantiate the OnFileOpenRequestListener so we can send events
 			// to the host
-			mCallbackOpenFile = (AllFilesFragment$OnFileOpenRequestListener) activity;
+			mCallbackOpenFile = (OnFileOpenRequestListener) activity;
 			// Instantiate the OnSyncFinishedListener so we can send events to
 			// the host
-			mCallbackSync = (AllFilesFragment$OnSyncFinishedListener) activity;
+			mCallbackSync = (OnSyncFinishedListener) activity;
 			// Instantiate the OnFragmentLoadedListener so we can send events to
 			// the host
-			mCallbackFragmentLoaded = (AllFilesFragment$OnFragmentLoadedListener) activity;
+			mCallbackFragmentLoaded = (OnFragmentLoadedListener) activity;
 			// Instantiate the OnFolderChangeListener so we can send events to
 			// the host
-			mCallbackFolderChange = (AllFilesFragment$OnFolderChangeListener) activity;
+			mCallbackFolderChange = (OnFolderChangeListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString() + " must implement OnFileOpenRequestListener");
@@ -496,5 +496,37 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 
 		// The super result is returned even after handling refresh.
 		return super.onOptionsItemSelected(item);
+	}
+
+	// Container Activity must implement this interface
+	public interface OnFileOpenRequestListener {
+		/**
+		 * Called when a tapped file should open; FileMemoryCache holds it.
+		 */
+		public void onFileOpenRequest();
+	}
+
+	//Container Activity must implement this interface
+	public interface OnSyncFinishedListener {
+		/**
+		 * The host must implement it; onAttach casts the activity to it.
+		 */
+		public void onSyncFinished(AllFilesModel currentDir);
+	}
+
+	// Container Activity must implement this interface
+	public interface OnFragmentLoadedListener {
+		/**
+		 * The host must implement it; onAttach casts the activity to it.
+		 */
+		public void onFragmentLoaded();
+	}
+
+	// Container Activity must implement this interface
+	public interface OnFolderChangeListener {
+		/**
+		 * Called after each listing with the root flag and folder name.
+		 */
+		public void onFolderChange(boolean isRootFolder, String currentDirName);
 	}
 }

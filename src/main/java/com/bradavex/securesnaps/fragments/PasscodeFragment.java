@@ -25,10 +25,10 @@ public class PasscodeFragment extends Fragment {
 	/**
 	 * The host must implement this, or onAttach throws ClassCastException.
 	 */
-	private PasscodeFragment$OnSetPasscodeListener setPasscodeListener;
+	private OnSetPasscodeListener setPasscodeListener;
 
 	// Accessor used by the listener classes.
-	public static PasscodeFragment$OnSetPasscodeListener getPasscodeListener(PasscodeFragment fragment) {
+	public static OnSetPasscodeListener getPasscodeListener(PasscodeFragment fragment) {
 		return fragment.setPasscodeListener;
 	}
 
@@ -40,7 +40,7 @@ public class PasscodeFragment extends Fragment {
 		// Verify that the host activity implements the callback interface
 		try {
 			// Instantiate the passcode listener so we can send events to the host
-			setPasscodeListener = (PasscodeFragment$OnSetPasscodeListener) activity;
+			setPasscodeListener = (OnSetPasscodeListener) activity;
 		} catch (ClassCastException e) {
 			// The activity doesn't implement the interface, throw exception
 			throw new ClassCastException(activity.toString() + " must implement OnSetPasscodeListener");
@@ -129,6 +129,14 @@ public class PasscodeFragment extends Fragment {
 		super.onSaveInstanceState(outState);
 		// Save the current position
 		outState.putInt("position", savedPosition);
+	}
+
+	// Container Activity must implement this interface
+	public interface OnSetPasscodeListener {
+		/**
+		 * The host receives passcode arguments in a Bundle and must implement this.
+		 */
+		public void onSetPasscode(Bundle args);
 	}
 
 }
