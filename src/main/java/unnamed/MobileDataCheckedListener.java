@@ -18,16 +18,16 @@ public class MobileDataCheckedListener implements CompoundButton.OnCheckedChange
     }
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-        // While the checkbox is checked, the switch is forced off and disabled. Unchecking turns
+        // While wifi-only is checked, the warning switch is forced off and disabled. Unchecking turns
         // the switch back on and enables it.
-        MobileDataFragment.getMobileDataSwitch(fragment).setChecked(!isChecked);
-        MobileDataFragment.getMobileDataSwitch(fragment).setEnabled(!isChecked);
-        // The enable animation plays when the box is checked, and the disable animation plays when
+        MobileDataFragment.getMobileDataWarningSwitch(fragment).setChecked(!isChecked);
+        MobileDataFragment.getMobileDataWarningSwitch(fragment).setEnabled(!isChecked);
+        // The fade-out animation plays when the box is checked, and the fade-in animation plays when
         // it is unchecked.
-        MobileDataFragment.getWarningLayout(fragment).startAnimation(isChecked ? MobileDataFragment.getEnableAnimation(fragment) : MobileDataFragment.getDisableAnimation(fragment));
+        MobileDataFragment.getWarningLayout(fragment).startAnimation(isChecked ? MobileDataFragment.getFadeOutAnimation(fragment) : MobileDataFragment.getFadeInAnimation(fragment));
         // This reads the switch after the update above. Settings count as changed when either
         // control differs from its initial state.
-        fragment.setSettingChanged(MobileDataFragment.getInitialMobileDataEnabled(fragment) != MobileDataFragment.getMobileDataCheckBox(fragment).isChecked() || MobileDataFragment.getInitialSwitchState(fragment) != MobileDataFragment.getMobileDataSwitch(fragment).isChecked());
+        fragment.setSettingChanged(MobileDataFragment.getInitialWifiOnly(fragment) != MobileDataFragment.getWifiOnlySwitch(fragment).isChecked() || MobileDataFragment.getInitialMobileDataWarning(fragment) != MobileDataFragment.getMobileDataWarningSwitch(fragment).isChecked());
         // Clearing this flag lets the mobile data warning be shown again.
         UserMemoryCache.getInstance().setMobileDataWarningPresented(false);
     }

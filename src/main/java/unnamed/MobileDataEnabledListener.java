@@ -20,10 +20,10 @@ public class MobileDataEnabledListener implements CompoundButton.OnCheckedChange
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The switch is re-enabled on every change, whatever the new value is.
-        MobileDataFragment.getMobileDataSwitch(fragment).setEnabled(true);
+        MobileDataFragment.getMobileDataWarningSwitch(fragment).setEnabled(true);
         // This uses the same test as the checkbox listener: settings are changed if either control
         // differs from its initial state.
-        fragment.setSettingChanged(MobileDataFragment.getInitialMobileDataEnabled(fragment) != MobileDataFragment.getMobileDataCheckBox(fragment).isChecked() || MobileDataFragment.getInitialSwitchState(fragment) != MobileDataFragment.getMobileDataSwitch(fragment).isChecked());
+        fragment.setSettingChanged(MobileDataFragment.getInitialWifiOnly(fragment) != MobileDataFragment.getWifiOnlySwitch(fragment).isChecked() || MobileDataFragment.getInitialMobileDataWarning(fragment) != MobileDataFragment.getMobileDataWarningSwitch(fragment).isChecked());
         // Clearing this flag lets the warning be shown again.
         UserMemoryCache.getInstance().setMobileDataWarningPresented(false);
     }

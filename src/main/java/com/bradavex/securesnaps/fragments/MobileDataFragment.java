@@ -35,11 +35,11 @@ public class MobileDataFragment extends SubSettingFragment {
 	private boolean mobileDataWarningActivated;
 
 	// Accessors used by the listener classes.
-	public static CompoundButton getMobileDataSwitch(MobileDataFragment fragment) {
+	public static CompoundButton getMobileDataWarningSwitch(MobileDataFragment fragment) {
 		return fragment.mobileDataWarningSwitch;
 	}
 
-	public static CompoundButton getMobileDataCheckBox(MobileDataFragment fragment) {
+	public static CompoundButton getWifiOnlySwitch(MobileDataFragment fragment) {
 		return fragment.wifiOnlySwitch;
 	}
 
@@ -47,19 +47,19 @@ public class MobileDataFragment extends SubSettingFragment {
 		return fragment.mobileDataLayout;
 	}
 
-	public static AlphaAnimation getEnableAnimation(MobileDataFragment fragment) {
+	public static AlphaAnimation getFadeOutAnimation(MobileDataFragment fragment) {
 		return fragment.fadeOutAnimation;
 	}
 
-	public static AlphaAnimation getDisableAnimation(MobileDataFragment fragment) {
+	public static AlphaAnimation getFadeInAnimation(MobileDataFragment fragment) {
 		return fragment.fadeInAnimation;
 	}
 
-	public static boolean getInitialMobileDataEnabled(MobileDataFragment fragment) {
+	public static boolean getInitialWifiOnly(MobileDataFragment fragment) {
 		return fragment.wifiOnly;
 	}
 
-	public static boolean getInitialSwitchState(MobileDataFragment fragment) {
+	public static boolean getInitialMobileDataWarning(MobileDataFragment fragment) {
 		return fragment.mobileDataWarningActivated;
 	}
 
