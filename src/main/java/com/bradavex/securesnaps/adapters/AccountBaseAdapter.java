@@ -76,7 +76,7 @@ public class AccountBaseAdapter extends BaseAdapter {
                 imgCheck = (ImageView) convertView.findViewById(R.id.imgAccountBaseCheck);
                 
                 // Only the name text gets the Roboto font; the type label keeps the layout's font.
-                RobotoFont.getInstance().setRobotoFont(text, 2);
+                RobotoFont.getInstance().setRobotoFont(text, RobotoFont.ROBOTO_LIGHT_ID);
                 
                 holder.text = text;
                 holder.type = type;

@@ -38,7 +38,7 @@ public class AllFilesNavigationCustomSpinnerAdapter extends AllFilesNavigationSp
 
         // setPadding takes raw pixels, so these values do not scale with screen density.
         txt.setPadding(0, 3, 0, 0);
-        RobotoFont.getInstance().setRobotoFont(txt, 3);
+        RobotoFont.getInstance().setRobotoFont(txt, RobotoFont.ROBOTO_MEDIUM_ID);
         return txt;
     }
 
@@ -54,7 +54,7 @@ public class AllFilesNavigationCustomSpinnerAdapter extends AllFilesNavigationSp
         txt.setBackgroundColor(this.context2.getResources().getColor(R.color.translucent_2));
 
         txt.setPadding(12, 8, 8, 8);
-        RobotoFont.getInstance().setRobotoFont(txt, 3);
+        RobotoFont.getInstance().setRobotoFont(txt, RobotoFont.ROBOTO_MEDIUM_ID);
         return txt;
     }
 

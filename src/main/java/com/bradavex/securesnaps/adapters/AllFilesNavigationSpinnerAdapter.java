@@ -99,7 +99,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
                 
                 convertView.setTag(holder);
                 // Only collapsed rows get the Roboto font here; getDropDownView does not apply it.
-                RobotoFont.getInstance().setRobotoFont(file_name, 1);
+                RobotoFont.getInstance().setRobotoFont(file_name, RobotoFont.ROBOTO_REGULAR_ID);
             }
         } else {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();

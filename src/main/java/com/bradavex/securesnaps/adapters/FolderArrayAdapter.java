@@ -3,7 +3,6 @@ package com.bradavex.securesnaps.adapters;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -74,8 +73,8 @@ public class FolderArrayAdapter extends ArrayAdapter<AllFilesModel> {
 				folderIcon = (ImageView) convertView.findViewById(R.id.iv_folder_image);
 				folderArrow = (ImageView) convertView.findViewById(R.id.iv_folder_arrow);
 			
-				// The bold font is applied only at inflation, and reused rows keep it.
-				RobotoFont.getInstance().setRobotoFont(folderName, Typeface.BOLD);
+				// The Roboto font is applied only at inflation, and reused rows keep it.
+				RobotoFont.getInstance().setRobotoFont(folderName, RobotoFont.ROBOTO_REGULAR_ID);
 				
 				holder.folderName = folderName;
 				holder.folderIcon = folderIcon;

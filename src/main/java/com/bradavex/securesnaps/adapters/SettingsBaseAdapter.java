@@ -1,7 +1,6 @@
 package com.bradavex.securesnaps.adapters;
 
 import android.content.Context;
-import android.graphics.Typeface;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,8 +82,8 @@ public class SettingsBaseAdapter extends BaseAdapter {
 				clickElement = (RelativeLayout) convertView.findViewById(R.id.item_settings_row);
 				
 				// These fonts are set once at inflation, and reused rows keep them.
-				RobotoFont.getInstance().setRobotoFont(title, Typeface.ITALIC);
-				RobotoFont.getInstance().setRobotoFont(blockTitle, Typeface.BOLD);
+				RobotoFont.getInstance().setRobotoFont(title, RobotoFont.ROBOTO_LIGHT_ID);
+				RobotoFont.getInstance().setRobotoFont(blockTitle, RobotoFont.ROBOTO_REGULAR_ID);
 				
 				holder.title = title;
 				holder.text = text;
@@ -122,7 +121,7 @@ public class SettingsBaseAdapter extends BaseAdapter {
 				text.setText(item.getText());
 				
 				// Unlike the title, the text font is applied again on every bind.
-				RobotoFont.getInstance().setRobotoFont(text, Typeface.BOLD);
+				RobotoFont.getInstance().setRobotoFont(text, RobotoFont.ROBOTO_REGULAR_ID);
 			}
 			
 			if (imgIcon != null) {				

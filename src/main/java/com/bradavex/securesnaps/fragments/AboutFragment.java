@@ -51,10 +51,10 @@ public class AboutFragment extends Fragment {
 		TextView copyright = (TextView) getActivity().findViewById(R.id.TextView_Copyright);
 
 		// Set font
-		RobotoFont.getInstance().setRobotoFont(termsBtn, 1);
-		RobotoFont.getInstance().setRobotoFont(privacyBtn, 1);
-		RobotoFont.getInstance().setRobotoFont(version, 1);
-		RobotoFont.getInstance().setRobotoFont(copyright, 1);
+		RobotoFont.getInstance().setRobotoFont(termsBtn, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(privacyBtn, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(version, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(copyright, RobotoFont.ROBOTO_REGULAR_ID);
 	}
 
 	@Override

@@ -79,9 +79,9 @@ public class MyAccountFragment extends Fragment {
 		adjustHeaderHeight();
 
 		// Set font
-		RobotoFont.getInstance().setRobotoFont(subscriptionView, 1);
-		RobotoFont.getInstance().setRobotoFont(usernameView, 5);
-		RobotoFont.getInstance().setRobotoFont(emailView, 1);
+		RobotoFont.getInstance().setRobotoFont(subscriptionView, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(usernameView, RobotoFont.ROBOTO_CONDENSED_BOLD_ID);
+		RobotoFont.getInstance().setRobotoFont(emailView, RobotoFont.ROBOTO_REGULAR_ID);
 
 		return view;
 	}

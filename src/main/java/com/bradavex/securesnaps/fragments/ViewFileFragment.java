@@ -264,7 +264,7 @@ public class ViewFileFragment extends Fragment {
     private void setupViews(AllFilesModel currentFile) {
         //set the title of current file being opened
         titleView = (TextView) getActivity().findViewById(R.id.view_file_content_title);
-        RobotoFont.getInstance().setRobotoFont(titleView, 1);
+        RobotoFont.getInstance().setRobotoFont(titleView, RobotoFont.ROBOTO_REGULAR_ID);
         progressBar = (ProgressBar) getActivity().findViewById(R.id.view_file_progressbar);
         // Tinting the progress drawable is limited to API 14 and above. Older versions only get a
         // transparent background.
@@ -275,7 +275,7 @@ public class ViewFileFragment extends Fragment {
             progressBar.setBackgroundColor(getResources().getColor(android.R.color.transparent));
         }
         Button cancelButton = (Button) getActivity().findViewById(R.id.view_file_cancel_download_button);
-        RobotoFont.getInstance().setRobotoFont(cancelButton, 1);
+        RobotoFont.getInstance().setRobotoFont(cancelButton, RobotoFont.ROBOTO_REGULAR_ID);
 
         // If file is valid
         if (currentFile != null) {

@@ -56,7 +56,7 @@ public class ViewFoldersFragment extends AllFilesFragment implements OnRefreshLi
 
         // Set the font of the current directory view
         currentDirView = (TextView) rootView.findViewById(R.id.current_directory_text_view);
-        RobotoFont.getInstance().setRobotoFont(currentDirView, 1);
+        RobotoFont.getInstance().setRobotoFont(currentDirView, RobotoFont.ROBOTO_REGULAR_ID);
 
         listView = (ListView)rootView.findViewById(android.R.id.list);
         // The footer is added before setAdapter and removed right after. On older Android, footers

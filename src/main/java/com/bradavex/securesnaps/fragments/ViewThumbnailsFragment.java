@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -86,7 +85,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         
         // Set folder name
         currentDirView = (TextView) view.findViewById(R.id.textDirLocation);
-        RobotoFont.getInstance().setRobotoFont(currentDirView, Typeface.BOLD);
+        RobotoFont.getInstance().setRobotoFont(currentDirView, RobotoFont.ROBOTO_REGULAR_ID);
 
         gridview = (GridView) view.findViewById(R.id.folder_content);
         // The adapter starts with previewList as it is now; later lists reach it only through
