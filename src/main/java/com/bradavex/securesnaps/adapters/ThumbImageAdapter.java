@@ -104,7 +104,7 @@ public class ThumbImageAdapter extends BaseAdapter {
             if (fileThumb != null) {
                 // A recycled row may have been dimmed for an upload; every item starts at full
                 // opacity, and status 2 below dims it again.
-                if (Build.VERSION.SDK_INT >= 16) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                     fileThumb.setImageAlpha(255);
                 } else {
                     fileThumb.setAlpha(255);
@@ -139,7 +139,7 @@ public class ThumbImageAdapter extends BaseAdapter {
 
                             // setImageAlpha exists from API 16; older releases fall back to
                             // View.setAlpha with the same 0-255 value.
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fileThumb.setImageAlpha(80);
                             } else {
                                 fileThumb.setAlpha(80);
@@ -149,7 +149,7 @@ public class ThumbImageAdapter extends BaseAdapter {
                         default:
                             progressBar.setVisibility(View.GONE);
 
-                            if (Build.VERSION.SDK_INT >= 16) {
+                            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                                 fileThumb.setImageAlpha(255);
                             } else {
                                 fileThumb.setAlpha(255);

@@ -53,7 +53,7 @@ public class SettingsFragment extends ListFragment {
         // check covers.
         if (settingsList.isEmpty()) {
             settingsList = SettingsDataModel.getInstance().loadSettings(getActivity().getApplicationContext(),
-                    1);
+                    SettingsDataModel.USER_SETTINGS);
         }
 
         if (settingsList != null) {

@@ -268,7 +268,7 @@ public class ViewFileFragment extends Fragment {
         progressBar = (ProgressBar) getActivity().findViewById(R.id.view_file_progressbar);
         // Tinting the progress drawable is limited to API 14 and above. Older versions only get a
         // transparent background.
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             progressBar.getProgressDrawable().setColorFilter(
                     getResources().getColor(R.color.progress_bar_color), PorterDuff.Mode.SRC_IN);
         } else {
@@ -526,7 +526,7 @@ public class ViewFileFragment extends Fragment {
         switch (openerId) {
         case 5:
             if (bitmap != null) {
-                if (Build.VERSION.SDK_INT >= 11) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                     bitmap = null;
                 } else {
                     bitmap = null;

@@ -37,7 +37,7 @@ public class ViewFoldersFragment extends AllFilesFragment implements OnRefreshLi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mCurrentPosition = savedInstanceState.getInt("position");
+            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
         }
 
         setHasOptionsMenu(true);
@@ -84,7 +84,7 @@ public class ViewFoldersFragment extends AllFilesFragment implements OnRefreshLi
     public void onRefresh() {
         // Keep the refresh indicator only at the top of the list and when a refresh was started
         mSwipeRefreshLayout.setRefreshing(listView.getFirstVisiblePosition() == 0 &&
-                getContentRefresh(currentDir, 3));
+                getContentRefresh(currentDir, REFRESH));
     }
 
     @Override

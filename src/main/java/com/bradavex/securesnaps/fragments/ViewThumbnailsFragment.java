@@ -70,7 +70,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mCurrentPosition = savedInstanceState.getInt("position");
+            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
         }
         
         setHasOptionsMenu(true);        
@@ -117,7 +117,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         // The flag is cleared before the refresh starts, so one upload triggers only one refresh.
         if (FileMemoryCache.getInstance().isNewFileUploaded()) {
             FileMemoryCache.getInstance().setNewFileUploaded(false);
-            getContentRefresh(currentDir, 3);
+            getContentRefresh(currentDir, REFRESH);
         }
         updateBackgroundViews();
         
@@ -136,7 +136,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         // Pull-to-refresh counts only when the grid is scrolled to the top. The spinner, which the
         // pull has already started, stays only when getContentRefresh returns true.
         if (gridview != null && gridview.getFirstVisiblePosition() == 0) {
-            mSwipeRefreshLayout.setRefreshing(getContentRefresh(currentDir, 3));
+            mSwipeRefreshLayout.setRefreshing(getContentRefresh(currentDir, REFRESH));
         } 
     }
     
