@@ -69,9 +69,7 @@ public class AboutFragment extends Fragment {
 		}
 
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_about, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_about, container, false);
 	}
 
 	@Override

@@ -58,9 +58,7 @@ public class PasscodeFragment extends Fragment {
 		}
 
 		// Inflate the layout for this fragment
-		View view = inflater.inflate(R.layout.fragment_settings_passcode_lock, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.fragment_settings_passcode_lock, container, false);
 	}
 
 	private void initViews() {

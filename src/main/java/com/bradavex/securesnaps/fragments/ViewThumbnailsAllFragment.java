@@ -32,8 +32,7 @@ public class ViewThumbnailsAllFragment extends ViewThumbnailsFragment {
                 for (AllFilesModel file : previewList)
                 {
                     if (file.getType().equals("f") && file.getLocalData() != null && file.getLocalData().getThumbnail() != null) { 
-                        Bitmap bgrdImage = file.getLocalData().getThumbnail();
-                        return bgrdImage;
+                        return file.getLocalData().getThumbnail();
                     }
                 }
             } catch (Exception e) {

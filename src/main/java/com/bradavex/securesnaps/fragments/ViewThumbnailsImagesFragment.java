@@ -41,8 +41,7 @@ public class ViewThumbnailsImagesFragment extends ViewThumbnailsFragment {
                     // Unlike the all-items variant, any entry type qualifies. The first thumbnail
                     // found wins, and the result is null when none exists or the scan throws.
                     if (file.getLocalData() != null && file.getLocalData().getThumbnail() != null) {
-                        Bitmap bgrdImage = file.getLocalData().getThumbnail();
-                        return bgrdImage;
+                        return file.getLocalData().getThumbnail();
                     }
                 }
             } catch (Exception e) {

@@ -108,12 +108,10 @@ public class SettingsDataModel {
   }
 
   private int[] mapMenuTypes(int[] settingIds) {
-    int n = settingIds.length;
-    int[] menuTypes = new int[n];
+    int[] menuTypes = new int[settingIds.length];
     int j = 0;
     for (int settingId : settingIds) {
-      int menuType = getMenuType(settingId);
-      menuTypes[j++] = menuType;
+      menuTypes[j++] = getMenuType(settingId);
     }
     return menuTypes;
   }
