@@ -96,7 +96,7 @@ public class AccountBaseAdapter extends BaseAdapter {
             holder = (AccountBaseViewHolder) convertView.getTag();
             // Assumes a non-null list. getCount returns 0 when it is null, so no row is requested
             // then.
-            UserCloudsModel account = (UserCloudsModel) this.accounts.get(position);
+            UserCloudsModel account = this.accounts.get(position);
             
             convertView.setTag(holder);
             

@@ -108,7 +108,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
         
         if (convertView != null) {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();
-            AllFilesModel file = (AllFilesModel) this.files.get(position);
+            AllFilesModel file = this.files.get(position);
             convertView.setTag(holder);
             
             if (file_name != null) {
@@ -176,7 +176,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
         
         if (convertView != null) {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();
-            AllFilesModel file = (AllFilesModel) this.files.get(position);
+            AllFilesModel file = this.files.get(position);
             convertView.setTag(holder);
             
             if (file_name != null) {

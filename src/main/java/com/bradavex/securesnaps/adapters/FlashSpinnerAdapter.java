@@ -143,7 +143,7 @@ public class FlashSpinnerAdapter extends ArrayAdapter<String> implements Spinner
         
         if (convertView != null) {
             holder = (FlashSpinnerViewHolder) convertView.getTag();
-            String mode = (String) this.flashModes.get(position);
+            String mode = this.flashModes.get(position);
             convertView.setTag(holder);
             
             // The text is hidden first and shown again only for modes without an icon, because a

@@ -78,7 +78,7 @@ public class SettingsBaseAdapter extends BaseAdapter {
 				imgIcon = (ImageView) convertView.findViewById(R.id.iv_settings_icon);
 				imgNavigation = (ImageView) convertView.findViewById(R.id.iv_settings_navigation);
 				blockTitle = (TextView) convertView.findViewById(R.id.tv_block_title);
-				underlineView = (View) convertView.findViewById(R.id.view_margin_top);
+				underlineView = convertView.findViewById(R.id.view_margin_top);
 				clickElement = (RelativeLayout) convertView.findViewById(R.id.item_settings_row);
 				
 				// These fonts are set once at inflation, and reused rows keep them.

@@ -97,7 +97,7 @@ public class ThumbImageAdapter extends BaseAdapter {
 
         if (convertView != null) {
             // re-set the tag, NOT strictly necessary
-            convertView.setTag((ViewHolder) convertView.getTag());
+            convertView.setTag(convertView.getTag());
 
             AllFilesModel fileNode = files.get(position);
 
