@@ -130,7 +130,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 					AllFilesNavigationCustomSpinnerAdapter adapter = new AllFilesNavigationCustomSpinnerAdapter(this,
 							2130903090, fragment.getNavigationList());
 					spinner.setAdapter(adapter);
-					spinner.setOnItemSelectedListener(fragment.getAllFilesOnItemSelectedListener());
+					spinner.setOnItemSelectedListener(fragment.getNavigationSpinnerListener());
 				}
 			}
 		}

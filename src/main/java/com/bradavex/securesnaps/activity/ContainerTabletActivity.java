@@ -282,7 +282,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
                         // Rebuilt on every call from the fragment's current navigation list, so
                         // the spinner follows the folder path.
                         spinner.setAdapter(new AllFilesNavigationCustomSpinnerAdapter(this, R.layout.spinner_custom_item, viewFoldersFragment.getNavigationList()));
-                        spinner.setOnItemSelectedListener(viewFoldersFragment.getAllFilesOnItemSelectedListener());
+                        spinner.setOnItemSelectedListener(viewFoldersFragment.getNavigationSpinnerListener());
                     }
                 }
                 setActionBarText(null, openedFileName);
@@ -368,7 +368,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         ImageButton folderActions = (ImageButton) customView.findViewById(R.id.actionbar_tablet_folder_actions);
         ViewFoldersFragment viewFoldersFragment = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
         if (folderActions != null && viewFoldersFragment != null) {
-            folderActions.setOnClickListener(viewFoldersFragment.getAllFilesOnClickListener());
+            folderActions.setOnClickListener(viewFoldersFragment.getRefreshClickListener());
         }
 
         ImageButton refresh = (ImageButton) customView.findViewById(R.id.actionbar_tablet_refresh);

@@ -97,11 +97,11 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 	/**
 	 * Click Listener for refresh button in action bar
 	 */
-	public RefreshClickListener getAllFilesOnClickListener() {
+	public RefreshClickListener getRefreshClickListener() {
 		return new RefreshClickListener(AllFilesFragment.this, null);
 	}
 
-	public DirSpinnerListener getAllFilesOnItemSelectedListener() {
+	public DirSpinnerListener getNavigationSpinnerListener() {
 		return new DirSpinnerListener(AllFilesFragment.this, null);
 	}
 

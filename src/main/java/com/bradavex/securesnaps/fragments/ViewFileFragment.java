@@ -440,7 +440,7 @@ public class ViewFileFragment extends Fragment {
                             pager.setVisibility(View.VISIBLE);
                         } else {
                             //image loading failed
-                            notifyDisplayFailed(6);
+                            notifyDisplayFinished(6);
                         }
                         break;
 
@@ -464,10 +464,10 @@ public class ViewFileFragment extends Fragment {
                                 videoView.start();
                             } else {
                                 //video playing failed
-                                notifyDisplayFailed(3);
+                                notifyDisplayFinished(3);
                             }
                         } else {
-                            notifyDisplayFailed(0);
+                            notifyDisplayFinished(0);
                         }
                         break;
 
@@ -495,7 +495,7 @@ public class ViewFileFragment extends Fragment {
                                     // Code 0 shows no dialog and only tells the activity that
                                     // displaying finished. If no app is found, the dialog is shown
                                     // and finish is not reported.
-                                    notifyDisplayFailed(0);
+                                    notifyDisplayFinished(0);
                                 } catch (ActivityNotFoundException exception) {
                                     // No application on the device will be able to handle so raise an error
                                     new AlertManager(getActivity()).showNotificationDialog(
@@ -515,7 +515,7 @@ public class ViewFileFragment extends Fragment {
                 LogManager.add(TAG, e.getMessage(), null, false, null);
             }
 
-            notifyDisplayFailed(5);
+            notifyDisplayFinished(5);
         }
     }
 
@@ -540,7 +540,7 @@ public class ViewFileFragment extends Fragment {
     }
 
     // Shows an error dialog for failure codes 3, 5 and 6, then notifies the activity that displaying finished
-    private void notifyDisplayFailed(int failureCode) {
+    private void notifyDisplayFinished(int failureCode) {
 
         // Codes 3, 5 and 6 show the dialog and fall through. Every code ends with onDisplayFinish.
         switch (failureCode) {
