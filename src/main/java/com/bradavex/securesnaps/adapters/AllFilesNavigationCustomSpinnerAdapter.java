@@ -15,7 +15,7 @@ import java.util.List;
  * Shows the same rows as the parent adapter, restyled with different padding and font.
  */
 public class AllFilesNavigationCustomSpinnerAdapter extends AllFilesNavigationSpinnerAdapter {
-    private Context context2;
+    private Context context;
 
     /**
      * Constructor
@@ -26,7 +26,7 @@ public class AllFilesNavigationCustomSpinnerAdapter extends AllFilesNavigationSp
      */
     public AllFilesNavigationCustomSpinnerAdapter (Context context, int txtViewResourceId, List<AllFilesModel> folders) {
         super(context, txtViewResourceId, folders);
-        this.context2 = context;
+        this.context = context;
     }
 
 
@@ -51,7 +51,7 @@ public class AllFilesNavigationCustomSpinnerAdapter extends AllFilesNavigationSp
         TextView txt = (TextView) super.getView(position, convertView, parent);
 
         // Background Color for Dropdown List
-        txt.setBackgroundColor(this.context2.getResources().getColor(R.color.translucent_2));
+        txt.setBackgroundColor(this.context.getResources().getColor(R.color.translucent_2));
 
         txt.setPadding(12, 8, 8, 8);
         RobotoFont.getInstance().setRobotoFont(txt, RobotoFont.ROBOTO_MEDIUM_ID);

@@ -43,10 +43,10 @@ public class TaskListBaseAdapter extends BaseAdapter {
     private OnUploadActionListener actionListener;
 
     //Methods
-    public TaskListBaseAdapter(Context c, List<UploadItem> i) {
+    public TaskListBaseAdapter(Context c, List<UploadItem> uploadItems) {
         // The list must not be null, because getCount() calls size() on it.
         context = c;
-        items = i;
+        items = uploadItems;
     }
 
     /**

@@ -75,12 +75,12 @@ public class Settings {
   }
 
   /**
-   * Only SUPPORT yields an intent, which views the FAQ URL. Every other type returns null, so
+   * Only SUPPORT yields an intent, which views the FAQ URL. Every other id returns null, so
    * callers must check before starting it.
    */
-  public Intent getIntent(Context context, int menuType) {
+  public Intent getIntent(Context context, int settingId) {
     Intent intent = null;
-    switch (menuType) {
+    switch (settingId) {
       case SettingsDataModel.SUPPORT:
         intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/faq/"));
         break;
@@ -90,12 +90,12 @@ public class Settings {
 
   /**
    * Builds a new fragment on every call and records its tag as a side effect, so getFragmentTag is
-   * meaningful only after this call. SUPPORT and unknown types return null and leave the previous
+   * meaningful only after this call. SUPPORT and unknown ids return null and leave the previous
    * tag unchanged.
    */
-  public Fragment getFragment(int menuType) {
+  public Fragment getFragment(int settingId) {
     Fragment fragment = null;
-    switch (menuType) {
+    switch (settingId) {
       case SettingsDataModel.MY_ACCOUNT:
         fragment = new MyAccountFragment();
         fragmentTag = MyAccountFragment.TAG;
