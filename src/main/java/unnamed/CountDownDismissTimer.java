@@ -21,6 +21,6 @@ public class CountDownDismissTimer extends CountDownTimer {
 
     @Override
     public void onFinish() {
-        CountDownTimerAlert.getAlertDialog(this.alert).dismiss();
+        this.alert.getAlertDialog().dismiss();
     }
 }

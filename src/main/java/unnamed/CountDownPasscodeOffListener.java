@@ -15,8 +15,8 @@ public class CountDownPasscodeOffListener implements DialogInterface.OnClickList
 	public void onClick(DialogInterface dialog, int which) {
 		// Turns the lock off and records that it was turned off, then rebuilds the passcode entry
 		// in the settings list.
-		SharedPreferencesManager.getInstance(CountDownTimerAlert.getActivity(alert)).setPasscodeLockActivated(false);
-		SharedPreferencesManager.getInstance(CountDownTimerAlert.getActivity(alert)).setPasscodeLockTurnedOff(true);
-		SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(CountDownTimerAlert.getActivity(alert));
+		SharedPreferencesManager.getInstance(alert.getActivity()).setPasscodeLockActivated(false);
+		SharedPreferencesManager.getInstance(alert.getActivity()).setPasscodeLockTurnedOff(true);
+		SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(alert.getActivity());
 	}
 }

@@ -29,9 +29,9 @@ public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Position 0 is skipped, so choosing the first entry neither changes currentDir nor
         // refreshes anything.
         if (position > 0) {
-            // The list from getDirs must be indexed the same way as the spinner entries. Its items
+            // The navigation list must be indexed the same way as the spinner entries. Its items
             // are cast to AllFilesModel.
-            fragment.currentDir = (AllFilesModel) AllFilesFragment.getDirs(fragment).get(position);
+            fragment.currentDir = (AllFilesModel) fragment.getNavigationList().get(position);
             fragment.getContentRefresh(fragment.currentDir, 1);
         }
     }

@@ -23,15 +23,6 @@ public class CountDownTimerAlert {
         return activity;
     }
 
-    // Static accessors used by the listener classes.
-    public static AlertDialog getAlertDialog(CountDownTimerAlert alert) {
-        return alert.dialog;
-    }
-
-    public static Activity getActivity(CountDownTimerAlert alert) {
-        return alert.activity;
-    }
-
     public CountDownTimerAlert(Activity activity) {
         this.activity = activity;
     }

@@ -113,10 +113,6 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 		return navigationList;
 	}
 
-	public static List<AllFilesModel> getDirs(AllFilesFragment fragment) {
-		return fragment.navigationList;
-	}
-
 	public boolean allowBackPressed() {
 		// A folder with item id 0 is the root, so back is left to the host. Otherwise the last
 		// navigation entry (the parent) is loaded and the host must not act. The list itself is
