@@ -19,8 +19,7 @@ import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
 import com.bradavex.securesnaps.cache.RobotoFont;
 import com.bradavex.securesnaps.cache.UserMemoryCache;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnFileOpenRequestListener;
-import com.bradavex.securesnaps.fragments.AllFilesFragment$OnSyncFinishedListener;
+import com.bradavex.securesnaps.fragments.AllFilesFragment;
 import com.bradavex.securesnaps.fragments.MobileDataFragment;
 import com.bradavex.securesnaps.fragments.ViewFileFragment;
 import com.bradavex.securesnaps.fragments.ViewFoldersFragment;
@@ -37,7 +36,7 @@ import unnamed.TabletStateHolder;
  * containerTabletSecondFrame, and navigateByState makes containerTabletFirstFrame visible again
  * when an expanded preview closes.
  */
-public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment$OnFileOpenRequestListener, AllFilesFragment$OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
+public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment.OnFileOpenRequestListener, AllFilesFragment.OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
         ViewFileFragment.OnGallerySwipeListener {
 
     /**
@@ -283,7 +282,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
                         // Rebuilt on every call from the fragment's current navigation list, so
                         // the spinner follows the folder path.
                         spinner.setAdapter(new AllFilesNavigationCustomSpinnerAdapter(this, R.layout.spinner_custom_item, viewFoldersFragment.getNavigationList()));
-                        spinner.setOnItemSelectedListener(viewFoldersFragment.getAllFilesOnItemSelectedListener());
+                        spinner.setOnItemSelectedListener(viewFoldersFragment.getNavigationSpinnerListener());
                     }
                 }
                 setActionBarText(null, openedFileName);
@@ -369,7 +368,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         ImageButton folderActions = (ImageButton) customView.findViewById(R.id.actionbar_tablet_folder_actions);
         ViewFoldersFragment viewFoldersFragment = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
         if (folderActions != null && viewFoldersFragment != null) {
-            folderActions.setOnClickListener(viewFoldersFragment.getAllFilesOnClickListener());
+            folderActions.setOnClickListener(viewFoldersFragment.getRefreshClickListener());
         }
 
         ImageButton refresh = (ImageButton) customView.findViewById(R.id.actionbar_tablet_refresh);

@@ -99,7 +99,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
                 
                 convertView.setTag(holder);
                 // Only collapsed rows get the Roboto font here; getDropDownView does not apply it.
-                RobotoFont.getInstance().setRobotoFont(file_name, 1);
+                RobotoFont.getInstance().setRobotoFont(file_name, RobotoFont.ROBOTO_REGULAR_ID);
             }
         } else {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();
@@ -108,7 +108,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
         
         if (convertView != null) {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();
-            AllFilesModel file = (AllFilesModel) this.files.get(position);
+            AllFilesModel file = this.files.get(position);
             convertView.setTag(holder);
             
             if (file_name != null) {
@@ -176,7 +176,7 @@ public class AllFilesNavigationSpinnerAdapter extends ArrayAdapter<AllFilesModel
         
         if (convertView != null) {
             holder = (AllFilesNavigationSpinnerViewHolder) convertView.getTag();
-            AllFilesModel file = (AllFilesModel) this.files.get(position);
+            AllFilesModel file = this.files.get(position);
             convertView.setTag(holder);
             
             if (file_name != null) {

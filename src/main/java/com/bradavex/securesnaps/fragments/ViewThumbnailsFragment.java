@@ -5,7 +5,6 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
-import android.graphics.Typeface;
 import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -71,7 +70,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         if (savedInstanceState != null) {
-            mCurrentPosition = savedInstanceState.getInt("position");
+            mCurrentPosition = savedInstanceState.getInt(ARG_POSITION);
         }
         
         setHasOptionsMenu(true);        
@@ -86,7 +85,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         
         // Set folder name
         currentDirView = (TextView) view.findViewById(R.id.textDirLocation);
-        RobotoFont.getInstance().setRobotoFont(currentDirView, Typeface.BOLD);
+        RobotoFont.getInstance().setRobotoFont(currentDirView, RobotoFont.ROBOTO_REGULAR_ID);
 
         gridview = (GridView) view.findViewById(R.id.folder_content);
         // The adapter starts with previewList as it is now; later lists reach it only through
@@ -118,7 +117,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         // The flag is cleared before the refresh starts, so one upload triggers only one refresh.
         if (FileMemoryCache.getInstance().isNewFileUploaded()) {
             FileMemoryCache.getInstance().setNewFileUploaded(false);
-            getContentRefresh(currentDir, 3);
+            getContentRefresh(currentDir, REFRESH);
         }
         updateBackgroundViews();
         
@@ -137,7 +136,7 @@ public abstract class ViewThumbnailsFragment extends AllFilesFragment implements
         // Pull-to-refresh counts only when the grid is scrolled to the top. The spinner, which the
         // pull has already started, stays only when getContentRefresh returns true.
         if (gridview != null && gridview.getFirstVisiblePosition() == 0) {
-            mSwipeRefreshLayout.setRefreshing(getContentRefresh(currentDir, 3));
+            mSwipeRefreshLayout.setRefreshing(getContentRefresh(currentDir, REFRESH));
         } 
     }
     
