@@ -17,7 +17,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import unnamed.ServerApiErrorListener;
-import unnamed.ServerApiRequest2;
+import unnamed.ServerApiStringRequest;
 import unnamed.ServerApiSuccessListener;
 
 /**
@@ -54,7 +54,7 @@ public class ServerApiVolleyTask<T> {
                 requestQueue.start();
             }
         }
-        requestQueue.add(new ServerApiRequest2(this, volleyMethod, url, new ServerApiSuccessListener(this), new ServerApiErrorListener(this)));
+        requestQueue.add(new ServerApiStringRequest(this, volleyMethod, url, new ServerApiSuccessListener(this), new ServerApiErrorListener(this)));
     }
 
     /**

@@ -66,7 +66,7 @@ public class KeyChainTest {
         assertTrue(cache.setDecryptedPrivateKey(USER + PASSPHRASE));
         assertEquals(plainPrivateKey, cache.getPrivateKeyDecrypted());
 
-        // what ServerApiRequest2 signs
+        // what ServerApiStringRequest signs
         String data = "tok%2Fen" + "https://service.example/api" + "/accesscontrol/login";
         String signature = Cryptography.sign(data, cache.getPrivateKeyDecrypted());
 

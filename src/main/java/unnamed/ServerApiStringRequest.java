@@ -19,10 +19,10 @@ import java.security.spec.InvalidKeySpecException;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ServerApiRequest2 extends StringRequest {
+public class ServerApiStringRequest extends StringRequest {
     final ServerApiVolleyTask task;
 
-    public ServerApiRequest2(ServerApiVolleyTask task, int method, String url, Listener<String> listener, ErrorListener errorListener) {
+    public ServerApiStringRequest(ServerApiVolleyTask task, int method, String url, Listener<String> listener, ErrorListener errorListener) {
         super(method, url, listener, errorListener);
         this.task = task;
     }
