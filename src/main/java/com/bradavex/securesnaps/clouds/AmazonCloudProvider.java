@@ -16,9 +16,9 @@ import com.bradavex.securesnaps.cache.FileMemoryCache;
 import java.io.File;
 import java.util.Map;
 
-import unnamed.AmazonTaskOneArg;
-import unnamed.AmazonTaskThreeArgs;
-import unnamed.AmazonTaskTwoArgs;
+import unnamed.AmazonDeleteTask;
+import unnamed.AmazonUploadTask;
+import unnamed.AmazonDownloadTask;
 
 /**
  * Provider id 4 with download method 2: Amazon S3 through the AWS SDK, with the temporary
@@ -153,20 +153,20 @@ public class AmazonCloudProvider extends CloudProvider {
 
     @Override
     public boolean uploadFile(String fileName, String localFilePath, String cameraDir, String photoId) {
-        new AmazonTaskThreeArgs(this).execute(fileName, localFilePath, photoId);
+        new AmazonUploadTask(this).execute(fileName, localFilePath, photoId);
         return true;
     }
 
     @Override
     boolean deleteFile(String id) {
         fileId = id;
-        new AmazonTaskOneArg(this).execute(id);
+        new AmazonDeleteTask(this).execute(id);
         return true;
     }
 
     @Override
     boolean downloadFile(String fileName, String localFilePath) {
-        new AmazonTaskTwoArgs(this).execute(fileName, localFilePath);
+        new AmazonDownloadTask(this).execute(fileName, localFilePath);
         return true;
     }
 

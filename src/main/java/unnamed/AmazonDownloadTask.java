@@ -8,10 +8,10 @@ import com.bradavex.securesnaps.clouds.AmazonCloudProvider;
  * Downloads off the main thread with params[0] and params[1], returning true. At least two params
  * are required.
  */
-public class AmazonTaskTwoArgs extends AsyncTask<String, Void, Boolean> {
+public class AmazonDownloadTask extends AsyncTask<String, Void, Boolean> {
     final AmazonCloudProvider provider;
 
-    public AmazonTaskTwoArgs(AmazonCloudProvider provider) {
+    public AmazonDownloadTask(AmazonCloudProvider provider) {
         this.provider = provider;
     }
 

@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.bradavex.securesnaps.clouds.AmazonCloudProvider;
 
 /**
- * Deletes off the main thread with params[0] and returns false. onResult is an empty hook for
- * subclasses.
+ * Uploads off the main thread with the first three params, which must all be present. It returns
+ * true once callUpload returns.
  */
-public class AmazonTaskOneArg extends AsyncTask<String, Void, Boolean> {
+public class AmazonUploadTask extends AsyncTask<String, Void, Boolean> {
     final AmazonCloudProvider provider;
 
-    public AmazonTaskOneArg(AmazonCloudProvider provider) {
+    public AmazonUploadTask(AmazonCloudProvider provider) {
         this.provider = provider;
     }
 
@@ -26,9 +26,8 @@ public class AmazonTaskOneArg extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean runInBackground(String... params) {
-        // At least one param is required, or params[0] throws.
-        AmazonCloudProvider.callDelete(provider, params[0]);
-        return false;
+        AmazonCloudProvider.callUpload(provider, params[0], params[1], params[2]);
+        return true;
     }
 
     protected void onResult(Boolean result) {

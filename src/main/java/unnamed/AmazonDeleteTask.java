@@ -5,13 +5,13 @@ import android.os.AsyncTask;
 import com.bradavex.securesnaps.clouds.AmazonCloudProvider;
 
 /**
- * Uploads off the main thread with the first three params, which must all be present. It returns
- * true once callUpload returns.
+ * Deletes off the main thread with params[0] and returns false. onResult is an empty hook for
+ * subclasses.
  */
-public class AmazonTaskThreeArgs extends AsyncTask<String, Void, Boolean> {
+public class AmazonDeleteTask extends AsyncTask<String, Void, Boolean> {
     final AmazonCloudProvider provider;
 
-    public AmazonTaskThreeArgs(AmazonCloudProvider provider) {
+    public AmazonDeleteTask(AmazonCloudProvider provider) {
         this.provider = provider;
     }
 
@@ -26,8 +26,9 @@ public class AmazonTaskThreeArgs extends AsyncTask<String, Void, Boolean> {
     }
 
     protected Boolean runInBackground(String... params) {
-        AmazonCloudProvider.callUpload(provider, params[0], params[1], params[2]);
-        return true;
+        // At least one param is required, or params[0] throws.
+        AmazonCloudProvider.callDelete(provider, params[0]);
+        return false;
     }
 
     protected void onResult(Boolean result) {
