@@ -12,13 +12,8 @@ public class TabletStateHolder {
 	private String title;
 	final ContainerTabletActivity activity;
 	
-	private TabletStateHolder(ContainerTabletActivity activity){
+	public TabletStateHolder(ContainerTabletActivity activity){
 		this.activity = activity;
-	}
-	
-	// the marker argument only selects this accessible constructor
-	public TabletStateHolder(ContainerTabletActivity activity, TabletStateHolderMarker marker){
-		this(activity);
 	}
 	
 	public int getActionCode() {

@@ -49,7 +49,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * The last action bar setup that was not code 4. navigateByState replays it when the preview
      * closes.
      */
-    private TabletStateHolder actionBarState = new TabletStateHolder(this, null);
+    private TabletStateHolder actionBarState = new TabletStateHolder(this);
     private ActionBar tabletActionBar;
     /**
      * Captured in onCreateOptionsMenu and null until then. setActionBarText sets the titles before

@@ -1,9 +1,0 @@
-package unnamed;
-
-/**
- * Marker type that only selects the accessible TabletStateHolder constructor; callers pass null.
- */
-final class TabletStateHolderMarker {
-	private TabletStateHolderMarker() {
-	}
-}
