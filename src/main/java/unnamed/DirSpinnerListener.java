@@ -13,15 +13,8 @@ import com.bradavex.securesnaps.fragments.AllFilesFragment;
 public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
     final AllFilesFragment fragment;
 
-    private DirSpinnerListener(AllFilesFragment fragment) {
+    public DirSpinnerListener(AllFilesFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * The second argument is not stored. It only selects this public constructor.
-     */
-    public DirSpinnerListener(AllFilesFragment fragment, OpenFileConfirmListener accessMarker) {
-        this(fragment);
     }
 
     @Override

@@ -11,15 +11,8 @@ import com.bradavex.securesnaps.fragments.AllFilesFragment;
 public class RefreshClickListener implements View.OnClickListener {
     final AllFilesFragment fragment;
 
-    private RefreshClickListener(AllFilesFragment fragment) {
+    public RefreshClickListener(AllFilesFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * The second argument is not stored. It only selects this public constructor.
-     */
-    public RefreshClickListener(AllFilesFragment fragment, OpenFileConfirmListener accessMarker) {
-        this(fragment);
     }
 
     @Override

@@ -13,15 +13,8 @@ import com.bradavex.securesnaps.fragments.ViewFileFragment;
 public class SwipeTouchListener implements View.OnTouchListener {
     final ViewFileFragment fragment;
 
-    private SwipeTouchListener(ViewFileFragment fragment) {
+    public SwipeTouchListener(ViewFileFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * The second argument is not stored. It only selects this public constructor.
-     */
-    public SwipeTouchListener(ViewFileFragment fragment, ViewFileBroadcastReceiver accessMarker) {
-        this(fragment);
     }
 
     @Override

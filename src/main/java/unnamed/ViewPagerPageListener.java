@@ -11,15 +11,8 @@ import com.bradavex.securesnaps.fragments.ViewFileFragment;
 public class ViewPagerPageListener implements ViewPager.OnPageChangeListener {
     final ViewFileFragment fragment;
 
-    private ViewPagerPageListener(ViewFileFragment fragment) {
+    public ViewPagerPageListener(ViewFileFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * The second argument is not stored. It only selects this public constructor.
-     */
-    public ViewPagerPageListener(ViewFileFragment fragment, ViewFileBroadcastReceiver accessMarker) {
-        this(fragment);
     }
 
     @Override

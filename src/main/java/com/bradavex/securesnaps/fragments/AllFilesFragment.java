@@ -98,11 +98,11 @@ public abstract class AllFilesFragment extends Fragment implements AbsListView.O
 	 * Click Listener for refresh button in action bar
 	 */
 	public RefreshClickListener getAllFilesOnClickListener() {
-		return new RefreshClickListener(AllFilesFragment.this, null);
+		return new RefreshClickListener(AllFilesFragment.this);
 	}
 
 	public DirSpinnerListener getAllFilesOnItemSelectedListener() {
-		return new DirSpinnerListener(AllFilesFragment.this, null);
+		return new DirSpinnerListener(AllFilesFragment.this);
 	}
 
 	public AllFilesModel getCurrentDir() {

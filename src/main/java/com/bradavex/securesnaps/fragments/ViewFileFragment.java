@@ -147,9 +147,9 @@ public class ViewFileFragment extends Fragment {
         contentLayout = (RelativeLayout) getActivity().findViewById(R.id.view_file_content_layout);
         imageView = (ImageView) getActivity().findViewById(R.id.view_img_file);
         videoView = (VideoView) getActivity().findViewById(R.id.view_video_file);
-        videoView.setOnTouchListener(new SwipeTouchListener(this, null));
+        videoView.setOnTouchListener(new SwipeTouchListener(this));
         pager = (ExtendedViewPager) getActivity().findViewById(R.id.view_gallery_image);
-        pager.setOnPageChangeListener(new ViewPagerPageListener(this, null));
+        pager.setOnPageChangeListener(new ViewPagerPageListener(this));
 
         //now update the state
         updateState();
