@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.fragments.AllFilesFragment;
 
 /**
@@ -22,9 +21,8 @@ public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Position 0 is skipped, so choosing the first entry neither changes currentDir nor
         // refreshes anything.
         if (position > 0) {
-            // The list from getDirs must be indexed the same way as the spinner entries. Its items
-            // are cast to AllFilesModel.
-            fragment.currentDir = (AllFilesModel) AllFilesFragment.getDirs(fragment).get(position);
+            // The list from getDirs must be indexed the same way as the spinner entries.
+            fragment.currentDir = AllFilesFragment.getDirs(fragment).get(position);
             fragment.getContentRefresh(fragment.currentDir, 1);
         }
     }
