@@ -35,8 +35,8 @@ import java.util.Observer;
 
 import unnamed.PassphraseShowViewClickListener;
 import unnamed.PassphraseActionClickListener;
-import unnamed.PassphraseTouchListener;
-import unnamed.PassphraseSecondTouchListener;
+import unnamed.PasswordPreviewTouchListener;
+import unnamed.PassphrasePreviewTouchListener;
 import unnamed.PassphraseEmptyDialogListener;
 import unnamed.PassphraseConfirmDialogListener;
 
@@ -94,9 +94,9 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			loginButton.setOnClickListener(new PassphraseActionClickListener(this));
 			
 			showPassphrasePreview = (ImageView) findViewById(R.id.passphraseShowView);
-			showPassphrasePreview.setOnTouchListener(new PassphraseSecondTouchListener(this));
+			showPassphrasePreview.setOnTouchListener(new PassphrasePreviewTouchListener(this));
 			showPasswordPreview = (ImageView) findViewById(R.id.passwordShowView);
-			showPasswordPreview.setOnTouchListener(new PassphraseTouchListener(this));
+			showPasswordPreview.setOnTouchListener(new PasswordPreviewTouchListener(this));
 			
 			progressManager = new ProgressBarManager(this);
 			

@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.LoginPassphraseActivity;
 
-public class PassphraseTouchListener implements View.OnTouchListener{
+public class PasswordPreviewTouchListener implements View.OnTouchListener{
 	final LoginPassphraseActivity activity;
-	public PassphraseTouchListener(LoginPassphraseActivity activity) {
+	public PasswordPreviewTouchListener(LoginPassphraseActivity activity) {
 		this.activity = activity;
 	}
 	@Override

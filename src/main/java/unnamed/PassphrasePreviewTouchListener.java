@@ -6,9 +6,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.LoginPassphraseActivity;
 
-public class PassphraseSecondTouchListener implements View.OnTouchListener{
+public class PassphrasePreviewTouchListener implements View.OnTouchListener{
 	final LoginPassphraseActivity activity;
-	public PassphraseSecondTouchListener(LoginPassphraseActivity activity) {
+	public PassphrasePreviewTouchListener(LoginPassphraseActivity activity) {
 		this.activity = activity;
 	}
 	@Override
