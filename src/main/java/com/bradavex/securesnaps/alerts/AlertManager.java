@@ -4,7 +4,7 @@ import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Context;
 
-import unnamed.AlertCancelDialogListener;
+import unnamed.AlertYesDialogListener;
 import unnamed.AlertDismissClickListener;
 import unnamed.AlertEmptyDialogListener;
 
@@ -56,7 +56,7 @@ public class AlertManager {
                     .setMessage(msg)
                     .setTitle(title)
                     .setCancelable(false)
-                    .setPositiveButton("Yes", new AlertCancelDialogListener(this))
+                    .setPositiveButton("Yes", new AlertYesDialogListener(this))
                     .setNegativeButton("No", new AlertEmptyDialogListener(this)).show());
 
             isShowalert = true;

@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 import com.bradavex.securesnaps.alerts.AlertManager;
 
 /**
- * It does not call dialog.cancel(); the click itself has no effect.
+ * Listener of the yes button; the click itself has no effect.
  */
-public class AlertCancelDialogListener implements DialogInterface.OnClickListener{
+public class AlertYesDialogListener implements DialogInterface.OnClickListener{
 	final AlertManager alertManager;
-	public AlertCancelDialogListener(AlertManager alertManager){
+	public AlertYesDialogListener(AlertManager alertManager){
 		this.alertManager = alertManager;
 	}	
 	@Override
