@@ -27,7 +27,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.PassphraseLoginClickListener;
-import unnamed.PassphraseStepClickListener;
+import unnamed.PassphraseNextClickListener;
 
 public class PassphraseActivity extends BaseActivity implements Observer {
 	
@@ -79,7 +79,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 			RobotoFont.getInstance().setRobotoFont(passphraseButtonNext, 1);
 			progressManager = new ProgressBarManager(this);
 			passphraseButtonLogin.setOnClickListener(new PassphraseLoginClickListener(this));
-			passphraseButtonNext.setOnClickListener(new PassphraseStepClickListener(this));
+			passphraseButtonNext.setOnClickListener(new PassphraseNextClickListener(this));
 		} catch (Exception e) {
 		}
 	}

@@ -29,7 +29,7 @@ import com.bradavex.securesnaps.util.NetworkUtil;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.RegisterPassphraseStepClickListener;
+import unnamed.RegisterPassphraseBackClickListener;
 import unnamed.RegisterPassphraseActionClickListener;
 import unnamed.RegisterPassphraseEmptyDialogListener;
 import unnamed.RegisterPassphraseConfirmDialogListener;
@@ -136,7 +136,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
             confirmPassphraseEditText = (EditText) findViewById(R.id.confirm_register_passphrase_edit_text);
 
             Button backButton = (Button) findViewById(R.id.register_passphrase_back_button);
-            backButton.setOnClickListener(new RegisterPassphraseStepClickListener(this));
+            backButton.setOnClickListener(new RegisterPassphraseBackClickListener(this));
             Button createButton = (Button) findViewById(R.id.register_passphrase_create_button);
             createButton.setOnClickListener(new RegisterPassphraseActionClickListener(this));
 

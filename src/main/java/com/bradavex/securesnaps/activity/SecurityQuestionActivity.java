@@ -32,7 +32,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.SecurityQuestionActionClickListener;
-import unnamed.SecurityQuestionStepClickListener;
+import unnamed.SecurityQuestionBackClickListener;
 import unnamed.SecurityQuestionSelectionListener;
 import unnamed.SecurityQuestionAdapter;
 
@@ -121,7 +121,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             /** Updating the questions and the selection actions */
             updateOrientation();
 
-            backButton.setOnClickListener(new SecurityQuestionStepClickListener(this));
+            backButton.setOnClickListener(new SecurityQuestionBackClickListener(this));
             loginButton.setOnClickListener(new SecurityQuestionActionClickListener(this));
         } catch (Exception e) {}
     }

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.PassphraseActivity;
 
-public class PassphraseStepClickListener implements View.OnClickListener{
+public class PassphraseNextClickListener implements View.OnClickListener{
 	final PassphraseActivity activity;
-	public PassphraseStepClickListener(PassphraseActivity activity){
+	public PassphraseNextClickListener(PassphraseActivity activity){
 		this.activity = activity;
 	}
 	@Override

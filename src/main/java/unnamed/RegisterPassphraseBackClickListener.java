@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.RegisterPassphraseActivity;
 
-public class RegisterPassphraseStepClickListener implements View.OnClickListener{
+public class RegisterPassphraseBackClickListener implements View.OnClickListener{
 	final RegisterPassphraseActivity activity;
-	public RegisterPassphraseStepClickListener(RegisterPassphraseActivity activity){
+	public RegisterPassphraseBackClickListener(RegisterPassphraseActivity activity){
 		this.activity = activity;
 	}
 	@Override

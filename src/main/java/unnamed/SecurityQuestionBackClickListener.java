@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.SecurityQuestionActivity;
 
-public class SecurityQuestionStepClickListener implements View.OnClickListener{
+public class SecurityQuestionBackClickListener implements View.OnClickListener{
 	final SecurityQuestionActivity activity;
-	public SecurityQuestionStepClickListener(SecurityQuestionActivity activity){
+	public SecurityQuestionBackClickListener(SecurityQuestionActivity activity){
 		this.activity = activity;
 	}
 	@Override
