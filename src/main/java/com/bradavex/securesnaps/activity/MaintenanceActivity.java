@@ -16,7 +16,7 @@ import java.util.Observable;
 import java.util.Observer;
 
 import unnamed.MaintenanceReconnectClickListener;
-import unnamed.MaintenanceSecondaryClickListener;
+import unnamed.MaintenanceCloseClickListener;
 
 public class MaintenanceActivity extends BaseActivity implements Observer {
 	
@@ -55,7 +55,7 @@ public class MaintenanceActivity extends BaseActivity implements Observer {
 
 		versionNumber.setText(getString(R.string.version_number) + " 1.0");
 		reconnect.setOnClickListener(new MaintenanceReconnectClickListener(this));
-		close.setOnClickListener(new MaintenanceSecondaryClickListener(this));
+		close.setOnClickListener(new MaintenanceCloseClickListener(this));
 	}
 
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.MaintenanceActivity;
 
-public class MaintenanceSecondaryClickListener implements View.OnClickListener{
+public class MaintenanceCloseClickListener implements View.OnClickListener{
 	final MaintenanceActivity activity;
-	public MaintenanceSecondaryClickListener(MaintenanceActivity activity){
+	public MaintenanceCloseClickListener(MaintenanceActivity activity){
 		this.activity = activity;
 	}
 	@Override
