@@ -30,7 +30,7 @@ import com.bradavex.securesnaps.util.NetworkUtil;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.LoginShowViewClickListener;
+import unnamed.LoginShowErrorClickListener;
 import unnamed.LoginActionClickListener;
 import unnamed.LoginEmptyDialogListener;
 import unnamed.LoginConfirmDialogListener;
@@ -84,7 +84,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 
 			errorView.setVisibility(View.GONE);
 
-			usernameView.setOnClickListener(new LoginShowViewClickListener(this));
+			usernameView.setOnClickListener(new LoginShowErrorClickListener(this));
 
 			Button loginButton = (Button) findViewById(R.id.login_button_login);
 

@@ -33,7 +33,7 @@ import com.bradavex.securesnaps.util.NetworkUtil;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.PassphraseShowViewClickListener;
+import unnamed.PassphraseShowErrorClickListener;
 import unnamed.PassphraseActionClickListener;
 import unnamed.PasswordPreviewTouchListener;
 import unnamed.PassphrasePreviewTouchListener;
@@ -89,7 +89,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			passphraseField = (EditText) findViewById(R.id.passPhrasePassphrase);
 			errorView = (TextView) findViewById(R.id.passphraseErrorView);
 			errorView.setVisibility(View.GONE);
-			usernameField.setOnClickListener(new PassphraseShowViewClickListener(this));
+			usernameField.setOnClickListener(new PassphraseShowErrorClickListener(this));
 			Button loginButton = (Button) findViewById(R.id.passphraseLogin);
 			loginButton.setOnClickListener(new PassphraseActionClickListener(this));
 			

@@ -13,7 +13,7 @@ import com.bradavex.securesnaps.alerts.AlertManager;
 import com.bradavex.securesnaps.cache.AppStateCache;
 import com.bradavex.securesnaps.cache.RobotoFont;
 
-import unnamed.RegisterShowViewClickListener;
+import unnamed.RegisterShowErrorClickListener;
 import unnamed.RegisterEmptyClickListener;
 import unnamed.RegisterActionClickListener;
 
@@ -112,7 +112,7 @@ public class RegisterActivity extends BaseActivity {
             errorView = (TextView) findViewById(R.id.register_status_text_view);
             errorView.setVisibility(View.GONE);
 
-            usernameEditText.setOnClickListener(new RegisterShowViewClickListener(this));
+            usernameEditText.setOnClickListener(new RegisterShowErrorClickListener(this));
 
             Button cancelButton = (Button) findViewById(R.id.cancel_button);
             cancelButton.setOnClickListener(new RegisterEmptyClickListener(this));

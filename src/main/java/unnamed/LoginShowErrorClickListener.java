@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.LoginActivity;
 
-public class LoginShowViewClickListener implements View.OnClickListener{
+public class LoginShowErrorClickListener implements View.OnClickListener{
 	final LoginActivity activity;
-	public LoginShowViewClickListener(LoginActivity activity){
+	public LoginShowErrorClickListener(LoginActivity activity){
 		this.activity = activity;
 	}
 	@Override

@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.LoginPassphraseActivity;
 
-public class PassphraseShowViewClickListener implements View.OnClickListener{
+public class PassphraseShowErrorClickListener implements View.OnClickListener{
 	final LoginPassphraseActivity activity;
-	public PassphraseShowViewClickListener(LoginPassphraseActivity activity) {
+	public PassphraseShowErrorClickListener(LoginPassphraseActivity activity) {
 		this.activity = activity;		
 	}
 	@Override

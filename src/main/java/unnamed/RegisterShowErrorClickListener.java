@@ -4,9 +4,9 @@ import android.view.View;
 
 import com.bradavex.securesnaps.activity.RegisterActivity;
 
-public class RegisterShowViewClickListener implements View.OnClickListener{
+public class RegisterShowErrorClickListener implements View.OnClickListener{
 	final RegisterActivity activity;
-	public RegisterShowViewClickListener(RegisterActivity activity){
+	public RegisterShowErrorClickListener(RegisterActivity activity){
 		this.activity = activity;
 	}
 	@Override
