@@ -51,26 +51,25 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 	 */
 	protected Integer decrypt(final String... params) {
 		// Any exception, including a missing params[0], ends as 0.
-		int filemgr = 0;
+		int decryptResult = 0;
 		try {
-			filemgr = 0;
 			// create RijndaelCrypt object
 			RijndaelCrypt rijndaelCrypt = new RijndaelCrypt();
 			// attempt to decrypt the requested encrypted file based on
 			// whether it is opened externally
 			if (FileDownload.isOpenExternally(download)) {
-				filemgr = rijndaelCrypt.decryptFileToFile(download.context, params[0]);
+				decryptResult = rijndaelCrypt.decryptFileToFile(download.context, params[0]);
 			} else {
 				FileDownload.setBuffer(download, rijndaelCrypt.decryptFileToMemory(download.context, params[0]));
 				// 2 only for a non-null buffer; a null buffer leaves 0.
 				if (FileDownload.getBuffer(download) != null) {
-					filemgr = 2;
+					decryptResult = 2;
 				}
 			}
 		} catch (final Exception e) {
-			filemgr = 0;
+			decryptResult = 0;
 		}
-		return filemgr;
+		return decryptResult;
 	}
 
 	/**
@@ -86,7 +85,7 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 				return;
 
 			} else {
-				Bitmap preVietheumbnail = null;
+				Bitmap thumbnail = null;
 				// switch on the decryption result
 				switch (result) {
 				// 1 counts as success with no buffer handling.
@@ -98,22 +97,22 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 					if (FileDownload.getDownloadType2(download) == 3) {
 						try {
 							// decode a bitmap
-							preVietheumbnail = BitmapFactory.decodeByteArray(FileDownload.getBuffer(download), 0, FileDownload.getBuffer(download).length);
+							thumbnail = BitmapFactory.decodeByteArray(FileDownload.getBuffer(download), 0, FileDownload.getBuffer(download).length);
 							FileDownload.setBuffer(download, null);
 						} catch (final OutOfMemoryError e) {
 							LogManager.add(FileDownload.getTag(), "OutOfMemoryError", null, false, null);
 						}
 						// A failed decode or OutOfMemoryError leaves the bitmap null, and the task
 						// aborts with 5.
-						if (preVietheumbnail != null) {
+						if (thumbnail != null) {
 							// set the thumbnail on the matching file in the list
-							List<AllFilesModel> nextPreVieFile = FileMemoryCache.getInstance().getAllFilesList();
-							if (nextPreVieFile != null && !nextPreVieFile.isEmpty()) {
-								for (AllFilesModel nextPrieFile: nextPreVieFile) {
+							List<AllFilesModel> allFiles = FileMemoryCache.getInstance().getAllFilesList();
+							if (allFiles != null && !allFiles.isEmpty()) {
+								for (AllFilesModel listedFile: allFiles) {
 									// Only the first list entry with the same item id gets the
 									// thumbnail.
-									if (FileDownload.getFile(download).getItem_id() == nextPrieFile.getItem_id()) {
-										nextPrieFile.getLocalData().setThumbnail(preVietheumbnail);
+									if (FileDownload.getFile(download).getItem_id() == listedFile.getItem_id()) {
+										listedFile.getLocalData().setThumbnail(thumbnail);
 										break;
 									}
 								}
