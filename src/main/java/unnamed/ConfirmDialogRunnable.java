@@ -27,15 +27,15 @@ public class ConfirmDialogRunnable implements Runnable {
 
 	public void run() {
 		// show the warning alert
-		AlertManager tmp = new AlertManager(activity);
+		AlertManager alertManager = new AlertManager(activity);
 		// Listeners are attached only if the alert was shown. Otherwise nothing here continues or
 		// aborts the download.
-		if(tmp.showYesNoAlertNotification(download.context.getString(R.string.alert_label_title_attention), message)) {
-			Button cancelButton = tmp.getAlertYesNoDialog().getButton(Dialog.BUTTON_NEGATIVE);
+		if(alertManager.showYesNoAlertNotification(download.context.getString(R.string.alert_label_title_attention), message)) {
+			Button cancelButton = alertManager.getAlertYesNoDialog().getButton(Dialog.BUTTON_NEGATIVE);
 			// Custom click listeners replace the dialog's default dismiss, so each listener
 			// dismisses it itself.
-			tmp.getAlertYesNoDialog().getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmYesListener(this, tmp));
-			cancelButton.setOnClickListener(new ConfirmNoListener(this, tmp));
+			alertManager.getAlertYesNoDialog().getButton(Dialog.BUTTON_POSITIVE).setOnClickListener(new ConfirmYesListener(this, alertManager));
+			cancelButton.setOnClickListener(new ConfirmNoListener(this, alertManager));
 		}
 	}
 	
