@@ -71,7 +71,7 @@ class DownloadProgressPoller implements Runnable {
                 if (progressTotal > 0 && progress > 0 && activity != null) {
                     // The math is done in double so that progress * 100 cannot overflow an int.
                     // For example, 512 of 2048 bytes gives 25, and the cast truncates.
-                    activity.runOnUiThread(new ProgressBarUpdater(this, (int) ((double) progress * (double) 100 / (double) progressTotal)));
+                    activity.runOnUiThread(new ProgressBarUpdater(this, (int) ((double) progress * 100 / progressTotal)));
                 }
                 try {
                     Thread.sleep(200);

@@ -10,8 +10,8 @@ import java.util.List;
 
 public class SecurityQuestionSelectionListener implements AdapterView.OnItemSelectedListener{
 	final SecurityQuestionActivity activity;
-	final List items;
-	public SecurityQuestionSelectionListener(SecurityQuestionActivity activity, List items){
+	final List<QuestionsModel> items;
+	public SecurityQuestionSelectionListener(SecurityQuestionActivity activity, List<QuestionsModel> items){
 		this.activity = activity;
 		this.items = items;
 	}
@@ -20,8 +20,8 @@ public class SecurityQuestionSelectionListener implements AdapterView.OnItemSele
 			long id) {
 		// Position 0 is skipped, so items sit one slot lower: position 3 reads items[2]. Null ids
 		// are ignored.
-		if(position > 0 && items != null && ((QuestionsModel) items.get(position-1)).getId() != null){
-			SecurityQuestionActivity.setSelectedQuestion(activity, Integer.valueOf(((QuestionsModel) items.get(position-1)).getId()));
+		if(position > 0 && items != null && items.get(position-1).getId() != null){
+			SecurityQuestionActivity.setSelectedQuestion(activity, Integer.valueOf(items.get(position-1).getId()));
 		}
 	}
 	/**
