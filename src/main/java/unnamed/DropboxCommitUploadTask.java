@@ -58,7 +58,7 @@ public class DropboxCommitUploadTask extends UploadFileAsyncTask {
                 builder.append(line);
             }
             reader.close();
-            DropboxUploadResponseModel uploadResponseModel = new Gson().fromJson(builder.toString(), DropboxUploadResponseModel.class);
+            new Gson().fromJson(builder.toString(), DropboxUploadResponseModel.class);
         } catch (IOException e) {
         } catch (JsonSyntaxException s) {
         }
