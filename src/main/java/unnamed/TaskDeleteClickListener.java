@@ -14,8 +14,8 @@ public class TaskDeleteClickListener implements View.OnClickListener{
 	@Override
 	public void onClick(View v) {
 		// Reads the row's ViewHolder from the parent's tag, so the button must be a direct child.
-		ViewHolder cacheView = (ViewHolder)((View)v.getParent()).getTag();
-		ActionManager.getInstance(TaskListAdapter.getContext(adapter)).startDelete(TaskListAdapter.getItemById(adapter, cacheView.id));
+		ViewHolder holder = (ViewHolder)((View)v.getParent()).getTag();
+		ActionManager.getInstance(TaskListAdapter.getContext(adapter)).startDelete(TaskListAdapter.getItemById(adapter, holder.id));
 		adapter.notifyDataSetChanged();
 		// Listeners hear of deletes through onUploadAction as well.
 		if(TaskListAdapter.getActionListener(adapter) != null)  TaskListAdapter.getActionListener(adapter).onUploadAction();

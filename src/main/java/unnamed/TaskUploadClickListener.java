@@ -15,8 +15,8 @@ public class TaskUploadClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// The item id comes from the ViewHolder tagged on the button's parent, so the button must
 		// sit directly inside the row.
-		ViewHolder cacheView = (ViewHolder)((View)v.getParent()).getTag();
-		ActionManager.getInstance(TaskListAdapter.getContext(adapter)).startUpload(TaskListAdapter.getItemById(adapter, cacheView.id));
+		ViewHolder holder = (ViewHolder)((View)v.getParent()).getTag();
+		ActionManager.getInstance(TaskListAdapter.getContext(adapter)).startUpload(TaskListAdapter.getItemById(adapter, holder.id));
 		adapter.notifyDataSetChanged();
 		if(TaskListAdapter.getActionListener(adapter) != null) TaskListAdapter.getActionListener(adapter).onUploadAction();
 	}

@@ -63,15 +63,15 @@ public class UploadActionListener implements TaskListBaseAdapter.OnUploadActionL
                 cancelButton.setOnClickListener(new CancelDeleteUploadListener(this, manager));
                 break;
             case 3: // prekini upload
-                AlertManager manager2 = new AlertManager(fragment.getActivity());
+                AlertManager stopManager = new AlertManager(fragment.getActivity());
                 // This uses the same title and message as the remove case. Only the positive
                 // action differs.
-                manager2.showYesNoAlertNotification(fragment.getString(2131427485), fragment.getString(2131427484));
-                Button cancelButton2 = manager2.getAlertYesNoDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
+                stopManager.showYesNoAlertNotification(fragment.getString(2131427485), fragment.getString(2131427484));
+                Button stopCancelButton = stopManager.getAlertYesNoDialog().getButton(DialogInterface.BUTTON_NEGATIVE);
 
-                manager2.getAlertYesNoDialog().getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StopUploadClickListener(this, item, manager2));
+                stopManager.getAlertYesNoDialog().getButton(DialogInterface.BUTTON_POSITIVE).setOnClickListener(new StopUploadClickListener(this, item, stopManager));
 
-                cancelButton2.setOnClickListener(new CancelStopUploadListener(this, manager2));
+                stopCancelButton.setOnClickListener(new CancelStopUploadListener(this, stopManager));
                 break;
             // Unknown action codes are ignored.
             default: // ova akcija nezna
