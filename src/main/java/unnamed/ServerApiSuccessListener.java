@@ -18,15 +18,15 @@ public class ServerApiSuccessListener implements Response.Listener<String> {
     }
 
     public void deliverResponse(String response) {
-        Object valid;
+        Object parsed;
         try {
-            valid = this.task.getResponseClass(response, ServerApiVolleyTask.getTaskResponseClass(task));
+            parsed = this.task.getResponseClass(response, ServerApiVolleyTask.getTaskResponseClass(task));
         } catch (Exception e) {
             // If parsing fails for any reason, the body is parsed again as NoExistItemResponse. A
             // failure there propagates.
-            valid = this.task.getResponseClass(response, NoExistItemResponse.class);
+            parsed = this.task.getResponseClass(response, NoExistItemResponse.class);
         }
         // Status 0 marks success here. The error listener passes 1 with no payload.
-        SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskMethod(task), 0, valid, ServerApiVolleyTask.getTaskSyncId(task));
+        SyncManager.getInstance().sync(ServerApiVolleyTask.getTaskMethod(task), 0, parsed, ServerApiVolleyTask.getTaskSyncId(task));
     }
 }
