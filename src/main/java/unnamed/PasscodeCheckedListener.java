@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.widget.CompoundButton;
 
+import com.bradavex.securesnaps.activity.PasscodeUnlockActivity;
 import com.bradavex.securesnaps.fragments.PasscodeFragment;
 
 /**
@@ -23,7 +24,7 @@ public class PasscodeCheckedListener implements CompoundButton.OnCheckedChangeLi
         Bundle b = new Bundle();
         // The button's state is read here, which matches isChecked inside this callback. Checked
         // sends request 7, and unchecked sends request 6.
-        b.putInt("request", buttonView.isChecked() ? 7 : 6);
+        b.putInt("request", buttonView.isChecked() ? PasscodeUnlockActivity.REQUEST_SET : PasscodeUnlockActivity.REQUEST_RESET);
 
         PasscodeFragment.getPasscodeListener(fragment).onSetPasscode(b);
     }

@@ -3,6 +3,7 @@ package unnamed;
 import android.os.Bundle;
 import android.view.View;
 
+import com.bradavex.securesnaps.activity.PasscodeUnlockActivity;
 import com.bradavex.securesnaps.fragments.PasscodeFragment;
 
 /**
@@ -21,7 +22,7 @@ public class PasscodeClickListener implements View.OnClickListener {
         Bundle args = new Bundle();
         // Request 8 goes through the same onSetPasscode entry point that the checked listener uses
         // for 6 and 7.
-        args.putInt("request", 8);
+        args.putInt("request", PasscodeUnlockActivity.REQUEST_CHANGE);
 
         PasscodeFragment.getPasscodeListener(fragment).onSetPasscode(args);
     }

@@ -12,6 +12,6 @@ public class PasscodeUnlockDismissListener implements DialogInterface.OnDismissL
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		// Any dismissal, whether by button, back or cancel, finishes the activity with status 3.
-		PasscodeUnlockActivity.finishWithStatus(activity, 3);	
+		PasscodeUnlockActivity.finishWithStatus(activity, PasscodeUnlockActivity.STATUS_LOGOUT);	
 	}
 }

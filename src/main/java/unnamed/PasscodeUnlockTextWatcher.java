@@ -24,28 +24,28 @@ public class PasscodeUnlockTextWatcher implements TextWatcher{
 		if(PasscodeUnlockActivity.getPasscodeField(activity).getText().toString().length() == 4){
 			// Request codes not listed fall through to default and do nothing.
 			switch (PasscodeUnlockActivity.getRequestCode(activity)) {
-			case 7:
+			case PasscodeUnlockActivity.REQUEST_SET:
 				PasscodeUnlockActivity.handlePasscodeEntry(activity);
 				break;
-			case 6:
+			case PasscodeUnlockActivity.REQUEST_RESET:
 				if(PasscodeUnlockActivity.verifyPasscode(activity)){
 					SharedPreferencesManager.getInstance(activity.getApplicationContext()).setPasscodeLockActivated(false);
 					SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(activity.getApplicationContext());
-					PasscodeUnlockActivity.finishWithStatus(activity, 2);
+					PasscodeUnlockActivity.finishWithStatus(activity, PasscodeUnlockActivity.STATUS_NO_PASSCODE);
 				}
 				break;
-			case 9:
+			case PasscodeUnlockActivity.REQUEST_CHECK:
 				if(PasscodeUnlockActivity.verifyPasscode(activity)){
-					PasscodeUnlockActivity.finishWithStatus(activity, 4);
+					PasscodeUnlockActivity.finishWithStatus(activity, PasscodeUnlockActivity.STATUS_UNLOCKED);
 				}
 				break;
-			case 8:
+			case PasscodeUnlockActivity.REQUEST_CHANGE:
 				// After a successful check the field is cleared and the code switched to 7, so the
 				// next four characters go to handlePasscodeEntry.
 				if(PasscodeUnlockActivity.verifyPasscode(activity)){
 					PasscodeUnlockActivity.getPasscodeField(activity).setText("");
 					PasscodeUnlockActivity.getPasscodeField(activity).setHint(activity.getString(R.string.hint_passcode_enter));
-					PasscodeUnlockActivity.setRequestCode(activity, 7);
+					PasscodeUnlockActivity.setRequestCode(activity, PasscodeUnlockActivity.REQUEST_SET);
 				}
 				break;
 			default:
