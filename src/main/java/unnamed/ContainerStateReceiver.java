@@ -23,9 +23,9 @@ public class ContainerStateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         String action = intent.getAction();
         if ("logoutUser".equals(action)) {
-            AppStateCache.getInstance().setState(6);
+            AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
         } else if (Intent.ACTION_SCREEN_OFF.equals(action) || Intent.ACTION_DREAMING_STARTED.equals(action)) {
-            AppStateCache.getInstance().setState(4);
+            AppStateCache.getInstance().setState(AppStateCache.BACKGROUND);
         } else {
             return;
         }

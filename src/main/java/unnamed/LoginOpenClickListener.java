@@ -17,7 +17,7 @@ public class LoginOpenClickListener implements View.OnClickListener{
 	public void onClick(View v) {
 		// The container sets state 4 once it is covered, and the opened screen requires state 1,
 		// as AUTHORIZE sets 2 for the passphrase screen. Request 2 passes its result 1 up.
-		AppStateCache.getInstance().setState(1);
+		AppStateCache.getInstance().setState(AppStateCache.LOGIN);
 		activity.startActivityForResult(new Intent(activity, screen), 2);
 	}
 }

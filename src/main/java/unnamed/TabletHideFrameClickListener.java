@@ -5,6 +5,7 @@ import android.widget.FrameLayout;
 
 import com.bradavex.securesnaps.R;
 import com.bradavex.securesnaps.activity.ContainerTabletActivity;
+import com.bradavex.securesnaps.activity.handler.ActionBarHandler;
 
 public class TabletHideFrameClickListener implements View.OnClickListener{
 	final ContainerTabletActivity activity;
@@ -17,7 +18,7 @@ public class TabletHideFrameClickListener implements View.OnClickListener{
 		// the preview visible.
 		FrameLayout target = (FrameLayout) activity.findViewById(R.id.containerTabletFirstFrame);
 		target.setVisibility(View.GONE);
-		activity.setActionBar(4, -1, "");
+		activity.setActionBar(ActionBarHandler.EXTENDED, -1, "");
 		ContainerTabletActivity.setPreviewVisible(activity, true);		
 	}
 }
