@@ -22,7 +22,7 @@ public class SecurityQuestionAdapter extends ArrayAdapter<String>{
 		// The cast assumes resource lays out a single TextView, as ArrayAdapter requires when no
 		// field id is given.
 		TextView textView = (TextView)super.getView(position, convertView, parent);
-		RobotoFont.getInstance().setRobotoFont(textView, 1);
+		RobotoFont.getInstance().setRobotoFont(textView, RobotoFont.ROBOTO_REGULAR_ID);
 		return textView;
 	}
 	@Override
@@ -31,7 +31,7 @@ public class SecurityQuestionAdapter extends ArrayAdapter<String>{
 		// padding.
 		TextView textView = (TextView)super.getView(position, convertView, parent);
 		textView.setPadding(10, 20, 10, 20);
-		RobotoFont.getInstance().setRobotoFont(textView, 1);
+		RobotoFont.getInstance().setRobotoFont(textView, RobotoFont.ROBOTO_REGULAR_ID);
 		return textView;
 	}
 }
