@@ -4,6 +4,7 @@ import android.view.View;
 
 import com.bradavex.securesnaps.alerts.AlertManager;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
+import com.bradavex.securesnaps.api.model.file.FileLocalData;
 import com.bradavex.securesnaps.fragments.ViewThumbnailsFragment;
 import com.bradavex.securesnaps.manager.ActionManager;
 
@@ -31,7 +32,7 @@ public class DeleteFileClickListener implements View.OnClickListener {
         // Status 2 is set and the list redrawn only when the file has local data. Otherwise only
         // the delete request is made.
         if (model.getLocalData() != null) {
-            model.getLocalData().setStatus(2);
+            model.getLocalData().setStatus(FileLocalData.DELETE);
             fragment.adapter.notifyDataSetChanged();
         }
     }
