@@ -5,9 +5,9 @@ import com.bradavex.securesnaps.manager.task.FileDownload;
 
 class DeleteRunnable implements Runnable {
 
-	final DeleteAfterDownloadThread thread;
+	final DeleteMissingFileThread thread;
 
-	DeleteRunnable(final DeleteAfterDownloadThread thread) {
+	DeleteRunnable(final DeleteMissingFileThread thread) {
 		this.thread = thread;
 	}
 

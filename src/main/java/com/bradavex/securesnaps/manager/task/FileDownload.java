@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 import unnamed.ConfirmDialogRunnable;
 import unnamed.DecryptTask;
-import unnamed.DeleteAfterDownloadThread;
+import unnamed.DeleteMissingFileThread;
 import unnamed.DownloadCompleteReceiver;
 import unnamed.DownloadCompleteTask;
 
@@ -259,7 +259,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         // 404 means the cloud no longer has the file, so the task aborts without a retry. Every
         // other error goes through resolveConflict.
         if (error==404) {
-            new DeleteAfterDownloadThread(this).start();
+            new DeleteMissingFileThread(this).start();
             LogManager.add(TAG,"Cloud file not found! Cancelling download.", null, false, null);
             abortTask(error);
         } else {

@@ -6,11 +6,11 @@ import com.bradavex.securesnaps.manager.task.FileDownload;
  * Simple thread used for invoking delete operation on the calling activity
  * thread.
  */
-public class DeleteAfterDownloadThread extends Thread {
+public class DeleteMissingFileThread extends Thread {
 
 	final FileDownload download;
 
-	public DeleteAfterDownloadThread(final FileDownload download) {
+	public DeleteMissingFileThread(final FileDownload download) {
 		this.download = download;
 	}
 	
