@@ -11,29 +11,29 @@ import com.bradavex.securesnaps.clouds.CloudProvider;
 import java.util.Map;
 
 public class CloudRequest extends StringRequest {
-    final String authToken;
+    final String authUrl;
     final CloudProvider provider;
-    final String authParam;
+    final String operation;
 
-    public CloudRequest(CloudProvider provider, int method, String url, Listener<String> listener, ErrorListener errorListener, String authToken, String authParam) {
+    public CloudRequest(CloudProvider provider, int method, String url, Listener<String> listener, ErrorListener errorListener, String authUrl, String operation) {
         super(method, url, listener, errorListener);
         this.provider = provider;
-        this.authToken = authToken;
-        this.authParam = authParam;
+        this.authUrl = authUrl;
+        this.operation = operation;
     }
 
     /**
-     * Headers and params are rebuilt by the provider on each call from the token and auth
-     * parameter fixed at construction.
+     * Headers and params are rebuilt by the provider on each call from the url and operation
+     * fixed at construction.
      */
     @Override
     public Map<String, String> getHeaders() {
-        return this.provider.getAuthHeaders(this.authToken, this.authParam);
+        return this.provider.getAuthHeaders(this.authUrl, this.operation);
     }
 
     @Override
     protected Map<String, String> getParams() {
-        return this.provider.getAuthParams(this.authParam);
+        return this.provider.getAuthParams(this.operation);
     }
 
     @Override
