@@ -17,7 +17,7 @@ import com.bradavex.securesnaps.manager.model.CloudItem;
 
 import java.util.Observable;
 
-import unnamed.HeartbeatRunnable;
+import unnamed.DeleteHeartbeatRunnable;
 
 /**
  * Deletes one item in steps: lock it on the server, delete the primary cloud copies and server
@@ -36,7 +36,7 @@ public class FileDelete extends FileTask {
         // The no-argument Handler binds to the calling thread's Looper, so this must be
         // constructed on a thread that has one.
         handler = new Handler();
-        timeoutTask = new HeartbeatRunnable(this);
+        timeoutTask = new DeleteHeartbeatRunnable(this);
         this.fileItem = fileItem;
     }
 

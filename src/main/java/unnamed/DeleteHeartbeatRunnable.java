@@ -3,11 +3,11 @@ package unnamed;
 import com.bradavex.securesnaps.api.ServerApiRequestManager;
 import com.bradavex.securesnaps.manager.task.FileDelete;
 
-public class HeartbeatRunnable implements Runnable {
+public class DeleteHeartbeatRunnable implements Runnable {
 	
 	final FileDelete task;
 
-	public HeartbeatRunnable(final FileDelete task) {
+	public DeleteHeartbeatRunnable(final FileDelete task) {
 		this.task = task;
 	}
 	
