@@ -3,7 +3,6 @@ package unnamed;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.fragments.AllFilesFragment;
 
 /**
@@ -13,15 +12,8 @@ import com.bradavex.securesnaps.fragments.AllFilesFragment;
 public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
     final AllFilesFragment fragment;
 
-    private DirSpinnerListener(AllFilesFragment fragment) {
+    public DirSpinnerListener(AllFilesFragment fragment) {
         this.fragment = fragment;
-    }
-
-    /**
-     * The second argument is not stored. It only selects this public constructor.
-     */
-    public DirSpinnerListener(AllFilesFragment fragment, OpenFileConfirmListener accessMarker) {
-        this(fragment);
     }
 
     @Override
@@ -29,9 +21,8 @@ public class DirSpinnerListener implements AdapterView.OnItemSelectedListener {
         // Position 0 is skipped, so choosing the first entry neither changes currentDir nor
         // refreshes anything.
         if (position > 0) {
-            // The navigation list must be indexed the same way as the spinner entries. Its items
-            // are cast to AllFilesModel.
-            fragment.currentDir = (AllFilesModel) fragment.getNavigationList().get(position);
+            // The navigation list must be indexed the same way as the spinner entries.
+            fragment.currentDir = fragment.getNavigationList().get(position);
             fragment.getContentRefresh(fragment.currentDir, 1);
         }
     }

@@ -33,10 +33,10 @@ import com.bradavex.securesnaps.util.NetworkUtil;
 import java.util.Observable;
 import java.util.Observer;
 
-import unnamed.PassphraseShowViewClickListener;
+import unnamed.PassphraseShowErrorClickListener;
 import unnamed.PassphraseActionClickListener;
-import unnamed.PassphraseTouchListener;
-import unnamed.PassphraseSecondTouchListener;
+import unnamed.PasswordPreviewTouchListener;
+import unnamed.PassphrasePreviewTouchListener;
 import unnamed.PassphraseEmptyDialogListener;
 import unnamed.PassphraseConfirmDialogListener;
 
@@ -89,14 +89,14 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			passphraseField = (EditText) findViewById(R.id.passPhrasePassphrase);
 			errorView = (TextView) findViewById(R.id.passphraseErrorView);
 			errorView.setVisibility(View.GONE);
-			usernameField.setOnClickListener(new PassphraseShowViewClickListener(this));
+			usernameField.setOnClickListener(new PassphraseShowErrorClickListener(this));
 			Button loginButton = (Button) findViewById(R.id.passphraseLogin);
 			loginButton.setOnClickListener(new PassphraseActionClickListener(this));
 			
 			showPassphrasePreview = (ImageView) findViewById(R.id.passphraseShowView);
-			showPassphrasePreview.setOnTouchListener(new PassphraseSecondTouchListener(this));
+			showPassphrasePreview.setOnTouchListener(new PassphrasePreviewTouchListener(this));
 			showPasswordPreview = (ImageView) findViewById(R.id.passwordShowView);
-			showPasswordPreview.setOnTouchListener(new PassphraseTouchListener(this));
+			showPasswordPreview.setOnTouchListener(new PasswordPreviewTouchListener(this));
 			
 			progressManager = new ProgressBarManager(this);
 			
