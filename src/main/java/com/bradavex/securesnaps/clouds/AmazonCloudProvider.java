@@ -25,7 +25,8 @@ import unnamed.AmazonDownloadTask;
  * Provider id 4 with download method 2: Amazon S3 through the AWS SDK, with the temporary
  * credentials the backend hands out (access key id, secret key and session token). The bucket is
  * the root folder id, the file id is the object key, and baseUrl is the S3 endpoint. The blocking
- * calls run on the AmazonTask threads and report to the manager on the main thread.
+ * calls run on the threads of AmazonUploadTask, AmazonDownloadTask and AmazonDeleteTask and report
+ * to the manager on the main thread.
  */
 public class AmazonCloudProvider extends CloudProvider {
 
