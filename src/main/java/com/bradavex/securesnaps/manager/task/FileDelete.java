@@ -29,14 +29,14 @@ public class FileDelete extends FileTask {
     private static final String LOG_TAG = "SecureSnaps:" + FileDelete.class.getSimpleName();
     private CloudItem fileItem;
     private Handler handler;
-    private Runnable timeoutTask;
+    private Runnable heartbeatTask;
 
     public FileDelete(Context context, CloudItem fileItem, OnTaskResult statusHandler) {
         super(context, statusHandler);
         // The no-argument Handler binds to the calling thread's Looper, so this must be
         // constructed on a thread that has one.
         handler = new Handler();
-        timeoutTask = new HeartbeatRunnable(this);
+        heartbeatTask = new HeartbeatRunnable(this);
         this.fileItem = fileItem;
     }
 
@@ -58,8 +58,8 @@ public class FileDelete extends FileTask {
     @Override
     protected void clear() {
         super.clear();
-        if(handler != null && timeoutTask != null) {
-            handler.removeCallbacks(timeoutTask);
+        if(handler != null && heartbeatTask != null) {
+            handler.removeCallbacks(heartbeatTask);
         }
     }
 
@@ -223,7 +223,7 @@ public class FileDelete extends FileTask {
                                     // Only this exact message counts as success, and any other
                                     // text is a conflict.
                                     if(fileUpdateResponse.getData().getMsg().equals("File Deleted")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         fileItem.setStatusUploadCurrent(4);
                                         performNextOperation();
                                     }else {
@@ -256,7 +256,7 @@ public class FileDelete extends FileTask {
                                     serverLockResponse.getData();
                                     fileItem.setStatusUploadCurrent(4);
                                     //Schedules the heartbeat runnable after 15 seconds
-                                    handler.postDelayed(timeoutTask, 15000);
+                                    handler.postDelayed(heartbeatTask, 15000);
                                     // The heartbeat is scheduled before the next step starts, so a
                                     // step that ends the task at once also removes it.
                                     performNextOperation();
@@ -280,17 +280,17 @@ public class FileDelete extends FileTask {
                                     // Any data other than "ok" cancels the pending heartbeat and
                                     // ends with conflict 12.
                                     if(!heartbeatResponse.getData().equals("ok")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         resolveConflict(12);
                                     }
                                     break;
                                 default:
-                                    handler.removeCallbacks(timeoutTask);
+                                    handler.removeCallbacks(heartbeatTask);
                                     resolveConflict(12);
                                     break;
                             }
                         }catch (Exception e) {
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             resolveConflict(12);
                         }
                     }

@@ -68,7 +68,7 @@ public class FileUpload extends FileTask {
     private String parentFolderId;
 
 
-    private Runnable timeoutTask = new UploadHeartbeatRunnable(this);
+    private Runnable heartbeatTask = new UploadHeartbeatRunnable(this);
     private BroadcastReceiver statusReceiver = new UploadStatusReceiver(this);
 
 
@@ -105,8 +105,8 @@ public class FileUpload extends FileTask {
     @Override
     protected void clear() {
         super.clear();
-        if (handler != null && timeoutTask != null) {
-            handler.removeCallbacks(timeoutTask);
+        if (handler != null && heartbeatTask != null) {
+            handler.removeCallbacks(heartbeatTask);
         }
     }
 
@@ -744,7 +744,7 @@ public class FileUpload extends FileTask {
                                     }
 
                                     // Start a timer to track server update
-                                    handler.postDelayed(timeoutTask, 15 * 1000);
+                                    handler.postDelayed(heartbeatTask, 15 * 1000);
 
                                     uploadItem.setStatusUploadCurrent(4);
                                     performNextOperation();
@@ -798,7 +798,7 @@ public class FileUpload extends FileTask {
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Reset/clear timer so it does not trigger heartbeat logic
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             // Create a response object from the json string that was put inside the returned object
                             FileUpdateResponse response = (FileUpdateResponse) ds.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
@@ -863,17 +863,17 @@ public class FileUpload extends FileTask {
                                     // Any heartbeat reply other than "ok" cancels the timeout and
                                     // raises conflict 12.
                                     if (!response.getData().equals("ok")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         resolveConflict(12);
                                     }
                                     break;
                                 default:
-                                    handler.removeCallbacks(timeoutTask);
+                                    handler.removeCallbacks(heartbeatTask);
                                     resolveConflict(12);
                                     break;
                             }
                         } catch (Exception e) {
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             resolveConflict(12);
                         }
                     }
