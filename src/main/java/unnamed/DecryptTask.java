@@ -95,7 +95,7 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 					break;
 				case 2:
 					// task completed with data in the buffer
-					if (FileDownload.getDownloadType2(download) == 3) {
+					if (FileDownload.getDownloadType(download) == 3) {
 						try {
 							// decode a bitmap
 							preVietheumbnail = BitmapFactory.decodeByteArray(FileDownload.getBuffer(download), 0, FileDownload.getBuffer(download).length);
@@ -136,7 +136,7 @@ public class DecryptTask extends AsyncTask<String, Integer, Integer> {
 				// add file to cache
 				if (FileDownload.getFile(download) != null) {
 					CacheManager.addCacheFile(download.context, FileDownload.getFile(download).getItem_name(), FileDownload.getFile(download).getItem_date(), FileDownload.getFile(download).getItem_id(),
-							FileDownload.getFile(download).getLocalData().getEncName(), FileDownload.getFile(download).getLocalData().getFileSize(), FileDownload.getDownloadType2(download));
+							FileDownload.getFile(download).getLocalData().getEncName(), FileDownload.getFile(download).getLocalData().getFileSize(), FileDownload.getDownloadType(download));
 				}
 				// proceed to the next task stage
 				FileDownload.setSubStep(download, 4);

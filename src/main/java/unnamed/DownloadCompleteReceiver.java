@@ -44,11 +44,11 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 
 			// check if the download manager is initialized and that the
 			// operation has been initialized successfully, and that the finished download is this task's
-			if (FileDownload.getDownloadManager(download) != null && FileDownload.getDownloadId2(download) != 0
-					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == FileDownload.getDownloadId2(download)) {
+			if (FileDownload.getDownloadManager(download) != null && FileDownload.getDownloadId(download) != 0
+					&& intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, 0) == FileDownload.getDownloadId(download)) {
 				Cursor c;
 				DownloadManager.Query dmq = new DownloadManager.Query();
-				dmq.setFilterById(FileDownload.getDownloadId2(download));
+				dmq.setFilterById(FileDownload.getDownloadId(download));
 				c = FileDownload.getDownloadManager(download).query(dmq);
 				if (c != null) {
 					if (c.moveToFirst()) {
@@ -63,7 +63,7 @@ public class DownloadCompleteReceiver extends BroadcastReceiver {
 							if (uristring != null) {
 								// The local URI becomes an absolute file path before it is stored
 								// for this download type.
-								FileDownload.getFile(download).getLocalData().setEncFilePath(FileDownload.getDownloadType2(download), new File(Uri.parse(uristring).getPath()).getAbsolutePath());
+								FileDownload.getFile(download).getLocalData().setEncFilePath(FileDownload.getDownloadType(download), new File(Uri.parse(uristring).getPath()).getAbsolutePath());
 								// proceed with next step
 								FileDownload.setSubStep(download, 4);
 								download.performNextOperation();

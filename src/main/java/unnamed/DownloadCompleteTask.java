@@ -39,7 +39,7 @@ public class DownloadCompleteTask extends DownloadFileAsyncTask {
 		}
 		if (result != null) {
 			// The path is stored under the current download type before sub-step 4 runs.
-			FileDownload.getFile(download).getLocalData().setEncFilePath(FileDownload.getDownloadType2(download), result);
+			FileDownload.getFile(download).getLocalData().setEncFilePath(FileDownload.getDownloadType(download), result);
 			// proceed with next step
 			FileDownload.setSubStep(download, 4);
 			download.performNextOperation();

@@ -494,7 +494,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         return download.file;
     }
 
-    public static int getDownloadType2(FileDownload download) {
+    public static int getDownloadType(FileDownload download) {
         return download.downloadType;
     }
 
@@ -522,7 +522,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         return download.downloadManager;
     }
 
-    public static long getDownloadId2(FileDownload download) {
+    public static long getDownloadId(FileDownload download) {
         return download.downloadId;
     }
 
