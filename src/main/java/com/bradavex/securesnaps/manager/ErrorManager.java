@@ -14,6 +14,7 @@ import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.model.errors.ErrorsModel;
 import com.bradavex.securesnaps.api.response.ErrorLogResponse;
 import com.bradavex.securesnaps.service.SyncManager;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 import com.bradavex.securesnaps.storage.LogManager;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 import com.bradavex.securesnaps.util.NetworkUtil;
@@ -131,7 +132,7 @@ public class ErrorManager implements Observer {
             if (message.getApiMethod() == ServerApiMethod.SEND_LOGS) {
                 sendingLogs = false;
             }
-            if (message.getApiMethod() == ServerApiMethod.SEND_LOGS && message.getMessageCode() == 0) {
+            if (message.getApiMethod() == ServerApiMethod.SEND_LOGS && message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                 ErrorLogResponse logResponse = (ErrorLogResponse) message.getWhat();
                 // The stored log is deleted only when SEND_LOGS succeeds with err_code "0" and
                 // info "OK". Otherwise it is kept for a later send.

@@ -15,6 +15,7 @@ import com.bradavex.securesnaps.api.response.UpdateServerTokensResponse;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.clouds.CloudManager;
 import com.bradavex.securesnaps.service.SyncManager;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 
 import java.util.List;
 import java.util.Observable;
@@ -106,7 +107,7 @@ public class RefreshCloudTokenManager implements Observer {
             ServerApiSyncMessage message = (ServerApiSyncMessage) data;
             if (message.getApiMethod() == ServerApiMethod.GET_USER_CLOUDS) {
                 // Messages whose code is not 0, or that arrive while no refresh runs, are ignored.
-                if (message.getMessageCode() == 0 && running) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL && running) {
                     GetCloudsResponse clouds = (GetCloudsResponse) message.getWhat();
                     ServerApiRequest sar = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     AlertManager alertManager = new AlertManager(context);
@@ -129,7 +130,7 @@ public class RefreshCloudTokenManager implements Observer {
                     }
                 }
             } else if (message.getApiMethod() == ServerApiMethod.UPDATE_SERVER_TOKENS) {
-                if (message.getMessageCode() == 0) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     UpdateServerTokensResponse ust = (UpdateServerTokensResponse) message.getWhat();
                     ServerApiRequest sar = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     AlertManager alertManager = new AlertManager(context);
@@ -143,7 +144,7 @@ public class RefreshCloudTokenManager implements Observer {
                     }
                 }
             } else if (message.getApiMethod() == ServerApiMethod.GET_AMAZON_TOKENS) {
-                if (message.getMessageCode() == 0 && running) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL && running) {
                     AmazonTokensResponse atr = (AmazonTokensResponse) message.getWhat();
                     ServerApiRequest sar = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     AlertManager alertManager = new AlertManager(context);

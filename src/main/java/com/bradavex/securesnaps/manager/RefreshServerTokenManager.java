@@ -11,6 +11,7 @@ import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.response.RefreshTokenResponse;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.service.SyncManager;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 import com.bradavex.securesnaps.storage.LogManager;
 import com.bradavex.securesnaps.storage.SharedPreferencesManager;
 
@@ -156,7 +157,7 @@ public class RefreshServerTokenManager implements Observer {
 
         // A non-zero message code returns without resuming or logging out, and pending requests
         // stay queued.
-        if (syncMessage.getMessageCode() != 0) {
+        if (syncMessage.getMessageCode() != SyncUpdateMessage.SYNC_SUCCESSFUL) {
             return;
         }
 
@@ -167,7 +168,7 @@ public class RefreshServerTokenManager implements Observer {
         // Only code 1 from ErrorManager counts as success. Every other code broadcasts a logout.
         switch (errorCode) {
 
-            case 1:
+            case ErrorManager.NONE:
 
                 // Tokens are stored in memory and the refresh token is persisted before the
                 // pending requests are replayed.

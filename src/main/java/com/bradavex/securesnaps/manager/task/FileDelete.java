@@ -14,6 +14,7 @@ import com.bradavex.securesnaps.api.response.ServerLockResponse;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.manager.model.CloudItem;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 
 import java.util.Observable;
 
@@ -214,12 +215,12 @@ public class FileDelete extends FileTask {
         if(data instanceof ServerApiSyncMessage) {
             ServerApiSyncMessage serverApiSyncMessage = (ServerApiSyncMessage) data;
             if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.DELETE_FILE) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             FileUpdateResponse fileUpdateResponse = (FileUpdateResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(fileUpdateResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Only this exact message counts as success, and any other
                                     // text is a conflict.
                                     if(fileUpdateResponse.getData().getMsg().equals("File Deleted")) {
@@ -247,12 +248,12 @@ public class FileDelete extends FileTask {
                     }
                 }
             }else if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.LOCK) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             ServerLockResponse serverLockResponse = (ServerLockResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(serverLockResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     serverLockResponse.getData();
                                     fileItem.setStatusUploadCurrent(4);
                                     //Schedules the heartbeat runnable after 15 seconds
@@ -271,12 +272,12 @@ public class FileDelete extends FileTask {
                     }
                 }
             }else if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.HEARTBEAT) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             HeartbeatResponse heartbeatResponse = (HeartbeatResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(heartbeatResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Any data other than "ok" cancels the pending heartbeat and
                                     // ends with conflict 12.
                                     if(!heartbeatResponse.getData().equals("ok")) {

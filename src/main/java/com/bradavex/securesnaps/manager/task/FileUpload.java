@@ -29,6 +29,7 @@ import com.bradavex.securesnaps.image.BitmapHelper;
 import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.service.BroadcastMessenger;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 import com.bradavex.securesnaps.storage.CacheManager;
 import com.bradavex.securesnaps.storage.FileManager;
 import com.bradavex.securesnaps.storage.LogManager;
@@ -720,7 +721,7 @@ public class FileUpload extends FileTask {
 
                     // For CREATE_FILE, the sync id is checked before the message code, so replies
                     // for other items are ignored whatever their code.
-                    if (ds.getMessageCode() == 0) {
+                    if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
                             FileCreateResponse response = (FileCreateResponse) ds.getWhat();
@@ -732,7 +733,7 @@ public class FileUpload extends FileTask {
                                     new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // parseResponse returns 1 when the reply holds no error.
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Create model object to hold parsed data
                                     FileCreateModel fcm = response.getData();
                                     // Overall status 1 means the primary file was created. Any
@@ -779,8 +780,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
 
-                        // SDK Deauthorized msg
-                    } else if (ds.getMessageCode() == 2) {
+                        // Network use was not permitted, so the request was not sent
+                    } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                         actionTaskFailed(11);
                         operationRepeatNum = 0;
                         failureNumber = 3;
@@ -793,7 +794,7 @@ public class FileUpload extends FileTask {
                     }
                 }
             } else if (ds.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == 0) {
+                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     // Ensure we are processing the correct message that is targeted for this task only
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
@@ -808,7 +809,7 @@ public class FileUpload extends FileTask {
                                     response.getErr(),
                                     new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
                                     new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Only the exact message "File updated" counts as success. Any
                                     // other text is a conflict.
                                     if (response.getData().getMsg().equals("File updated")) {
@@ -837,8 +838,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -848,7 +849,7 @@ public class FileUpload extends FileTask {
                 }
             } else if (ds.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(ds.getSyncId())) {
                 // Ensure we are interested in processing the correct message only
-                if (ds.getMessageCode() == 0) {
+                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             HeartbeatResponse response = (HeartbeatResponse) ds.getWhat();
@@ -859,7 +860,7 @@ public class FileUpload extends FileTask {
                                     response.getErr(),
                                     new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
                                     new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Any heartbeat reply other than "ok" cancels the timeout and
                                     // raises conflict 12.
                                     if (!response.getData().equals("ok")) {
@@ -877,8 +878,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(12);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -887,7 +888,7 @@ public class FileUpload extends FileTask {
                     resolveConflict(-1);
                 }
             } else if (ds.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == 0) {
+                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if (ds.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
@@ -900,7 +901,7 @@ public class FileUpload extends FileTask {
                                     new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // A successful lock resumes the step that asked for it.
-                                case 1:
+                                case ErrorManager.NONE:
                                     performNextOperation();
                                     break;
                                 default:
@@ -911,8 +912,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
