@@ -15,6 +15,7 @@ import com.bradavex.securesnaps.manager.action.ActionDownload;
 import com.bradavex.securesnaps.manager.action.ActionUpload;
 import com.bradavex.securesnaps.manager.model.CloudItem;
 import com.bradavex.securesnaps.manager.model.UploadItem;
+import com.bradavex.securesnaps.storage.FileManager;
 import com.bradavex.securesnaps.storage.LogManager;
 import com.bradavex.securesnaps.storage.UserManager;
 
@@ -179,9 +180,9 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
                 // Type 2 means no MEDIUM preview was found, otherwise type 1. Type is left unset
                 // when metadata or thumbnails are null or empty.
                 if (cloudItem.getCloudIdPrimaryPreview() == null) {
-                    cloudItem.setType(2);
+                    cloudItem.setType(FileManager.MEDIA_TYPE_VIDEO);
                 } else {
-                    cloudItem.setType(1);
+                    cloudItem.setType(FileManager.MEDIA_TYPE_IMAGE);
                 }
             }
         }

@@ -1,5 +1,7 @@
 package com.bradavex.securesnaps.manager.model;
 
+import com.bradavex.securesnaps.storage.FileManager;
+
 /**
  * An item queued for upload. It is always built with task 4 and status 0.
  */
@@ -29,9 +31,9 @@ public class UploadItem extends CloudItem {
         this.setStatus(0);
         this.uploadSource = uploadSource;
         this.imgData = imgData;
-        if (itemType == 1) {
+        if (itemType == FileManager.MEDIA_TYPE_IMAGE) {
             this.imageFilePath = mediaPath;
-        } else if (itemType == 2) {
+        } else if (itemType == FileManager.MEDIA_TYPE_VIDEO) {
             this.videoPathRaw = mediaPath;
         }
     }

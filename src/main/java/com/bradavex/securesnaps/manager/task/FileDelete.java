@@ -15,6 +15,7 @@ import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.manager.model.CloudItem;
 import com.bradavex.securesnaps.service.SyncUpdateMessage;
+import com.bradavex.securesnaps.storage.FileManager;
 
 import java.util.Observable;
 
@@ -83,7 +84,7 @@ public class FileDelete extends FileTask {
                     fileItem.setStatusUploadOverall(fileItem.getStatusUploadOverall() + 1);
                     fileItem.setStatusUploadCurrent(1);
                     //Videos have no preview, skip that step
-                    if(fileItem.getType() == 2 && fileItem.getStatusUploadOverall() == 4) {
+                    if(fileItem.getType() == FileManager.MEDIA_TYPE_VIDEO && fileItem.getStatusUploadOverall() == 4) {
                         fileItem.setStatusUploadOverall(fileItem.getStatusUploadOverall()+1);
                     }
                     fileItem.updateStatusArray(fileItem.getStatusUploadOverall());
@@ -108,7 +109,7 @@ public class FileDelete extends FileTask {
                             break;
                         }
                     case 4:     //PRIMARY PREVIEW
-                        if (fileItem.getType() == 1 && fileItem.getCloudIdPrimaryPreview() != null) {
+                        if (fileItem.getType() == FileManager.MEDIA_TYPE_IMAGE && fileItem.getCloudIdPrimaryPreview() != null) {
                             // Skipped when the preview shares the original's cloud id, because
                             // step 3 already deleted that object.
                             if (fileItem.getCloudIdPrimary() == null || !fileItem.getCloudIdPrimary().equals(fileItem.getCloudIdPrimaryPreview())) {
@@ -143,7 +144,7 @@ public class FileDelete extends FileTask {
                             break;
                         }
                     case 9:     //BACKUP PREVIEW
-                        if (fileItem.getCloudIdBackupPreview() != null && fileItem.getType() == 1) {
+                        if (fileItem.getCloudIdBackupPreview() != null && fileItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                             deleteCloudFile(backupCloudId, fileItem.getCloudIdBackupPreview(), 9);
                             break;
                         }

@@ -139,7 +139,7 @@ public class FileUpload extends FileTask {
                 uploadItem.setStatusUploadCurrent(1);
 
                 // If file type is video and status was 3 then increment status again
-                if (uploadItem.getType() == 2 && uploadItem.getStatusUploadOverall() == 4) {
+                if (uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO && uploadItem.getStatusUploadOverall() == 4) {
                     uploadItem.setStatusUploadOverall(uploadItem.getStatusUploadOverall() + 1);
                 }
 
@@ -195,7 +195,7 @@ public class FileUpload extends FileTask {
                     // Only images (type 1) have a preview. When the preview path equals the
                     // content path, the original also serves as the preview. Its cloud id is
                     // reused, and control falls through to the thumbnail step without an upload.
-                    if (uploadItem.getType() == 1) {
+                    if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                         if (!uploadItem.getContentPath().equals(uploadItem.getImgPathPreview())) {
                             uploadToCloud(primaryCloudId, uploadItem.getEncNamePreview(), uploadItem.getImgPathPreview(), 4);
                             break;
@@ -255,7 +255,7 @@ public class FileUpload extends FileTask {
                     uploadToCloud(backupCloudId, uploadItem.getEncNameOriginal(), uploadItem.getContentPath(), 8);
                     break;
                 case 9:
-                    if (uploadItem.getType() == 1) {
+                    if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                         if (!uploadItem.getContentPath().equals(uploadItem.getImgPathPreview())) {
                             uploadToCloud(backupCloudId, uploadItem.getEncNamePreview(), uploadItem.getImgPathPreview(), 9);
                             break;
@@ -416,7 +416,7 @@ public class FileUpload extends FileTask {
 
             RijndaelCrypt rCrypt = new RijndaelCrypt();
 
-            if (uploadItem.getType() == 2) {
+            if (uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO) {
                 // original
                 String encNameVideo = uploadItem.getNameOriginal();
                 // Encrypted names are an MD5 of the name, a timestamp and the current
@@ -485,7 +485,7 @@ public class FileUpload extends FileTask {
                     isMediaPrepared = false;
                 }
 
-            } else if (uploadItem.getType() == 1) {
+            } else if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                 String fileName = uploadItem.getNameOriginal();
 
                 Bitmap bmpOrig = null;
@@ -502,7 +502,7 @@ public class FileUpload extends FileTask {
                 final String encPath = mediaStorageDir.toString() + File.separator + encName;
 
                 // Converting byte[] to bitmap
-                if (uploadItem.getUploadSource() == 1) {
+                if (uploadItem.getUploadSource() == UploadItem.SOURCE_MEMORY) {
                     byte[] reducedImgData = uploadItem.getImgData();
 
                     if (reducedImgData != null) {
@@ -518,7 +518,7 @@ public class FileUpload extends FileTask {
                         }
                     }
 
-                } else if (uploadItem.getUploadSource() == 2) {
+                } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_FILE) {
                     try {
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -562,7 +562,7 @@ public class FileUpload extends FileTask {
                             isSuccess = true;
                             uploadItem.setContentPath(encPathPreview);
                             uploadItem.setEncNameOriginal(encNamePreview);
-                        } else if (uploadItem.getUploadSource() == 1) {
+                        } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_MEMORY) {
                             imgPreviewOS = new ByteArrayOutputStream();
                             bmpOrig.compress(Bitmap.CompressFormat.PNG, 100, imgPreviewOS);
                             if (rCrypt.encryptFile(imgPreviewOS.toByteArray(), encPath) == 1) {
@@ -573,7 +573,7 @@ public class FileUpload extends FileTask {
                                 isSuccess = false;
                             }
 
-                        } else if (uploadItem.getUploadSource() == 2) {
+                        } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_FILE) {
                             isSuccess = (rCrypt.encryptFile(uploadItem.getImageFilePath(), encPath) == 1);
                             if (isSuccess) {
                                 uploadItem.setContentPath(encPath);
@@ -653,7 +653,7 @@ public class FileUpload extends FileTask {
         String jsonMetadata = null;
 
         // Videos have no preview (step 4 is skipped for them), so their metadata has no MEDIUM item.
-        if (uploadItem.getCloudIdPrimary() != null && (uploadItem.getCloudIdPrimaryPreview() != null || uploadItem.getType() == 2) && uploadItem.getCloudIdPrimaryThumbnail() != null) {
+        if (uploadItem.getCloudIdPrimary() != null && (uploadItem.getCloudIdPrimaryPreview() != null || uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO) && uploadItem.getCloudIdPrimaryThumbnail() != null) {
             List<Thumbnail> thumbnailList = new ArrayList<>();
 
             Thumbnail thumbnailOrig = new Thumbnail();
@@ -674,7 +674,7 @@ public class FileUpload extends FileTask {
             thumbnailList.add(thumbnailThumb);
 
             Metadata metadata = new Metadata();
-            metadata.setType(uploadItem.getType() == 2 ? "VIDEO" : "IMAGE");
+            metadata.setType(uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO ? "VIDEO" : "IMAGE");
             metadata.setMediaItems(thumbnailList);
 
             Gson gson = new GsonBuilder().create();
