@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.bradavex.securesnaps.R;
-import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.ExtensionOpenMap;
@@ -398,7 +397,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
                     if (url!=null){
                         // API 14 and later use DownloadManager; older versions use
                         // DownloadCompleteTask. Both encode spaces as %20.
-                        if (Build.VERSION.SDK_INT >= 14){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                             if (enqueueDownload(url, fileName)){
                                 // Only type 1 downloads broadcast the enqueue id to the progress
                                 // bar.
@@ -469,9 +468,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof ServerApiSyncMessage) {
-            ServerApiSyncMessage message = (ServerApiSyncMessage) data;
-        }
+        // A download waits on no server reply; its results come through the cloud callbacks.
     }
 
     public long getTimeRequired() {
