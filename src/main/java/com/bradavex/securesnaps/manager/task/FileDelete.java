@@ -33,8 +33,8 @@ public class FileDelete extends FileTask {
     private Handler handler;
     private Runnable heartbeatTask;
 
-    public FileDelete(Context context, CloudItem fileItem, OnTaskResult statusHandler) {
-        super(context, statusHandler);
+    public FileDelete(Context context, CloudItem fileItem, OnTaskResult callback) {
+        super(context, callback);
         // The no-argument Handler binds to the calling thread's Looper, so this must be
         // constructed on a thread that has one.
         handler = new Handler();
@@ -172,15 +172,15 @@ public class FileDelete extends FileTask {
      * Called when the cloud delete started in deleteCloudFile completes.
      */
     @Override
-    public void processCloudOperationSuccess(long downloadId, String googleId) {
+    public void processCloudOperationSuccess(long size, String message) {
         fileItem.setStatusUploadCurrent(4);
         performNextOperation();
     }
 
     @Override
-    public void processCloudOperationFailed(int errorFlag) {
+    public void processCloudOperationFailed(int error) {
         //A file missing in the cloud counts as deleted
-        if(errorFlag == 404) {
+        if(error == 404) {
             fileItem.setStatusUploadCurrent(4);
             performNextOperation();
         }else {
@@ -193,8 +193,8 @@ public class FileDelete extends FileTask {
      * selection gives conflict 7, and a refused delete gives 10. On success the result arrives
      * later through the cloud callbacks.
      */
-    private void deleteCloudFile(int cloudId, String itemCloudId, int status){
-        fileItem.setStatusUploadOverall(status);
+    private void deleteCloudFile(int cloudId, String itemCloudId, int step){
+        fileItem.setStatusUploadOverall(step);
         if(cloudManager.setProvider(context, ServerDataCache.getInstance().getUserCloudById(cloudId))) {
             if(cloudManager.deleteFile(itemCloudId)){
                 fileItem.setStatusUploadCurrent(2);
