@@ -176,9 +176,9 @@ public class FileUpload extends FileTask {
                 case 1:
                     // The result arrives later in update() under CREATE_FILE. It is matched by the
                     // item id, which is sent as the sync id.
-                    boolean isFilePrepared = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + primaryCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
+                    boolean isCreateSent = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + primaryCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
                             "0", "" + uploadItem.getId(), new AlertManager(context));
-                    if (!isFilePrepared) {
+                    if (!isCreateSent) {
                         resolveConflict(9);
                     }
                     break;
@@ -244,9 +244,9 @@ public class FileUpload extends FileTask {
                         taskSuccessful();
                         break;
                     }
-                    boolean isFileRemote = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + backupCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
+                    boolean isBackupCreateSent = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + backupCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
                             "0", "" + uploadItem.getId(), new AlertManager(context));
-                    if (!isFileRemote) {
+                    if (!isBackupCreateSent) {
                         resolveConflict(9);
                     }
                     break;
@@ -328,7 +328,7 @@ public class FileUpload extends FileTask {
      * sends "8", and its id is stored as the backup cloud id.
      */
     @Override
-    public void processCloudOperationSuccess(long operationId, String extraFlag) {
+    public void processCloudOperationSuccess(long size, String extraFlag) {
         LogManager.add(TAG, "File uploaded, type:" + extraFlag, null, false, null);
 
 
@@ -418,18 +418,18 @@ public class FileUpload extends FileTask {
 
             if (uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO) {
                 // original
-                String encNameVideo = uploadItem.getNameOriginal();
+                String fileName = uploadItem.getNameOriginal();
                 // Encrypted names are an MD5 of the name, a timestamp and the current
                 // milliseconds, so the same source name gives a different encrypted name on each
                 // call.
-                String encNameEWS = generateEncryptedFileName(encNameVideo);
-                final String encPath = mediaStorageDir.toString() + File.separator + encNameEWS;
+                String encName = generateEncryptedFileName(fileName);
+                final String encPath = mediaStorageDir.toString() + File.separator + encName;
 
                 if (rCrypt.encryptFile(uploadItem.getVideoPathRaw(), encPath) == 1) {
                     uploadItem.setContentPath(encPath);
-                    uploadItem.setEncNameOriginal(encNameEWS);
+                    uploadItem.setEncNameOriginal(encName);
 
-                    String encNameThumb = generateEncryptedFileName("thumb_" + encNameVideo);
+                    String encNameThumb = generateEncryptedFileName("thumb_" + fileName);
                     String encPathThumb = mediaStorageDir.toString() + File.separator + encNameThumb;
                     byte[] thumbInputData = uploadItem.getImgData();
 
@@ -441,7 +441,7 @@ public class FileUpload extends FileTask {
 
                         // The cached source is deleted only after the video and its thumbnail are
                         // both encrypted.
-                        CacheManager.deleteCacheFile(encNameVideo, context);
+                        CacheManager.deleteCacheFile(fileName, context);
 
                         isMediaPrepared = true;
                     } else {
@@ -460,7 +460,7 @@ public class FileUpload extends FileTask {
                             uploadItem.setImgPathThumbnail(encPathThumb);
                             uploadItem.setEncNameThumbnail(encNameThumb);
                             uploadItem.setImgData(null);
-                            CacheManager.deleteCacheFile(encNameVideo, context);
+                            CacheManager.deleteCacheFile(fileName, context);
                             isMediaPrepared = true;
                         } else {
                             // use play overlay image
@@ -476,7 +476,7 @@ public class FileUpload extends FileTask {
                                 isMediaPrepared = true;
                             } else {
                                 // complete failure will just skip the upload for now
-                                CacheManager.deleteCacheFile(encNameVideo, context);
+                                CacheManager.deleteCacheFile(fileName, context);
                                 isMediaPrepared = false;
                             }
                         }
@@ -592,7 +592,7 @@ public class FileUpload extends FileTask {
                         // Create and encrypt the thumbnail
                         if (isSuccess) {
                             isSuccess = false;
-                            Bitmap thumbImgBitmap = (BitmapHelper.getThumbnail(bmpOrig));
+                            Bitmap thumbImgBitmap = BitmapHelper.getThumbnail(bmpOrig);
                             if (thumbImgBitmap != null) {
                                 // A thumbnail distinct from the original gets its own encrypted
                                 // file. When getThumbnail returns the original instance, the
@@ -712,25 +712,25 @@ public class FileUpload extends FileTask {
 
         if (data instanceof ServerApiSyncMessage) {
 
-            ServerApiSyncMessage ds = (ServerApiSyncMessage) data;
+            ServerApiSyncMessage message = (ServerApiSyncMessage) data;
 
-            if (ds.getApiMethod() == ServerApiMethod.CREATE_FILE) {
+            if (message.getApiMethod() == ServerApiMethod.CREATE_FILE) {
 
                 // Ensure we are processing the correct message that is targeted for this task only
-                if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                if (message.getSyncId().equals(uploadItem.getId() + "")) {
 
                     // For CREATE_FILE, the sync id is checked before the message code, so replies
                     // for other items are ignored whatever their code.
-                    if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+                    if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
-                            FileCreateResponse response = (FileCreateResponse) ds.getWhat();
+                            FileCreateResponse response = (FileCreateResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // parseResponse returns 1 when the reply holds no error.
                                 case ErrorManager.NONE:
@@ -781,7 +781,7 @@ public class FileUpload extends FileTask {
                         }
 
                         // Network use was not permitted, so the request was not sent
-                    } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
+                    } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                         actionTaskFailed(11);
                         operationRepeatNum = 0;
                         failureNumber = 3;
@@ -793,21 +793,21 @@ public class FileUpload extends FileTask {
                         resolveConflict(-1);
                     }
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+            } else if (message.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(message.getSyncId())) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     // Ensure we are processing the correct message that is targeted for this task only
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Reset/clear timer so it does not trigger heartbeat logic
                             handler.removeCallbacks(heartbeatTask);
                             // Create a response object from the json string that was put inside the returned object
-                            FileUpdateResponse response = (FileUpdateResponse) ds.getWhat();
+                            FileUpdateResponse response = (FileUpdateResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 case ErrorManager.NONE:
                                     // Only the exact message "File updated" counts as success. Any
@@ -839,7 +839,7 @@ public class FileUpload extends FileTask {
                         }
                     }
                     // Network use was not permitted, so the request was not sent
-                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -847,18 +847,18 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(ds.getSyncId())) {
+            } else if (message.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(message.getSyncId())) {
                 // Ensure we are interested in processing the correct message only
-                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
-                            HeartbeatResponse response = (HeartbeatResponse) ds.getWhat();
+                            HeartbeatResponse response = (HeartbeatResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 case ErrorManager.NONE:
                                     // Any heartbeat reply other than "ok" cancels the timeout and
@@ -879,7 +879,7 @@ public class FileUpload extends FileTask {
                         }
                     }
                     // Network use was not permitted, so the request was not sent
-                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -887,18 +887,18 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+            } else if (message.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(message.getSyncId())) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
-                            ServerLockResponse response = (ServerLockResponse) ds.getWhat();
+                            ServerLockResponse response = (ServerLockResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // A successful lock resumes the step that asked for it.
                                 case ErrorManager.NONE:
@@ -913,7 +913,7 @@ public class FileUpload extends FileTask {
                         }
                     }
                     // Network use was not permitted, so the request was not sent
-                } else if (ds.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
