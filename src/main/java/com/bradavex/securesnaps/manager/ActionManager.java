@@ -57,7 +57,7 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
     }
 
 /*----------------------------------------------  DOWNLOAD   -------------------------------------*/
-    public void startDownload(int aType, AllFilesModel aFile, Activity arg){
+    public void startDownload(int aType, AllFilesModel aFile, Activity activity){
         // aType 2: every existing download action fetches thumbs. A new action is created only
         // when none exists. Other aType values besides 1, 2 and 3 do nothing.
         if (aType == 2) {
@@ -70,7 +70,7 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
                 }
             }
             if (!found) {
-                ActionDownload actionDownload = new ActionDownload(context, arg, this, actionCounter++);
+                ActionDownload actionDownload = new ActionDownload(context, activity, this, actionCounter++);
                 actions.add(actionDownload);
                 actionDownload.downloadThumbs();
             }
@@ -84,7 +84,7 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
                 }
             }
             if(!found){
-                ActionDownload downloadAction = new ActionDownload(context, arg, this, actionCounter++);
+                ActionDownload downloadAction = new ActionDownload(context, activity, this, actionCounter++);
                 actions.add(downloadAction);
                 downloadAction.downloadThumb(aFile);
             }
@@ -100,7 +100,7 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
                 }
             }
             if(!isDownloading){
-                ActionDownload downloadAction = new ActionDownload(context, arg, this, actionCounter++);
+                ActionDownload downloadAction = new ActionDownload(context, activity, this, actionCounter++);
                 actions.add(downloadAction);
                 downloadAction.downloadFile(aFile);
             }
@@ -212,8 +212,8 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
         // Every action with this id is removed. The throttle pause then goes back to 0, so the
         // next throttle starts its backoff at 1000 ms.
         for (int i = actions.size() - 1; i >= 0; i--) {
-            Action actionNew = actions.get(i);
-            if (actionNew.getId() == actionid) {
+            Action action = actions.get(i);
+            if (action.getId() == actionid) {
                 actions.remove(i);
             }
         }
@@ -224,8 +224,8 @@ public class ActionManager implements OnCloudThrottleResolve, OnTokenRefresh, On
     public void onActionError(int actionid, int tasksLeft) {
         // tasksLeft is not used. Unlike onActionFinished, the throttle pause is left unchanged.
         for (int i = actions.size() - 1; i >= 0; i--) {
-            Action actionNew = actions.get(i);
-            if (actionNew.getId() == actionid) {
+            Action action = actions.get(i);
+            if (action.getId() == actionid) {
                 actions.remove(i);
                 LogManager.add(logTag, "Action Error", null, false, null);
             }

@@ -262,7 +262,7 @@ public class ActionDownload extends Action implements OnTaskResult {
      */
     private boolean canStartDownload() {
 
-        int mediaItemCount = 0;
+        int runningCount = 0;
 
         for (FileDownload downloadTask : downloadTasks) {
 
@@ -270,10 +270,10 @@ public class ActionDownload extends Action implements OnTaskResult {
                 continue;
             }
 
-            mediaItemCount++;
+            runningCount++;
         }
 
-        if (mediaItemCount < 4) {
+        if (runningCount < 4) {
             return true;
         }
         else {
