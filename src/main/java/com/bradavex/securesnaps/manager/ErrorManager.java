@@ -52,7 +52,7 @@ public class ErrorManager implements Observer {
     }
 
     //SAVE ERROR LOGS TO APP MEMORY
-    private void saveErrorLog(String errText, String errc, String errd) {
+    private void saveErrorLog(String errText, String errorCode, String errorDescription) {
         // Stored shape: {platform, device_ident, app_version, errors:[{error_code, err_text,
         // err_desc}]}. New errors are appended to the stored array, and the header fields are
         // rewritten each time. Any exception, for example unreadable stored JSON, is logged and
@@ -61,9 +61,9 @@ public class ErrorManager implements Observer {
             JSONObject logs = new JSONObject();
             JSONObject newError = new JSONObject();
             JSONArray errors = new JSONArray();
-            newError.put("error_code", errc);
+            newError.put("error_code", errorCode);
             newError.put("err_text", errText);
-            newError.put("err_desc", errd);
+            newError.put("err_desc", errorDescription);
             errors.put(newError);
 
             //PREPARE LOGS OBJECT
@@ -87,9 +87,9 @@ public class ErrorManager implements Observer {
     }
 
     //SAVE ERROR LOG AND WAIT FOR SYNC RESULTS IF THE NETWORK IS PERMITTED
-    public void sendError(String errText, String errc, String errd) {
+    public void sendError(String errText, String errorCode, String errorDescription) {
         try {
-            saveErrorLog(errText, errc, errd);
+            saveErrorLog(errText, errorCode, errorDescription);
             // The error is saved even offline. Only when network use is permitted is the observer
             // registered and the saved log sent; its reply arrives in update().
             if (NetworkUtil.isNetworkOperationPermitted(appContext, null)) {
@@ -143,7 +143,7 @@ public class ErrorManager implements Observer {
         }
     }
 
-    public int parseResponse(ErrorsModel response, ServerApiRequest request, AlertManager startAlertDialog) {
+    public int parseResponse(ErrorsModel response, ServerApiRequest request, AlertManager alertManager) {
         int errorCode = 0;
         String errMsg = null;
         if (response.getErr_code() != null) {
@@ -164,8 +164,8 @@ public class ErrorManager implements Observer {
             // A server token refresh is started, and the request is not removed here.
             RefreshServerTokenManager.getInstance(appContext).start();
         } else if (errorCode == 400) {
-            if (startAlertDialog != null) {
-                startAlertDialog.showNotificationDialog(errMsg, appContext.getString(R.string.error_notification_server_error), appContext.getString(R.string.general_ok_button));
+            if (alertManager != null) {
+                alertManager.showNotificationDialog(errMsg, appContext.getString(R.string.error_notification_server_error), appContext.getString(R.string.general_ok_button));
             }
         } else if (errorCode == 701157
                 || errorCode == 701110
@@ -175,8 +175,8 @@ public class ErrorManager implements Observer {
             // These codes drop the request from the refresh manager without showing any dialog.
             RefreshServerTokenManager.getInstance(appContext).removeRequest(request);
         } else if (errorCode != 0) {
-            if (startAlertDialog != null) {
-                startAlertDialog.showNotificationDialog(errMsg, appContext.getString(R.string.error_notification_server_error), appContext.getString(R.string.general_ok_button));
+            if (alertManager != null) {
+                alertManager.showNotificationDialog(errMsg, appContext.getString(R.string.error_notification_server_error), appContext.getString(R.string.general_ok_button));
             }
         } else {
             errorCode = NONE;

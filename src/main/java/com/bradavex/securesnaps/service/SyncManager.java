@@ -25,17 +25,17 @@ public class SyncManager extends Observable {
 		return instance;
 	}
 
-	public void sync(int filesCount, Object what) {
-		SyncUpdateMessage message = new SyncUpdateMessage(filesCount, what);
+	public void sync(int messageCode, Object what) {
+		SyncUpdateMessage message = new SyncUpdateMessage(messageCode, what);
 		dispatchUpdate(message);
 	}
 
-	public void sync(ServerApiMethod method, int filesCount, Object what, String tag) {
+	public void sync(ServerApiMethod method, int messageCode, Object what, String syncId) {
 		// A null method is dropped, and no observer is notified.
 		if (method == null)
 			return;
 		
-		ServerApiSyncMessage message = new ServerApiSyncMessage(method, filesCount, what, tag);
+		ServerApiSyncMessage message = new ServerApiSyncMessage(method, messageCode, what, syncId);
 		dispatchUpdate(message);
 	}
 
