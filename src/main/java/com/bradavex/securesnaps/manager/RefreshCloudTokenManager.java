@@ -169,15 +169,15 @@ public class RefreshCloudTokenManager implements Observer {
     }
 
     /**
-     * Entries are paired by index, so aArray and the cached list must share the same order. Any
-     * exception, such as an index past the end of aArray or a null token, returns false and is
-     * treated as a changed token.
+     * Entries are paired by index, so serverClouds and the cached list must share the same
+     * order. Any exception, such as an index past the end of serverClouds or a null token,
+     * returns false and is treated as a changed token.
      */
-    private boolean isTokenUnchanged(List<UserCloudsModel> aArray, int aCloudId) {
+    private boolean isTokenUnchanged(List<UserCloudsModel> serverClouds, int aCloudId) {
         try {
             for (int i = 0; i < ServerDataCache.getInstance().getUserClouds().size(); i++) {
                 if (ServerDataCache.getInstance().getUserClouds().get(i).getId() == aCloudId &&
-                        aArray.get(i).getAccess_token().equals(ServerDataCache.getInstance().getUserClouds().get(i).getAccess_token())) {
+                        serverClouds.get(i).getAccess_token().equals(ServerDataCache.getInstance().getUserClouds().get(i).getAccess_token())) {
                     return true;
                 }
             }

@@ -140,7 +140,7 @@ public abstract class FileTask implements Observer {
     public interface OnTaskResult {
         void onTaskFinished(int id);
         void onTaskFailed(int id, int error);
-        void onCloudThrottle(int error);
+        void onCloudThrottle(int cloudId);
         void onTokenExpired(int cloudId);
     }
 }
