@@ -79,29 +79,29 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         completeFilter.addAction("customDownloadCompleted");
         context.registerReceiver(downloadReceiver, completeFilter);
         if (downloadType == 3) {
-            String id= file.getLocalData().getMetadata().getThumbnailId();
-            file.getLocalData().setDownloadId(id);
+            String cloudFileId= file.getLocalData().getMetadata().getThumbnailId();
+            file.getLocalData().setDownloadId(cloudFileId);
             String name;
             // Strips "SecureSnaps" plus two more characters from the front, e.g.
             // "SecureSnaps--abc" (11 + 2 = 13 characters removed) gives "abc". A null thumbnail id
             // leaves the download id null, so isTaskValid() returns false.
-            if (id!=null&&id.toLowerCase().contains("SecureSnaps".toLowerCase()))
-                name=id.substring("SecureSnaps".length()+2);
+            if (cloudFileId!=null&&cloudFileId.toLowerCase().contains("SecureSnaps".toLowerCase()))
+                name=cloudFileId.substring("SecureSnaps".length()+2);
             else
-                name=id;
+                name=cloudFileId;
             file.getLocalData().setEncName(name);
         }
         else {
-            String id= file.getLocalData().getMetadata().getPreviewId();
+            String cloudFileId= file.getLocalData().getMetadata().getPreviewId();
             // Falls back to the remote item id when there is no preview id.
-            if (id==null)
-                id=file.getRemote_item_id();
-            file.getLocalData().setDownloadId(id);
+            if (cloudFileId==null)
+                cloudFileId=file.getRemote_item_id();
+            file.getLocalData().setDownloadId(cloudFileId);
             String name;
-            if (id.toLowerCase().contains("SecureSnaps".toLowerCase()))
-                name=id.substring("SecureSnaps".length()+2);
+            if (cloudFileId.toLowerCase().contains("SecureSnaps".toLowerCase()))
+                name=cloudFileId.substring("SecureSnaps".length()+2);
             else
-                name=id;
+                name=cloudFileId;
             file.getLocalData().setEncName(name);
         }
     }
