@@ -14,6 +14,8 @@ import com.bradavex.securesnaps.api.response.ServerLockResponse;
 import com.bradavex.securesnaps.cache.ServerDataCache;
 import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.manager.model.CloudItem;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
+import com.bradavex.securesnaps.storage.FileManager;
 
 import java.util.Observable;
 
@@ -29,14 +31,14 @@ public class FileDelete extends FileTask {
     private static final String LOG_TAG = "SecureSnaps:" + FileDelete.class.getSimpleName();
     private CloudItem fileItem;
     private Handler handler;
-    private Runnable timeoutTask;
+    private Runnable heartbeatTask;
 
-    public FileDelete(Context context, CloudItem fileItem, OnTaskResult statusHandler) {
-        super(context, statusHandler);
+    public FileDelete(Context context, CloudItem fileItem, OnTaskResult callback) {
+        super(context, callback);
         // The no-argument Handler binds to the calling thread's Looper, so this must be
         // constructed on a thread that has one.
         handler = new Handler();
-        timeoutTask = new DeleteHeartbeatRunnable(this);
+        heartbeatTask = new DeleteHeartbeatRunnable(this);
         this.fileItem = fileItem;
     }
 
@@ -58,8 +60,8 @@ public class FileDelete extends FileTask {
     @Override
     protected void clear() {
         super.clear();
-        if(handler != null && timeoutTask != null) {
-            handler.removeCallbacks(timeoutTask);
+        if(handler != null && heartbeatTask != null) {
+            handler.removeCallbacks(heartbeatTask);
         }
     }
 
@@ -82,7 +84,7 @@ public class FileDelete extends FileTask {
                     fileItem.setStatusUploadOverall(fileItem.getStatusUploadOverall() + 1);
                     fileItem.setStatusUploadCurrent(1);
                     //Videos have no preview, skip that step
-                    if(fileItem.getType() == 2 && fileItem.getStatusUploadOverall() == 4) {
+                    if(fileItem.getType() == FileManager.MEDIA_TYPE_VIDEO && fileItem.getStatusUploadOverall() == 4) {
                         fileItem.setStatusUploadOverall(fileItem.getStatusUploadOverall()+1);
                     }
                     fileItem.updateStatusArray(fileItem.getStatusUploadOverall());
@@ -107,7 +109,7 @@ public class FileDelete extends FileTask {
                             break;
                         }
                     case 4:     //PRIMARY PREVIEW
-                        if (fileItem.getType() == 1 && fileItem.getCloudIdPrimaryPreview() != null) {
+                        if (fileItem.getType() == FileManager.MEDIA_TYPE_IMAGE && fileItem.getCloudIdPrimaryPreview() != null) {
                             // Skipped when the preview shares the original's cloud id, because
                             // step 3 already deleted that object.
                             if (fileItem.getCloudIdPrimary() == null || !fileItem.getCloudIdPrimary().equals(fileItem.getCloudIdPrimaryPreview())) {
@@ -142,7 +144,7 @@ public class FileDelete extends FileTask {
                             break;
                         }
                     case 9:     //BACKUP PREVIEW
-                        if (fileItem.getCloudIdBackupPreview() != null && fileItem.getType() == 1) {
+                        if (fileItem.getCloudIdBackupPreview() != null && fileItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                             deleteCloudFile(backupCloudId, fileItem.getCloudIdBackupPreview(), 9);
                             break;
                         }
@@ -170,15 +172,15 @@ public class FileDelete extends FileTask {
      * Called when the cloud delete started in deleteCloudFile completes.
      */
     @Override
-    public void processCloudOperationSuccess(long downloadId, String googleId) {
+    public void processCloudOperationSuccess(long size, String message) {
         fileItem.setStatusUploadCurrent(4);
         performNextOperation();
     }
 
     @Override
-    public void processCloudOperationFailed(int errorFlag) {
+    public void processCloudOperationFailed(int error) {
         //A file missing in the cloud counts as deleted
-        if(errorFlag == 404) {
+        if(error == 404) {
             fileItem.setStatusUploadCurrent(4);
             performNextOperation();
         }else {
@@ -191,8 +193,8 @@ public class FileDelete extends FileTask {
      * selection gives conflict 7, and a refused delete gives 10. On success the result arrives
      * later through the cloud callbacks.
      */
-    private void deleteCloudFile(int cloudId, String itemCloudId, int status){
-        fileItem.setStatusUploadOverall(status);
+    private void deleteCloudFile(int cloudId, String itemCloudId, int step){
+        fileItem.setStatusUploadOverall(step);
         if(cloudManager.setProvider(context, ServerDataCache.getInstance().getUserCloudById(cloudId))) {
             if(cloudManager.deleteFile(itemCloudId)){
                 fileItem.setStatusUploadCurrent(2);
@@ -214,16 +216,16 @@ public class FileDelete extends FileTask {
         if(data instanceof ServerApiSyncMessage) {
             ServerApiSyncMessage serverApiSyncMessage = (ServerApiSyncMessage) data;
             if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.DELETE_FILE) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             FileUpdateResponse fileUpdateResponse = (FileUpdateResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(fileUpdateResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Only this exact message counts as success, and any other
                                     // text is a conflict.
                                     if(fileUpdateResponse.getData().getMsg().equals("File Deleted")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         fileItem.setStatusUploadCurrent(4);
                                         performNextOperation();
                                     }else {
@@ -247,16 +249,16 @@ public class FileDelete extends FileTask {
                     }
                 }
             }else if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.LOCK) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             ServerLockResponse serverLockResponse = (ServerLockResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(serverLockResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     serverLockResponse.getData();
                                     fileItem.setStatusUploadCurrent(4);
                                     //Schedules the heartbeat runnable after 15 seconds
-                                    handler.postDelayed(timeoutTask, 15000);
+                                    handler.postDelayed(heartbeatTask, 15000);
                                     // The heartbeat is scheduled before the next step starts, so a
                                     // step that ends the task at once also removes it.
                                     performNextOperation();
@@ -271,26 +273,26 @@ public class FileDelete extends FileTask {
                     }
                 }
             }else if(serverApiSyncMessage.getApiMethod() == ServerApiMethod.HEARTBEAT) {
-                if(serverApiSyncMessage.getMessageCode() == 0) {
+                if(serverApiSyncMessage.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     if(serverApiSyncMessage.getSyncId().equals(fileItem.getId() + "")) {
                         try {
                             HeartbeatResponse heartbeatResponse = (HeartbeatResponse) serverApiSyncMessage.getWhat();
                             switch (ErrorManager.getInstance(context).parseResponse(heartbeatResponse.getErr(), new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Any data other than "ok" cancels the pending heartbeat and
                                     // ends with conflict 12.
                                     if(!heartbeatResponse.getData().equals("ok")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         resolveConflict(12);
                                     }
                                     break;
                                 default:
-                                    handler.removeCallbacks(timeoutTask);
+                                    handler.removeCallbacks(heartbeatTask);
                                     resolveConflict(12);
                                     break;
                             }
                         }catch (Exception e) {
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             resolveConflict(12);
                         }
                     }

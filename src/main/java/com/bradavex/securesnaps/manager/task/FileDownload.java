@@ -9,7 +9,6 @@ import android.net.Uri;
 import android.os.Build;
 
 import com.bradavex.securesnaps.R;
-import com.bradavex.securesnaps.api.ServerApiSyncMessage;
 import com.bradavex.securesnaps.api.model.clouds.UserCloudsModel;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.ExtensionOpenMap;
@@ -80,29 +79,29 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         completeFilter.addAction("customDownloadCompleted");
         context.registerReceiver(downloadReceiver, completeFilter);
         if (downloadType == 3) {
-            String id= file.getLocalData().getMetadata().getThumbnailId();
-            file.getLocalData().setDownloadId(id);
+            String cloudFileId= file.getLocalData().getMetadata().getThumbnailId();
+            file.getLocalData().setDownloadId(cloudFileId);
             String name;
             // Strips "SecureSnaps" plus two more characters from the front, e.g.
             // "SecureSnaps--abc" (11 + 2 = 13 characters removed) gives "abc". A null thumbnail id
             // leaves the download id null, so isTaskValid() returns false.
-            if (id!=null&&id.toLowerCase().contains("SecureSnaps".toLowerCase()))
-                name=id.substring("SecureSnaps".length()+2);
+            if (cloudFileId!=null&&cloudFileId.toLowerCase().contains("SecureSnaps".toLowerCase()))
+                name=cloudFileId.substring("SecureSnaps".length()+2);
             else
-                name=id;
+                name=cloudFileId;
             file.getLocalData().setEncName(name);
         }
         else {
-            String id= file.getLocalData().getMetadata().getPreviewId();
+            String cloudFileId= file.getLocalData().getMetadata().getPreviewId();
             // Falls back to the remote item id when there is no preview id.
-            if (id==null)
-                id=file.getRemote_item_id();
-            file.getLocalData().setDownloadId(id);
+            if (cloudFileId==null)
+                cloudFileId=file.getRemote_item_id();
+            file.getLocalData().setDownloadId(cloudFileId);
             String name;
-            if (id.toLowerCase().contains("SecureSnaps".toLowerCase()))
-                name=id.substring("SecureSnaps".length()+2);
+            if (cloudFileId.toLowerCase().contains("SecureSnaps".toLowerCase()))
+                name=cloudFileId.substring("SecureSnaps".length()+2);
             else
-                name=id;
+                name=cloudFileId;
             file.getLocalData().setEncName(name);
         }
     }
@@ -398,7 +397,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
                     if (url!=null){
                         // API 14 and later use DownloadManager; older versions use
                         // DownloadCompleteTask. Both encode spaces as %20.
-                        if (Build.VERSION.SDK_INT >= 14){
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH){
                             if (enqueueDownload(url, fileName)){
                                 // Only type 1 downloads broadcast the enqueue id to the progress
                                 // bar.
@@ -469,9 +468,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
 
     @Override
     public void update(Observable observable, Object data) {
-        if (data instanceof ServerApiSyncMessage) {
-            ServerApiSyncMessage message = (ServerApiSyncMessage) data;
-        }
+        // A download waits on no server reply; its results come through the cloud callbacks.
     }
 
     public long getTimeRequired() {
@@ -494,7 +491,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         return download.file;
     }
 
-    public static int getDownloadType2(FileDownload download) {
+    public static int getDownloadType(FileDownload download) {
         return download.downloadType;
     }
 
@@ -522,7 +519,7 @@ public class FileDownload extends FileTask implements Comparable<FileDownload> {
         return download.downloadManager;
     }
 
-    public static long getDownloadId2(FileDownload download) {
+    public static long getDownloadId(FileDownload download) {
         return download.downloadId;
     }
 

@@ -29,6 +29,7 @@ import com.bradavex.securesnaps.image.BitmapHelper;
 import com.bradavex.securesnaps.manager.ErrorManager;
 import com.bradavex.securesnaps.manager.model.UploadItem;
 import com.bradavex.securesnaps.service.BroadcastMessenger;
+import com.bradavex.securesnaps.service.SyncUpdateMessage;
 import com.bradavex.securesnaps.storage.CacheManager;
 import com.bradavex.securesnaps.storage.FileManager;
 import com.bradavex.securesnaps.storage.LogManager;
@@ -68,7 +69,7 @@ public class FileUpload extends FileTask {
     private String parentFolderId;
 
 
-    private Runnable timeoutTask = new UploadHeartbeatRunnable(this);
+    private Runnable heartbeatTask = new UploadHeartbeatRunnable(this);
     private BroadcastReceiver statusReceiver = new UploadStatusReceiver(this);
 
 
@@ -105,8 +106,8 @@ public class FileUpload extends FileTask {
     @Override
     protected void clear() {
         super.clear();
-        if (handler != null && timeoutTask != null) {
-            handler.removeCallbacks(timeoutTask);
+        if (handler != null && heartbeatTask != null) {
+            handler.removeCallbacks(heartbeatTask);
         }
     }
 
@@ -138,7 +139,7 @@ public class FileUpload extends FileTask {
                 uploadItem.setStatusUploadCurrent(1);
 
                 // If file type is video and status was 3 then increment status again
-                if (uploadItem.getType() == 2 && uploadItem.getStatusUploadOverall() == 4) {
+                if (uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO && uploadItem.getStatusUploadOverall() == 4) {
                     uploadItem.setStatusUploadOverall(uploadItem.getStatusUploadOverall() + 1);
                 }
 
@@ -175,9 +176,9 @@ public class FileUpload extends FileTask {
                 case 1:
                     // The result arrives later in update() under CREATE_FILE. It is matched by the
                     // item id, which is sent as the sync id.
-                    boolean isFilePrepared = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + primaryCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
+                    boolean isCreateSent = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + primaryCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
                             "0", "" + uploadItem.getId(), new AlertManager(context));
-                    if (!isFilePrepared) {
+                    if (!isCreateSent) {
                         resolveConflict(9);
                     }
                     break;
@@ -194,7 +195,7 @@ public class FileUpload extends FileTask {
                     // Only images (type 1) have a preview. When the preview path equals the
                     // content path, the original also serves as the preview. Its cloud id is
                     // reused, and control falls through to the thumbnail step without an upload.
-                    if (uploadItem.getType() == 1) {
+                    if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                         if (!uploadItem.getContentPath().equals(uploadItem.getImgPathPreview())) {
                             uploadToCloud(primaryCloudId, uploadItem.getEncNamePreview(), uploadItem.getImgPathPreview(), 4);
                             break;
@@ -243,9 +244,9 @@ public class FileUpload extends FileTask {
                         taskSuccessful();
                         break;
                     }
-                    boolean isFileRemote = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + backupCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
+                    boolean isBackupCreateSent = ServerApiRequestManager.getInstance(context).createFile(parentFolderId, "", "" + backupCloudId, uploadItem.getNameOriginal(), uploadItem.getEncNameOriginal(),
                             "0", "" + uploadItem.getId(), new AlertManager(context));
-                    if (!isFileRemote) {
+                    if (!isBackupCreateSent) {
                         resolveConflict(9);
                     }
                     break;
@@ -254,7 +255,7 @@ public class FileUpload extends FileTask {
                     uploadToCloud(backupCloudId, uploadItem.getEncNameOriginal(), uploadItem.getContentPath(), 8);
                     break;
                 case 9:
-                    if (uploadItem.getType() == 1) {
+                    if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                         if (!uploadItem.getContentPath().equals(uploadItem.getImgPathPreview())) {
                             uploadToCloud(backupCloudId, uploadItem.getEncNamePreview(), uploadItem.getImgPathPreview(), 9);
                             break;
@@ -327,7 +328,7 @@ public class FileUpload extends FileTask {
      * sends "8", and its id is stored as the backup cloud id.
      */
     @Override
-    public void processCloudOperationSuccess(long operationId, String extraFlag) {
+    public void processCloudOperationSuccess(long size, String extraFlag) {
         LogManager.add(TAG, "File uploaded, type:" + extraFlag, null, false, null);
 
 
@@ -415,20 +416,20 @@ public class FileUpload extends FileTask {
 
             RijndaelCrypt rCrypt = new RijndaelCrypt();
 
-            if (uploadItem.getType() == 2) {
+            if (uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO) {
                 // original
-                String encNameVideo = uploadItem.getNameOriginal();
+                String fileName = uploadItem.getNameOriginal();
                 // Encrypted names are an MD5 of the name, a timestamp and the current
                 // milliseconds, so the same source name gives a different encrypted name on each
                 // call.
-                String encNameEWS = generateEncryptedFileName(encNameVideo);
-                final String encPath = mediaStorageDir.toString() + File.separator + encNameEWS;
+                String encName = generateEncryptedFileName(fileName);
+                final String encPath = mediaStorageDir.toString() + File.separator + encName;
 
                 if (rCrypt.encryptFile(uploadItem.getVideoPathRaw(), encPath) == 1) {
                     uploadItem.setContentPath(encPath);
-                    uploadItem.setEncNameOriginal(encNameEWS);
+                    uploadItem.setEncNameOriginal(encName);
 
-                    String encNameThumb = generateEncryptedFileName("thumb_" + encNameVideo);
+                    String encNameThumb = generateEncryptedFileName("thumb_" + fileName);
                     String encPathThumb = mediaStorageDir.toString() + File.separator + encNameThumb;
                     byte[] thumbInputData = uploadItem.getImgData();
 
@@ -440,7 +441,7 @@ public class FileUpload extends FileTask {
 
                         // The cached source is deleted only after the video and its thumbnail are
                         // both encrypted.
-                        CacheManager.deleteCacheFile(encNameVideo, context);
+                        CacheManager.deleteCacheFile(fileName, context);
 
                         isMediaPrepared = true;
                     } else {
@@ -459,7 +460,7 @@ public class FileUpload extends FileTask {
                             uploadItem.setImgPathThumbnail(encPathThumb);
                             uploadItem.setEncNameThumbnail(encNameThumb);
                             uploadItem.setImgData(null);
-                            CacheManager.deleteCacheFile(encNameVideo, context);
+                            CacheManager.deleteCacheFile(fileName, context);
                             isMediaPrepared = true;
                         } else {
                             // use play overlay image
@@ -475,7 +476,7 @@ public class FileUpload extends FileTask {
                                 isMediaPrepared = true;
                             } else {
                                 // complete failure will just skip the upload for now
-                                CacheManager.deleteCacheFile(encNameVideo, context);
+                                CacheManager.deleteCacheFile(fileName, context);
                                 isMediaPrepared = false;
                             }
                         }
@@ -484,7 +485,7 @@ public class FileUpload extends FileTask {
                     isMediaPrepared = false;
                 }
 
-            } else if (uploadItem.getType() == 1) {
+            } else if (uploadItem.getType() == FileManager.MEDIA_TYPE_IMAGE) {
                 String fileName = uploadItem.getNameOriginal();
 
                 Bitmap bmpOrig = null;
@@ -501,7 +502,7 @@ public class FileUpload extends FileTask {
                 final String encPath = mediaStorageDir.toString() + File.separator + encName;
 
                 // Converting byte[] to bitmap
-                if (uploadItem.getUploadSource() == 1) {
+                if (uploadItem.getUploadSource() == UploadItem.SOURCE_MEMORY) {
                     byte[] reducedImgData = uploadItem.getImgData();
 
                     if (reducedImgData != null) {
@@ -517,7 +518,7 @@ public class FileUpload extends FileTask {
                         }
                     }
 
-                } else if (uploadItem.getUploadSource() == 2) {
+                } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_FILE) {
                     try {
                         BitmapFactory.Options opt = new BitmapFactory.Options();
                         opt.inPreferredConfig = Bitmap.Config.ARGB_8888;
@@ -561,7 +562,7 @@ public class FileUpload extends FileTask {
                             isSuccess = true;
                             uploadItem.setContentPath(encPathPreview);
                             uploadItem.setEncNameOriginal(encNamePreview);
-                        } else if (uploadItem.getUploadSource() == 1) {
+                        } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_MEMORY) {
                             imgPreviewOS = new ByteArrayOutputStream();
                             bmpOrig.compress(Bitmap.CompressFormat.PNG, 100, imgPreviewOS);
                             if (rCrypt.encryptFile(imgPreviewOS.toByteArray(), encPath) == 1) {
@@ -572,7 +573,7 @@ public class FileUpload extends FileTask {
                                 isSuccess = false;
                             }
 
-                        } else if (uploadItem.getUploadSource() == 2) {
+                        } else if (uploadItem.getUploadSource() == UploadItem.SOURCE_FILE) {
                             isSuccess = (rCrypt.encryptFile(uploadItem.getImageFilePath(), encPath) == 1);
                             if (isSuccess) {
                                 uploadItem.setContentPath(encPath);
@@ -591,7 +592,7 @@ public class FileUpload extends FileTask {
                         // Create and encrypt the thumbnail
                         if (isSuccess) {
                             isSuccess = false;
-                            Bitmap thumbImgBitmap = (BitmapHelper.getThumbnail(bmpOrig));
+                            Bitmap thumbImgBitmap = BitmapHelper.getThumbnail(bmpOrig);
                             if (thumbImgBitmap != null) {
                                 // A thumbnail distinct from the original gets its own encrypted
                                 // file. When getThumbnail returns the original instance, the
@@ -652,7 +653,7 @@ public class FileUpload extends FileTask {
         String jsonMetadata = null;
 
         // Videos have no preview (step 4 is skipped for them), so their metadata has no MEDIUM item.
-        if (uploadItem.getCloudIdPrimary() != null && (uploadItem.getCloudIdPrimaryPreview() != null || uploadItem.getType() == 2) && uploadItem.getCloudIdPrimaryThumbnail() != null) {
+        if (uploadItem.getCloudIdPrimary() != null && (uploadItem.getCloudIdPrimaryPreview() != null || uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO) && uploadItem.getCloudIdPrimaryThumbnail() != null) {
             List<Thumbnail> thumbnailList = new ArrayList<>();
 
             Thumbnail thumbnailOrig = new Thumbnail();
@@ -673,7 +674,7 @@ public class FileUpload extends FileTask {
             thumbnailList.add(thumbnailThumb);
 
             Metadata metadata = new Metadata();
-            metadata.setType(uploadItem.getType() == 2 ? "VIDEO" : "IMAGE");
+            metadata.setType(uploadItem.getType() == FileManager.MEDIA_TYPE_VIDEO ? "VIDEO" : "IMAGE");
             metadata.setMediaItems(thumbnailList);
 
             Gson gson = new GsonBuilder().create();
@@ -711,28 +712,28 @@ public class FileUpload extends FileTask {
 
         if (data instanceof ServerApiSyncMessage) {
 
-            ServerApiSyncMessage ds = (ServerApiSyncMessage) data;
+            ServerApiSyncMessage message = (ServerApiSyncMessage) data;
 
-            if (ds.getApiMethod() == ServerApiMethod.CREATE_FILE) {
+            if (message.getApiMethod() == ServerApiMethod.CREATE_FILE) {
 
                 // Ensure we are processing the correct message that is targeted for this task only
-                if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                if (message.getSyncId().equals(uploadItem.getId() + "")) {
 
                     // For CREATE_FILE, the sync id is checked before the message code, so replies
                     // for other items are ignored whatever their code.
-                    if (ds.getMessageCode() == 0) {
+                    if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
-                            FileCreateResponse response = (FileCreateResponse) ds.getWhat();
+                            FileCreateResponse response = (FileCreateResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // parseResponse returns 1 when the reply holds no error.
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Create model object to hold parsed data
                                     FileCreateModel fcm = response.getData();
                                     // Overall status 1 means the primary file was created. Any
@@ -744,7 +745,7 @@ public class FileUpload extends FileTask {
                                     }
 
                                     // Start a timer to track server update
-                                    handler.postDelayed(timeoutTask, 15 * 1000);
+                                    handler.postDelayed(heartbeatTask, 15 * 1000);
 
                                     uploadItem.setStatusUploadCurrent(4);
                                     performNextOperation();
@@ -779,8 +780,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
 
-                        // SDK Deauthorized msg
-                    } else if (ds.getMessageCode() == 2) {
+                        // Network use was not permitted, so the request was not sent
+                    } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                         actionTaskFailed(11);
                         operationRepeatNum = 0;
                         failureNumber = 3;
@@ -792,23 +793,23 @@ public class FileUpload extends FileTask {
                         resolveConflict(-1);
                     }
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == 0) {
+            } else if (message.getApiMethod() == ServerApiMethod.UPDATE_FILE && (uploadItem.getId() + "").equals(message.getSyncId())) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
                     // Ensure we are processing the correct message that is targeted for this task only
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Reset/clear timer so it does not trigger heartbeat logic
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             // Create a response object from the json string that was put inside the returned object
-                            FileUpdateResponse response = (FileUpdateResponse) ds.getWhat();
+                            FileUpdateResponse response = (FileUpdateResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Only the exact message "File updated" counts as success. Any
                                     // other text is a conflict.
                                     if (response.getData().getMsg().equals("File updated")) {
@@ -837,8 +838,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -846,39 +847,39 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(ds.getSyncId())) {
+            } else if (message.getApiMethod() == ServerApiMethod.HEARTBEAT && (uploadItem.getId() + "").equals(message.getSyncId())) {
                 // Ensure we are interested in processing the correct message only
-                if (ds.getMessageCode() == 0) {
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
-                            HeartbeatResponse response = (HeartbeatResponse) ds.getWhat();
+                            HeartbeatResponse response = (HeartbeatResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
-                                case 1:
+                                case ErrorManager.NONE:
                                     // Any heartbeat reply other than "ok" cancels the timeout and
                                     // raises conflict 12.
                                     if (!response.getData().equals("ok")) {
-                                        handler.removeCallbacks(timeoutTask);
+                                        handler.removeCallbacks(heartbeatTask);
                                         resolveConflict(12);
                                     }
                                     break;
                                 default:
-                                    handler.removeCallbacks(timeoutTask);
+                                    handler.removeCallbacks(heartbeatTask);
                                     resolveConflict(12);
                                     break;
                             }
                         } catch (Exception e) {
-                            handler.removeCallbacks(timeoutTask);
+                            handler.removeCallbacks(heartbeatTask);
                             resolveConflict(12);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
@@ -886,21 +887,21 @@ public class FileUpload extends FileTask {
                 } else {
                     resolveConflict(-1);
                 }
-            } else if (ds.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(ds.getSyncId())) {
-                if (ds.getMessageCode() == 0) {
-                    if (ds.getSyncId().equals(uploadItem.getId() + "")) {
+            } else if (message.getApiMethod() == ServerApiMethod.LOCK && (uploadItem.getId() + "").equals(message.getSyncId())) {
+                if (message.getMessageCode() == SyncUpdateMessage.SYNC_SUCCESSFUL) {
+                    if (message.getSyncId().equals(uploadItem.getId() + "")) {
                         try {
                             // Create a response object from the json string that was put inside the returned object
-                            ServerLockResponse response = (ServerLockResponse) ds.getWhat();
+                            ServerLockResponse response = (ServerLockResponse) message.getWhat();
                             ErrorManager errorManager = ErrorManager.getInstance(context);
 
                             // Parse response to validate it and get error that happened if any
                             switch (errorManager.parseResponse(
                                     response.getErr(),
-                                    new ServerApiRequest(ds.getSyncId(), ds.getApiMethod(), null),
+                                    new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null),
                                     new AlertManager(context))) {
                                 // A successful lock resumes the step that asked for it.
-                                case 1:
+                                case ErrorManager.NONE:
                                     performNextOperation();
                                     break;
                                 default:
@@ -911,8 +912,8 @@ public class FileUpload extends FileTask {
                             resolveConflict(9);
                         }
                     }
-                    // SDK Deauthorized msg
-                } else if (ds.getMessageCode() == 2) {
+                    // Network use was not permitted, so the request was not sent
+                } else if (message.getMessageCode() == SyncUpdateMessage.SYNC_NET_UNAVAILABLE) {
                     actionTaskFailed(11);
                     operationRepeatNum = 0;
                     failureNumber = 3;
