@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 	}
 
 	public static void validateAndLoginFor(LoginActivity activity) {
-		activity.updateOrientation();
+		activity.validateAndLogin();
 	}
 
 	public static TextView getUsernameView(LoginActivity activity) {
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 	}
 
 	public static void authorizeFor(LoginActivity activity) {
-		activity.computeOrientationMode();
+		activity.sendLoginRequest();
 	}
 
 	@Override
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     /**
 	 * Handle login click
 	 */
-	private void updateOrientation() {
+	private void validateAndLogin() {
 
 		try {
 			if (usernameView.getText().toString().equals("") || passwordView.getText().toString().equals("")) {
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 				// The request then waits for the user's answer in the dialog.
 				showMobileDataWarning();
 			} else {
-				computeOrientationMode();
+				sendLoginRequest();
 			}
 		}
 		catch (Exception e) {
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     /**
 	 * Send the authorize or login request
 	 */
-	private void computeOrientationMode() {
+	private void sendLoginRequest() {
         AlertManager alertManager = new AlertManager(this);
         ServerApiRequestManager requestManager = ServerApiRequestManager.getInstance(getApplicationContext());
         // A device not registered yet for this user (the flag is kept per user, so the user is

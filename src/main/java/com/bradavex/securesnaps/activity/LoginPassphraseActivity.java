@@ -58,7 +58,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	}
 	
 	public static void runAttemptLogin(LoginPassphraseActivity activity) {
-		activity.updateOrientation();
+		activity.attemptLogin();
 	}
 	
 	public static EditText getPasswordField(LoginPassphraseActivity activity) {
@@ -74,7 +74,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	}
 	
 	public static void runAuthorize(LoginPassphraseActivity activity) {
-		activity.computeOrientationMode();
+		activity.authorize();
 	}
 	
 	@Override
@@ -144,7 +144,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	/**
 	 * Attempt credentials over the network. 
 	 */
-	private void updateOrientation() {
+	private void attemptLogin() {
 		try {
 			if (usernameField.getText().toString().equals("") || passwordField.getText().toString().equals("") || 
 					passphraseField.getText().toString().equals("")) {
@@ -157,7 +157,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 				if (NetworkUtil.isConnectedMobile(getApplicationContext()) && SharedPreferencesManager.getInstance(getApplicationContext()).isWifiOnly()) {
 					showWifiWarningDialog();
 				} else {
-					computeOrientationMode();
+					authorize();
 				}
 			}
 		} catch (Exception e) {} 
@@ -295,7 +295,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	 * 
 	 * Sends the authorize request and shows the progress dialog.
 	 */
-	private void computeOrientationMode() {
+	private void authorize() {
 		if (ServerApiRequestManager.getInstance(getApplicationContext()).
 				authorize(usernameField.getText().toString(), passwordField.getText().toString(), new AlertManager(this))) {
 			progressManager.displayProgressDialog("Logging in...");
