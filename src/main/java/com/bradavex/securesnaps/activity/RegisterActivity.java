@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
      * @param activity The register activity
      */
     public static void runValidation(RegisterActivity activity) {
-        activity.updateOrientation();
+        activity.validateAndContinue();
     }
 
     /**
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Method that deals with the registration procedure.
      */
-    private void updateOrientation() {
+    private void validateAndContinue() {
 
         try {
             /**

@@ -99,7 +99,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * @param activity The register passphrase activity
      */
     public static void triggerValidation(RegisterPassphraseActivity activity) {
-        activity.updateOrientation();
+        activity.validatePassphrase();
     }
 
     /**
@@ -116,7 +116,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * @param activity The register passphrase activity
      */
     public static void triggerRegistration(RegisterPassphraseActivity activity) {
-        activity.computeOrientationMode();
+        activity.register();
     }
 
     /**
@@ -190,7 +190,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
     /**
      * Dealing with the passphrase information.
      */
-    private void updateOrientation() {
+    private void validatePassphrase() {
         try {
             /**
              * The application checks to see if the input fields are not empty.
@@ -207,7 +207,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                      * prompt dialog will be displayed in order to get the user choice */
                     showMobileDataDialog();
                 } else {
-                    computeOrientationMode();
+                    register();
                 }
             } else {
                 new AlertManager(this).showNotificationDialog(getString(2131427460),
@@ -264,7 +264,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
     /**
      * Method that performs the registration step
      */
-    private void computeOrientationMode() {
+    private void register() {
 
         registerData.setPassphrase(passphraseEditText.getText().toString());
 
