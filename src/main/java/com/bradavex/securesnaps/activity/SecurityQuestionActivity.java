@@ -71,7 +71,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * @param activity The security question activity
      */
     public static void triggerSubmit(SecurityQuestionActivity activity) {
-        activity.computeOrientationMode();
+        activity.checkSelectionAndSubmit();
     }
 
     /**
@@ -119,7 +119,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             SyncManager.getInstance().addObserver(this);
 
             /** Updating the questions and the selection actions */
-            updateOrientation();
+            loadQuestions();
 
             backButton.setOnClickListener(new SecurityQuestionStepClickListener(this));
             loginButton.setOnClickListener(new SecurityQuestionActionClickListener(this));
@@ -154,7 +154,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Method used to fill the spinner with the cached security questions.
      */
-    private void updateOrientation() {
+    private void loadQuestions() {
 
         try {
             List<QuestionsModel> questions = ServerDataCache.getInstance().getQuestions();
@@ -191,7 +191,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Method to validate the selected question and to send a new request to the server.
      */
-    private void computeOrientationMode() {
+    private void checkSelectionAndSubmit() {
 
         try {
             /**
