@@ -57,7 +57,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 	}
 	
 	public static boolean verifyPasscode(PasscodeUnlockActivity activity) {
-		return activity.computeOrientationMode();
+		return activity.verifyPasscode();
 	}
 	
 	public static void handlePasscodeEntry(PasscodeUnlockActivity activity) {
@@ -73,7 +73,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 		RobotoFont.getInstance().setRobotoFont(edittext, 1);
 		actionBar.hide();
 		
-		updateOrientation();
+		bindPasscodeField();
 	}
 	
 	@Override
@@ -88,7 +88,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 	 * 
 	 * Binds the passcode field and its text listener.
 	 */
-	private void updateOrientation() {
+	private void bindPasscodeField() {
 		try {
 			passcodeField = (EditText) findViewById(R.id.passcodeUnlockField);
 			TextWatcher textListener = new PasscodeUnlockTextWatcher(this);
@@ -107,7 +107,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 	 * 
 	 * Checks the entered passcode; after three failed attempts the countdown block is shown.
 	 */
-	private boolean computeOrientationMode() {
+	private boolean verifyPasscode() {
 		boolean status = false;
 		
 		if (SharedPreferencesManager.getInstance(getApplicationContext()).getPasscodeLock().equals(passcodeField.getText().toString())) {	
