@@ -309,7 +309,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			handleBackPressed(2);
 			break;
 		case R.id.action_oriented:
-			updateOrientation();
+			showHomeFragment();
 			break;
 		case R.id.action_settings:
 			if (fragmentHandler.setFragmentSettings())
@@ -331,7 +331,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			break;
 		case R.id.action_nonoriented:
 			// After this, handling continues in the default branch and its result is returned.
-			computeOrientationMode();
+			closeFile();
 			// falls through
 		default:
 			result=super.onOptionsItemSelected(item);
@@ -416,7 +416,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	}
 	
 	public void setHomeFragment() {
-		updateOrientation();
+		showHomeFragment();
 	}
 
 	public void setStepBack() {
@@ -427,9 +427,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 		super.onBackPressed();
 	}
 
-	abstract void updateOrientation();
+	abstract void showHomeFragment();
 	abstract void updateActionBarForTag(String tag);
-	abstract void computeOrientationMode();
+	abstract void closeFile();
 	
 	private void startLogin() {
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);

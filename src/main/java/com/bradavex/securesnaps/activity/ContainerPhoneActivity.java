@@ -161,7 +161,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	}
 
 	@Override
-	void updateOrientation() {
+	void showHomeFragment() {
 		UserMemoryCache.getInstance().setAllFilesFragmentInitialState(true);
 		fragmentHandler.clearFragmentStack();
 		// An existing thumbnails fragment still held by the fragment manager is reused rather than
@@ -174,7 +174,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	}
 	
 	@Override
-	void computeOrientationMode() {
+	void closeFile() {
 		// Nothing to do on the phone
 	}
 	

@@ -192,7 +192,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     }
 
     @Override
-    void updateOrientation() {
+    void showHomeFragment() {
         UserMemoryCache.getInstance().setAllFilesFragmentInitialState(true);
         fragmentHandler.clearFragmentStack();
 
@@ -412,7 +412,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     }
 
     @Override
-    void computeOrientationMode() {
+    void closeFile() {
         onCancelDownload();
     }
 
