@@ -34,7 +34,7 @@ import unnamed.TabletStateHolder;
 
 /**
  * Tablet container. Fragments passed to showFragment replace the content of
- * containerTabletSecondFrame, and navigateByState makes containerTabletFirstFrame visible again
+ * containerTabletSecondFrame, and closePreview makes containerTabletFirstFrame visible again
  * when an expanded preview closes.
  */
 public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment$OnFileOpenRequestListener, AllFilesFragment$OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
@@ -46,7 +46,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      */
     private boolean previewVisible = false;
     /**
-     * The last action bar setup that was not code 4. navigateByState replays it when the preview
+     * The last action bar setup that was not code 4. closePreview replays it when the preview
      * closes.
      */
     private TabletStateHolder actionBarState = new TabletStateHolder(this, null);
@@ -106,7 +106,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     public void onBackPressed() {
 
         if (previewVisible) {
-            navigateByState();
+            closePreview();
         } else {
             handleBackPressed(1);
         }
@@ -117,7 +117,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Leaves the expanded preview and replays the saved state. That state never holds code 4, so
      * replaying it cannot store the preview as the state to return to.
      */
-    private void navigateByState() {
+    private void closePreview() {
 
         FrameLayout frame = (FrameLayout) findViewById(R.id.containerTabletFirstFrame);
         frame.setVisibility(View.VISIBLE);
@@ -261,7 +261,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
 
         // the extended preview state is not remembered
         if (actionCode != 4) {
-            // So navigateByState always falls back to a non-preview bar.
+            // So closePreview always falls back to a non-preview bar.
             actionBarState.setActionCode(actionCode);
             actionBarState.setPosition(position);
             actionBarState.setTitle(title);
@@ -297,7 +297,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
             case 4: {
                 actionBarHandler.setTabletExtendedPreview();
 
-                // These hidden items are not saved. They come back when navigateByState rebuilds
+                // These hidden items are not saved. They come back when closePreview rebuilds
                 // the menu.
                 if (optionsMenu != null) {
                     MenuItem likeItem = optionsMenu.findItem(R.id.action_like);
@@ -420,11 +420,11 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Static entry points so listeners outside this class can change the private preview flag and
      * close the preview. Returns the value assigned.
      */
-    public static boolean setPreviewVisible(ContainerTabletActivity c, boolean b) {
-        return (c.previewVisible = b);
+    public static boolean setPreviewVisible(ContainerTabletActivity activity, boolean visible) {
+        return (activity.previewVisible = visible);
     }
 
-    public static void hidePreviewFor(ContainerTabletActivity c) {
-        c.navigateByState();
+    public static void hidePreviewFor(ContainerTabletActivity activity) {
+        activity.closePreview();
     }
 }
