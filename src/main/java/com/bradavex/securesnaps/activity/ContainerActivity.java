@@ -102,7 +102,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 		DatabaseManager.getInstance(this).deleteUploadTasksActive();
 		DatabaseManager.getInstance(this).deleteUploadTasksInvalid();
 		// State 1 makes the first navigateByState, in onPostResume, open login.
-		AppStateCache.getInstance().setState(1);
+		AppStateCache.getInstance().setState(AppStateCache.LOGIN);
 	}
 
 	@Override
@@ -149,7 +149,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// Cancel current actions
 			ActionManager.getInstance(this).cancelActions();
 			// Set app to background state
-			AppStateCache.getInstance().setState(4);
+			AppStateCache.getInstance().setState(AppStateCache.BACKGROUND);
 			SyncManager.getInstance().deleteObserver(this);
 		}
 		unregisterReceiver(stateReceiver);
@@ -182,10 +182,10 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			if(requestCode == 1) {
 				switch(resultCode) {
 				case 1:
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					break;
 				case 2:
-					AppStateCache.getInstance().setState(1);
+					AppStateCache.getInstance().setState(AppStateCache.LOGIN);
 					break;
 				default:
 					finish();
@@ -196,13 +196,13 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			else if(requestCode == 2) {
 				switch(resultCode) {
 				case 1:
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					break;
 				case 2:
-					AppStateCache.getInstance().setState(2);
+					AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 					break;
 				case 4:
-					AppStateCache.getInstance().setState(6);
+					AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 					break;
 				default:
 					finish();
@@ -218,13 +218,13 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					case 1:
 					case 2:
 					case 4:
-						AppStateCache.getInstance().setState(3);
+						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
 					case 3:
-						AppStateCache.getInstance().setState(6);
+						AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 						break;
 					case 5:
-						AppStateCache.getInstance().setState(5);
+						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
 				}
@@ -235,10 +235,10 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					case 6:
 					case 7:
 					case 8:
-						AppStateCache.getInstance().setState(3);
+						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
 					case 9:
-						AppStateCache.getInstance().setState(5);
+						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
 				}
@@ -249,10 +249,10 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			else if(requestCode == 4){
 				launchingExternal = false;
 				if(resultCode == 4){
-					AppStateCache.getInstance().setState(6);
+					AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 				}
 				else{
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					if(resultCode == Activity.RESULT_OK){
 						// Same dialog startCaptureOrImport shows when the file limit is reached.
 						new AlertManager(this).showNotificationDialog(getString(2131427394), getString(2131427500),
@@ -282,16 +282,16 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					else{
 						Toast.makeText(this, getString(2131427490), Toast.LENGTH_SHORT).show();
 					}
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 				}
 				else if(resultCode == Activity.RESULT_CANCELED){
-					AppStateCache.getInstance().setState(3);	
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);	
 				}
 			}
 			// Settings activity result
 			else if(requestCode == 6) {
 				// Any return from a settings activity ends the session.
-				AppStateCache.getInstance().setState(6);	
+				AppStateCache.getInstance().setState(AppStateCache.LOGOUT);	
 			}
 		}
 		catch(Exception e) {
@@ -319,7 +319,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			startCaptureOrImport("capture");
 			break;
 		case 2131296470:
-			AppStateCache.getInstance().setState(6);	
+			AppStateCache.getInstance().setState(AppStateCache.LOGOUT);	
 			navigateByState();
 			break;
 		case R.id.action_tasks:	
@@ -371,14 +371,14 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	 */
 	private void navigateByState() {
 		switch(AppStateCache.getInstance().getState()){
-		case 1:
+		case AppStateCache.LOGIN:
 			startLogin();
 			break;
-		case 2:
+		case AppStateCache.VALIDATION:
 			Intent passIntent = new Intent(getApplicationContext(), PassphraseActivity.class);
 			startActivityForResult(passIntent, 2);
 			break;
-		case 3:
+		case AppStateCache.ACTIVE:
 			// Home is only set up when no fragment is stacked, so returning to a deeper screen
 			// keeps it.
 			if(fragmentManager.getBackStackEntryCount() == 0)
@@ -386,15 +386,15 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// error logs saved while offline go out once the user is in
 			ErrorManager.getInstance(this).sendErrorDelayed(new AlertManager(this));
 			break;
-		case 4:
+		case AppStateCache.BACKGROUND:
 			if(SharedPreferencesManager.getInstance(getApplicationContext()).isPasscodeLockActivated()){
-				AppStateCache.getInstance().setState(5);	
+				AppStateCache.getInstance().setState(AppStateCache.PASSCODE);	
 			}
 			else
-				AppStateCache.getInstance().setState(6);
+				AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 			navigateByState();
 			break;
-		case 5:
+		case AppStateCache.PASSCODE:
 			int code = AppStateCache.getInstance().getPasscodeRequest();
 			// 0 means no request was set; 9 is used as the default unlock request.
 			code = (code==0) ? 9 : code;
@@ -402,9 +402,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			unlockIntent.putExtra("requestCode", code);
 			startActivityForResult(unlockIntent, PASSCODE_UNLOCK_ACTIVITY);
 			break;
-		case 6:
+		case AppStateCache.LOGOUT:
 			clearSession();
-			AppStateCache.getInstance().setState(1);	
+			AppStateCache.getInstance().setState(AppStateCache.LOGIN);	
 			navigateByState();
 			break;
 		}
@@ -519,7 +519,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	 */
 	@Override
 	public void onSetPasscode(Bundle bundle) {
-		AppStateCache.getInstance().setState(5);	
+		AppStateCache.getInstance().setState(AppStateCache.PASSCODE);	
 		// The stored request is sent as the "requestCode" extra by navigateByState; 0 becomes 9.
 		AppStateCache.getInstance().setPasscodeRequest(bundle.getInt("request"));
 		navigateByState();

@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     @Override
     protected void onResume() {
         // Unless the app state is 1, the screen closes at once with result 2.
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
 
@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                 ServerDataCache.getInstance().setPrivateKey(user.getSign_priv());
                                 ServerDataCache.getInstance().setAccessToken(user.getAccess_token());
                                 ServerDataCache.getInstance().setUsernameOriginal(user.getUsername());
-                                AppStateCache.getInstance().setState(2);
+                                AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 
                                 // Show answer page
                                 Intent intent = new Intent(getApplicationContext(), PassphraseActivity.class);
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                             .setCurrentUser(loginResponse.getData().getUser_profile().getUsername().toLowerCase());
                                     SharedPreferencesManager.getInstance(getApplicationContext()).setRefreshToken(loginResponse.getData()
                                             .getRefresh_token());
-                                    AppStateCache.getInstance().setState(2);
+                                    AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 
                                     // Show answer page
                                     Intent intent = new Intent(getApplicationContext(), SecurityQuestionActivity.class);

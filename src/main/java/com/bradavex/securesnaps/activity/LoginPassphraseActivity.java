@@ -110,7 +110,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	@Override
 	protected void onResume() {
 		
-		if (AppStateCache.getInstance().getState() != 1) {
+		if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
 			finishWithResult(2);
 		}
 		

@@ -78,7 +78,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 	
 	@Override
 	protected void onResume() {
-		if (AppStateCache.getInstance().getState() != 5) {
+		if (AppStateCache.getInstance().getState() != AppStateCache.PASSCODE) {
 			finishWithStatus(PasscodeUnlockActivity.STATUS_LOCKED);
 		}
 		super.onResume();

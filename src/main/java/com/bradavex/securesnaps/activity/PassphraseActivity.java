@@ -93,7 +93,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 	@Override
 	protected void onResume() {
 		
-		if (AppStateCache.getInstance().getState() != 2) {
+		if (AppStateCache.getInstance().getState() != AppStateCache.VALIDATION) {
 			finishWithResult(3);
 		}
 		

@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
         /**
          * Checking the state of the global application variable. If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
         super.onResume();

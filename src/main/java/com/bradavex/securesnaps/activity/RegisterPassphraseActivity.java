@@ -169,7 +169,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
          * Checking the state of the global application variable.
          * If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
         super.onResume();

@@ -135,7 +135,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
          * Checking the state of the global application variable.
          * If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 2) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.VALIDATION) {
             finishWithResult(3);
         }
         super.onResume();
