@@ -582,7 +582,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 				GetPrefsResponse response = (GetPrefsResponse)message.getWhat();
 				ErrorManager errManager = ErrorManager.getInstance(this);
 				switch(errManager.parseResponse(response.getErr(), new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this))){
-				case 1:
+				case ErrorManager.NONE:
 					GetPrefsModel get_prefs=response.getData();
 					UserMemoryCache.getInstance().setFileNumCurrent(get_prefs.getNumber_of_files());
 					UserMemoryCache.getInstance().setFileNumMax(get_prefs.getMax_files_number());

@@ -184,7 +184,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                 new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(this));
 
                         switch (response) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 AuthorizeModel user = authorizeResponse.getData();
                                 // The signing key, token and username are cached, and the state
                                 // moves to 2, before PassphraseActivity starts.
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                 new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(this));
 
                         switch (response) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 LoginDataModel loginData = loginResponse.getData();
                                 String access_token = loginData.getAccess_token();
                                 String expires_in = loginData.getExpires_in() + "";

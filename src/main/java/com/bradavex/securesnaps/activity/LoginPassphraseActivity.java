@@ -187,7 +187,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							AuthorizeModel authData = response.getData();
 							ServerDataCache.getInstance().setPrivateKey(authData.getSign_priv());
 							ServerDataCache.getInstance().setAccessToken(authData.getAccess_token());
@@ -230,7 +230,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							LoginDataModel dataModel = loginResponse.getData();
 							String sign = Cryptography.getHmacSHA256(dataModel.getAccess_token() + dataModel.getExpires_in() 
 									+ dataModel.getRefresh_token() + dataModel.getIssued_at());

@@ -132,7 +132,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							LoginDataModel dataModel = loginResponse.getData();
 							String sign = Cryptography.getHmacSHA256(dataModel.getAccess_token() + dataModel.getExpires_in() 
 									+ dataModel.getRefresh_token() + dataModel.getIssued_at());

@@ -251,7 +251,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                     // Registered, together with this device: back to login, where the new account
                     // logs in.
                     if (ErrorManager.getInstance(this).parseResponse(response.getErr(),
-                            new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == 1) {
+                            new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == ErrorManager.NONE) {
                         SharedPreferencesManager.getInstance(getApplicationContext()).setCurrentUser(registerData.getUsername().toLowerCase());
                         SharedPreferencesManager.getInstance(getApplicationContext()).setDeviceRegistered(true);
                         finishWithResult(2);

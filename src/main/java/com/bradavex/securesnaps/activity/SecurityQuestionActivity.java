@@ -246,7 +246,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                         ValidateQuestionResponse response = (ValidateQuestionResponse) message.getWhat();
                         ServerApiRequest request = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                         switch (ErrorManager.getInstance(this).parseResponse(response.getErr(), request, new AlertManager(this))) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 if (response.getData().equals("1")) {
                                     /** Continue with retrieving the user keys based on the user inputs */
                                     boolean decryptionResult = ServerDataCache.getInstance()
@@ -284,7 +284,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                     RegisterDeviceResponse response = (RegisterDeviceResponse) message.getWhat();
                     ServerApiRequest request = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     switch (ErrorManager.getInstance(this).parseResponse(response.getErr(), request, new AlertManager(this))) {
-                        case 1:
+                        case ErrorManager.NONE:
                             SharedPreferencesManager.getInstance(this).setDeviceRegistered(true);
                             finishWithResult(1);
                             break;
