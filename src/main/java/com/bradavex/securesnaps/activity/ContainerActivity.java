@@ -215,15 +215,15 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 				// cases leaves the state unchanged.
 				if(data!=null && data.hasExtra("status")){
 					switch(data.getIntExtra("status", -1)) {
-					case 1:
-					case 2:
-					case 4:
+					case PasscodeUnlockActivity.STATUS_USE_PASSCODE:
+					case PasscodeUnlockActivity.STATUS_NO_PASSCODE:
+					case PasscodeUnlockActivity.STATUS_UNLOCKED:
 						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
-					case 3:
+					case PasscodeUnlockActivity.STATUS_LOGOUT:
 						AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 						break;
-					case 5:
+					case PasscodeUnlockActivity.STATUS_LOCKED:
 						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
@@ -232,12 +232,12 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					// Request 9 is the default lock, so returning without a status asks for the
 					// passcode again.
 					switch(AppStateCache.getInstance().getPasscodeRequest()){
-					case 6:
-					case 7:
-					case 8:
+					case PasscodeUnlockActivity.REQUEST_RESET:
+					case PasscodeUnlockActivity.REQUEST_SET:
+					case PasscodeUnlockActivity.REQUEST_CHANGE:
 						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
-					case 9:
+					case PasscodeUnlockActivity.REQUEST_CHECK:
 						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
@@ -248,7 +248,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// If Camera activity
 			else if(requestCode == 4){
 				launchingExternal = false;
-				if(resultCode == 4){
+				if(resultCode == CameraActivity.LOGOUT){
 					AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 				}
 				else{
@@ -397,7 +397,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 		case AppStateCache.PASSCODE:
 			int code = AppStateCache.getInstance().getPasscodeRequest();
 			// 0 means no request was set; 9 is used as the default unlock request.
-			code = (code==0) ? 9 : code;
+			code = (code==0) ? PasscodeUnlockActivity.REQUEST_CHECK : code;
 			Intent unlockIntent = new Intent(getApplicationContext(), PasscodeUnlockActivity.class);
 			unlockIntent.putExtra("requestCode", code);
 			startActivityForResult(unlockIntent, PASSCODE_UNLOCK_ACTIVITY);
