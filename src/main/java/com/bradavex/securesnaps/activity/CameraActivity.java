@@ -668,7 +668,7 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
                     // Full path of the video file
                     String fullFilepath = filePath + File.separator + ("VID_" + timeStamp + ".mp4");
 
-                    uploadItem = new UploadItem(2, 2, null, fullFilepath);
+                    uploadItem = new UploadItem(2, UploadItem.SOURCE_FILE, null, fullFilepath);
                     uploadItem.setNameOriginal("VID_" + timeStamp + ".mp4");
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2)

@@ -268,7 +268,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					if(filePath != null){
 						int angle = BitmapHelper.rotationForImage(this, data.getData());
 						// Start upload of selected image
-						UploadItem uItem = new UploadItem(1, 2, null, filePath); 
+						UploadItem uItem = new UploadItem(1, UploadItem.SOURCE_FILE, null, filePath); 
 						// Name is the text after the last '/', e.g. "/sdcard/DCIM/a.jpg" gives
 						// "a.jpg". With no '/', -1 + 1 = 0 keeps the whole path.
 						uItem.setNameOriginal(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()));
