@@ -313,7 +313,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			break;
 		case R.id.action_settings:
 			if (fragmentHandler.setFragmentSettings())
-				setActionBar(3, 4, getString(2131427365));
+				setActionBar(ActionBarHandler.PAGE, 4, getString(2131427365));
 			break;
 		case R.id.action_encrypt:
 			startCaptureOrImport("capture");
@@ -537,9 +537,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	@Override
 	public void onFolderChange(boolean isRoot, String folderId) {
 		if(isRoot)
-			setActionBar(1, 3, "");	
+			setActionBar(ActionBarHandler.ROOT, 3, "");	
 		else
-			setActionBar(2, 3, "");
+			setActionBar(ActionBarHandler.FOLDER, 3, "");
 	}
 
 	/**
@@ -557,7 +557,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// If the setting page is to be open on a Fragment
 			if (fragment != null) {
 				fragmentHandler.setFragment(fragment, setting.getFragmentTag());
-				setActionBar(3, setting
+				setActionBar(ActionBarHandler.PAGE, setting
 						.getActionBarMenu(), setting.getTitle());
 			}
 			// Else on a different activity

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 
 import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.activity.handler.ActionBarHandler;
 import com.bradavex.securesnaps.adapters.AllFilesNavigationCustomSpinnerAdapter;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
@@ -104,7 +105,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	 */
 	private void setActionBarFileTitle(){
 		// Empty title when no file is selected to open.
-		setActionBar(3, 1, 
+		setActionBar(ActionBarHandler.PAGE, 1, 
 		FileMemoryCache.getInstance().getFileToOpen() != null ?
 			FileMemoryCache.getInstance().getFileToOpen().getItem_name() : "");
 	}
@@ -115,10 +116,10 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 		// from it.
 		actionBarMenu=config;
 		switch(viewState){
-		case 1:
+		case ActionBarHandler.ROOT:
 			actionBarHandler.setPhoneRoot();
 			break;
-		case 2:
+		case ActionBarHandler.FOLDER:
 		{
 			// Set up the ActionBar, only if the ViewThumbnailsAllFragment is not on its root dir.
 			ViewThumbnailsAllFragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
@@ -136,7 +137,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 			}
 		}
 			break;
-		case 3:
+		case ActionBarHandler.PAGE:
 			actionBarHandler.setPhoneTitledPage(title);
 			RobotoFont.getInstance().setRobotoTitleActionBarDefault(this);
 			break;
@@ -149,13 +150,13 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 		if (tag!=null && tag.equals(ViewThumbnailsAllFragment.TAG)){
 			ViewThumbnailsAllFragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
 		if (((ViewThumbnailsAllFragment) fragment).isRootFolder())
-			setActionBar(1, 3, "");
+			setActionBar(ActionBarHandler.ROOT, 3, "");
 		else
-			setActionBar(2, 3, "");	
+			setActionBar(ActionBarHandler.FOLDER, 3, "");	
 		}
 		else{
 			// A null tag also lands here.
-			setActionBar(3, 4, 
+			setActionBar(ActionBarHandler.PAGE, 4, 
 					(new AppTitleMap(this)).getTitleByViewTag(tag));				
 		}
 	}
@@ -170,7 +171,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 		if (fragment == null)
 			fragment = new ViewThumbnailsAllFragment();
 		fragmentHandler.setFragment(fragment, ViewThumbnailsAllFragment.TAG);
-		setActionBar(1, 3, "");
+		setActionBar(ActionBarHandler.ROOT, 3, "");
 	}
 	
 	@Override

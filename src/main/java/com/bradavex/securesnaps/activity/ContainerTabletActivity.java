@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.activity.handler.ActionBarHandler;
 import com.bradavex.securesnaps.adapters.AllFilesNavigationCustomSpinnerAdapter;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
@@ -206,7 +207,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
 
         // With null, an existing thumbnails fragment keeps its own directory.
         showThumbnails((AllFilesModel) null);
-        setActionBar(1, 3, "");
+        setActionBar(ActionBarHandler.ROOT, 3, "");
     }
 
     /**
@@ -238,14 +239,14 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         if (tag != null && tag.equals(ViewFoldersFragment.TAG)) {
             ViewFoldersFragment viewFolders = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
             if (viewFolders.isRootFolder()) {
-                setActionBar(1, 3, "");
+                setActionBar(ActionBarHandler.ROOT, 3, "");
             } else {
-                setActionBar(2, 3, "");
+                setActionBar(ActionBarHandler.FOLDER, 3, "");
             }
         } else {
             AppTitleMap map = new AppTitleMap(this);
             String title = map.getTitleByViewTag(tag);
-            setActionBar(3, 4, title);
+            setActionBar(ActionBarHandler.PAGE, 4, title);
         }
     }
 
@@ -260,7 +261,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         }
 
         // the extended preview state is not remembered
-        if (actionCode != 4) {
+        if (actionCode != ActionBarHandler.EXTENDED) {
             // So closePreview always falls back to a non-preview bar.
             actionBarState.setActionCode(actionCode);
             actionBarState.setPosition(position);
@@ -268,11 +269,11 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         }
 
         switch (actionCode) {
-            case 1: {
+            case ActionBarHandler.ROOT: {
                 actionBarHandler.setTabletRoot();
                 break;
             }
-            case 2: {
+            case ActionBarHandler.FOLDER: {
                 ViewFoldersFragment viewFoldersFragment = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
                 // At the root no folder bar is installed, but the file title is still refreshed.
                 if (viewFoldersFragment != null && !viewFoldersFragment.isRootFolder()) {
@@ -289,12 +290,12 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
                 setActionBarText(null, openedFileName);
                 break;
             }
-            case 3: {
+            case ActionBarHandler.PAGE: {
                 actionBarHandler.setTabletPage();
                 setActionBarText(title, openedFileName);
                 break;
             }
-            case 4: {
+            case ActionBarHandler.EXTENDED: {
                 actionBarHandler.setTabletExtendedPreview();
 
                 // These hidden items are not saved. They come back when closePreview rebuilds
