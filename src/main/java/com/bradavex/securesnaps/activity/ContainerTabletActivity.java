@@ -75,7 +75,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // actionBarMenu holds the last position given to setActionBar other than -1. Position 2
+        // actionBarMenu holds the last config given to setActionBar other than -1. Config 2
         // inflates the contacts menu, 3 and 4 the file menu, and any other value adds no items.
         switch (actionBarMenu) {
             case 2: {
@@ -254,21 +254,21 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Set action bar
      */
     @Override
-    public void setActionBar(int actionCode, int position, String title) {
+    public void setActionBar(int viewState, int config, String title) {
 
-        if (position != -1) {
-            actionBarMenu = position;
+        if (config != -1) {
+            actionBarMenu = config;
         }
 
         // the extended preview state is not remembered
-        if (actionCode != ActionBarHandler.EXTENDED) {
+        if (viewState != ActionBarHandler.EXTENDED) {
             // So closePreview always falls back to a non-preview bar.
-            actionBarState.setActionCode(actionCode);
-            actionBarState.setPosition(position);
+            actionBarState.setActionCode(viewState);
+            actionBarState.setPosition(config);
             actionBarState.setTitle(title);
         }
 
-        switch (actionCode) {
+        switch (viewState) {
             case ActionBarHandler.ROOT: {
                 actionBarHandler.setTabletRoot();
                 break;
