@@ -504,7 +504,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// Reset the flag and refresh the passcode setting in the list
 			SharedPreferencesManager.getInstance(getApplicationContext()).setPasscodeLockTurnedOff(false);
 			SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(getApplicationContext());
-			AlertDialog.Builder builder = new AlertDialog.Builder(ContainerActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Not cancelable: one of the two buttons must be chosen.
 			builder.setMessage(getString(2131427431)).setTitle(getString(2131427433))
 			.setCancelable(false)

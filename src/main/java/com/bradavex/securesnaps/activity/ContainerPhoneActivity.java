@@ -58,7 +58,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 			break;
 		case 4:
 			getMenuInflater().inflate(2131558400,	menu);
-			MenuItem lockItem = (MenuItem) menu.findItem(R.id.action_lock);
+			MenuItem lockItem = menu.findItem(R.id.action_lock);
 			lockItem.setVisible(false);
 			break;
 		}
@@ -149,7 +149,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	void updateActionBarForTag(String tag) {
 		if (tag!=null && tag.equals(ViewThumbnailsAllFragment.TAG)){
 			ViewThumbnailsAllFragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
-		if (((ViewThumbnailsAllFragment) fragment).isRootFolder())
+		if (fragment.isRootFolder())
 			setActionBar(ActionBarHandler.ROOT, 3, "");
 		else
 			setActionBar(ActionBarHandler.FOLDER, 3, "");	
@@ -167,7 +167,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 		fragmentHandler.clearFragmentStack();
 		// An existing thumbnails fragment still held by the fragment manager is reused rather than
 		// recreated.
-		Fragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+		Fragment fragment = fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
 		if (fragment == null)
 			fragment = new ViewThumbnailsAllFragment();
 		fragmentHandler.setFragment(fragment, ViewThumbnailsAllFragment.TAG);

@@ -141,7 +141,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         // one is shown.
         fragmentHandler.cancelDownload();
         fragmentHandler.removeViewFileFragment();
-        CacheManager.updateCache(ContainerTabletActivity.this);
+        CacheManager.updateCache(this);
         setActionBarText(null, openedFileName);
         showFragment(new ViewFileFragment(), ViewFileFragment.TAG);
     }
@@ -206,7 +206,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         fragmentHandler.setFragment(viewFoldersFragment, ViewFoldersFragment.TAG);
 
         // With null, an existing thumbnails fragment keeps its own directory.
-        showThumbnails((AllFilesModel) null);
+        showThumbnails(null);
         setActionBar(ActionBarHandler.ROOT, 3, "");
     }
 

@@ -180,7 +180,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * Method used to set the questions on the spinner.
      * @param questions All the security questions
      */
-    public <ViewGroup> void setSpinner(List<String> questions) {
+    public void setSpinner(List<String> questions) {
         questionSpinner = (Spinner) findViewById(R.id.question_spinner);
         ArrayAdapter<String> dataAdapter = new SecurityQuestionAdapter(this, this,
                 android.R.layout.simple_spinner_item, questions);
