@@ -336,13 +336,13 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
             View view = tabletActionBar.getCustomView();
             TextView titleTextView = (TextView) view.findViewById(R.id.actionbar_tablet_title);
             if (titleTextView != null) {
-                RobotoFont.getInstance().setRobotoFont(titleTextView, 1);
+                RobotoFont.getInstance().setRobotoFont(titleTextView, RobotoFont.ROBOTO_REGULAR_ID);
                 titleTextView.setText(fileTitle);
             }
 
             TextView subtitleTextView = (TextView) view.findViewById(R.id.actionbar_tablet_subtitle);
             if (subtitleTextView != null && pageTitle != null) {
-                RobotoFont.getInstance().setRobotoFont(subtitleTextView, 3);
+                RobotoFont.getInstance().setRobotoFont(subtitleTextView, RobotoFont.ROBOTO_MEDIUM_ID);
                 subtitleTextView.setText(pageTitle);
             }
 

@@ -88,9 +88,9 @@ public class LoginActivity extends BaseActivity implements Observer {
 
 			Button loginButton = (Button) findViewById(R.id.login_button_login);
 
-			RobotoFont.getInstance().setRobotoFont(usernameView, 1);
-			RobotoFont.getInstance().setRobotoFont(passwordView, 1);
-			RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+			RobotoFont.getInstance().setRobotoFont(usernameView, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passwordView, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 
 			progressManager = new ProgressBarManager(this);
 

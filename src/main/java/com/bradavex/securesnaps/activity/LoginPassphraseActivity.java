@@ -100,10 +100,10 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			
 			progressManager = new ProgressBarManager(this);
 			
-			RobotoFont.getInstance().setRobotoFont(usernameField, 1);
-			RobotoFont.getInstance().setRobotoFont(passwordField, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseField, 1);
-			RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+			RobotoFont.getInstance().setRobotoFont(usernameField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passwordField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 		} catch (Exception e) {} 
 	}
 	

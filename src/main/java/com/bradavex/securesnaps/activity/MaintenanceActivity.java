@@ -45,13 +45,13 @@ public class MaintenanceActivity extends BaseActivity implements Observer {
 		TextView maintenanceText = (TextView) findViewById(R.id.maintenanceText);
 		TextView versionName = (TextView) findViewById(R.id.maintenanceVersionName);
 		
-		RobotoFont.getInstance().setRobotoFont(versionNumber, 1);
-		RobotoFont.getInstance().setRobotoFont(appName, 2);
-		RobotoFont.getInstance().setRobotoFont(appTagline, 4);
-		RobotoFont.getInstance().setRobotoFont(maintenanceText, 1);
-		RobotoFont.getInstance().setRobotoFont(versionName, 1);
-		RobotoFont.getInstance().setRobotoFont(reconnect, 1);
-		RobotoFont.getInstance().setRobotoFont(close, 1);
+		RobotoFont.getInstance().setRobotoFont(versionNumber, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(appName, RobotoFont.ROBOTO_LIGHT_ID);
+		RobotoFont.getInstance().setRobotoFont(appTagline, RobotoFont.ROBOTO_THIN_ID);
+		RobotoFont.getInstance().setRobotoFont(maintenanceText, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(versionName, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(reconnect, RobotoFont.ROBOTO_REGULAR_ID);
+		RobotoFont.getInstance().setRobotoFont(close, RobotoFont.ROBOTO_REGULAR_ID);
 
 		versionNumber.setText(getString(R.string.version_number) + " 1.0");
 		reconnect.setOnClickListener(new MaintenanceReconnectClickListener(this));

@@ -70,7 +70,7 @@ public class PasscodeUnlockActivity extends BaseActivity {
 		setContentView(R.layout.activity_passcode_unlock);		
 		requestCode = getIntent().getIntExtra("requestCode", -1);
 		EditText edittext = (EditText) findViewById(R.id.passcodeUnlockField);
-		RobotoFont.getInstance().setRobotoFont(edittext, 1);
+		RobotoFont.getInstance().setRobotoFont(edittext, RobotoFont.ROBOTO_REGULAR_ID);
 		actionBar.hide();
 		
 		bindPasscodeField();

@@ -74,9 +74,9 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 			Button passphraseButtonLogin = (Button) findViewById(R.id.passphraseLoginButton);
 			Button passphraseButtonNext = (Button) findViewById(R.id.passphraseNextButton);
 			passphraseButtonNext.setVisibility(View.VISIBLE);
-			RobotoFont.getInstance().setRobotoFont(passphraseField, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseButtonLogin, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseButtonNext, 1);
+			RobotoFont.getInstance().setRobotoFont(passphraseField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseButtonLogin, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseButtonNext, RobotoFont.ROBOTO_REGULAR_ID);
 			progressManager = new ProgressBarManager(this);
 			passphraseButtonLogin.setOnClickListener(new PassphraseLoginClickListener(this));
 			passphraseButtonNext.setOnClickListener(new PassphraseStepClickListener(this));

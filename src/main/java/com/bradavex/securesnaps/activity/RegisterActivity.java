@@ -126,18 +126,18 @@ public class RegisterActivity extends BaseActivity {
             errorLabel = (TextView) findViewById(R.id.register_status_text_label);
 
             /** Setting custom font */
-            RobotoFont.getInstance().setRobotoFont(usernameEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(emailEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPasswordEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(errorView, 1);
-            RobotoFont.getInstance().setRobotoFont(usernameLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(emailLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPasswordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(errorLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(cancelButton, 1);
-            RobotoFont.getInstance().setRobotoFont(nextButton, 1);
+            RobotoFont.getInstance().setRobotoFont(usernameEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPasswordEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(errorView, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(usernameLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPasswordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(errorLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(cancelButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(nextButton, RobotoFont.ROBOTO_REGULAR_ID);
         } catch (Exception e) {}
     }
 

@@ -148,15 +148,15 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
             progressBarManager = new ProgressBarManager(this);
 
             /** Setting custom font */
-            RobotoFont.getInstance().setRobotoFont(passphraseEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPassphraseEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(usernameLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(emailLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passphraseLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPassphraseLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(backButton, 1);
-            RobotoFont.getInstance().setRobotoFont(createButton, 1);
+            RobotoFont.getInstance().setRobotoFont(passphraseEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPassphraseEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(usernameLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passphraseLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPassphraseLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(backButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(createButton, RobotoFont.ROBOTO_REGULAR_ID);
         } catch (Exception e) {}
     }
 

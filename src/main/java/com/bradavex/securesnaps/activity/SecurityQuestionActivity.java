@@ -109,9 +109,9 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             Button loginButton = (Button) findViewById(R.id.login_button);
             loginButton.setVisibility(View.VISIBLE);
 
-            RobotoFont.getInstance().setRobotoFont(answerEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(backButton, 1);
-            RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+            RobotoFont.getInstance().setRobotoFont(answerEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(backButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 
             progressBarManager = new ProgressBarManager(this);
 
