@@ -54,7 +54,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Variable used save the ID of the selected questions
      */
-    private int selectedQuestionIndex;
+    private int selectedQuestionId;
 
     /**
      * Progress bar manager
@@ -86,12 +86,12 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Gives the listeners access to the ID of the selected question.
      * @param activity The security question activity
-     * @param selectedQuestionIndex The ID of the selected question
+     * @param selectedQuestionId The ID of the selected question
      * @return The stored ID
      */
-    public static int setSelectedQuestion(SecurityQuestionActivity activity, int selectedQuestionIndex) {
-        activity.selectedQuestionIndex = selectedQuestionIndex;
-        return selectedQuestionIndex;
+    public static int setSelectedQuestion(SecurityQuestionActivity activity, int selectedQuestionId) {
+        activity.selectedQuestionId = selectedQuestionId;
+        return selectedQuestionId;
     }
 
     /**
@@ -212,7 +212,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     private void submitSelectedQuestion() {
 
         try {
-            ServerApiRequestManager.getInstance(getApplicationContext()).checkUser(String.valueOf(selectedQuestionIndex), "",
+            ServerApiRequestManager.getInstance(getApplicationContext()).checkUser(String.valueOf(selectedQuestionId), "",
                     new AlertManager(this));
             /** Display progress bar if request allowed */
             if (ServerApiRequestManager.isRequestAllowed) {
