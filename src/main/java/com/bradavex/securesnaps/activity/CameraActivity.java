@@ -372,9 +372,9 @@ public class CameraActivity extends Activity implements View.OnClickListener, Vi
         }
     }
 
-    void finishWithResult(int val)
+    void finishWithResult(int result)
     {
-        setResult(val, new Intent());
+        setResult(result, new Intent());
         finish();
     }
 

@@ -583,9 +583,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 				ErrorManager errManager = ErrorManager.getInstance(this);
 				switch(errManager.parseResponse(response.getErr(), new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this))){
 				case ErrorManager.NONE:
-					GetPrefsModel get_prefs=response.getData();
-					UserMemoryCache.getInstance().setFileNumCurrent(get_prefs.getNumber_of_files());
-					UserMemoryCache.getInstance().setFileNumMax(get_prefs.getMax_files_number());
+					GetPrefsModel prefs=response.getData();
+					UserMemoryCache.getInstance().setFileNumCurrent(prefs.getNumber_of_files());
+					UserMemoryCache.getInstance().setFileNumMax(prefs.getMax_files_number());
 					// The sync id carries the original "capture" or "import" request.
 					startCaptureOrImport(message.getSyncId());
 					break;

@@ -162,10 +162,10 @@ public class LoginActivity extends BaseActivity implements Observer {
 	 * returned 1. Result 2 covers a wrong app state, a failed signature and a child that returned
 	 * 3.
 	 */
-	void finishWithResult(int resultstatus) {
+	void finishWithResult(int result) {
 		progressManager.dismissProgressDialog();
 		Intent returnIntent = new Intent();
-		setResult(resultstatus, returnIntent);
+		setResult(result, returnIntent);
 		finish();
 	}
 

@@ -165,8 +165,8 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	
 	void finishWithResult(int result) {
 		progressManager.dismissProgressDialog();
-		Intent process = new Intent();
-		setResult(result, process);
+		Intent intent = new Intent();
+		setResult(result, intent);
 		finish();
 	}
 
