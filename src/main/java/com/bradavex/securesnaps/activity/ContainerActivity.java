@@ -101,7 +101,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 		DatabaseManager.getInstance(this).deleteUploadTasksActive();
 		DatabaseManager.getInstance(this).deleteUploadTasksInvalid();
 		// State 1 makes the first navigateByState, in onPostResume, open login.
-		AppStateCache.getInstance().setState(1);
+		AppStateCache.getInstance().setState(AppStateCache.LOGIN);
 	}
 
 	@Override
@@ -148,7 +148,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// Cancel current actions
 			ActionManager.getInstance(this).cancelActions();
 			// Set app to background state
-			AppStateCache.getInstance().setState(4);
+			AppStateCache.getInstance().setState(AppStateCache.BACKGROUND);
 			SyncManager.getInstance().deleteObserver(this);
 		}
 		unregisterReceiver(stateReceiver);
@@ -181,10 +181,10 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			if(requestCode == 1) {
 				switch(resultCode) {
 				case 1:
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					break;
 				case 2:
-					AppStateCache.getInstance().setState(1);
+					AppStateCache.getInstance().setState(AppStateCache.LOGIN);
 					break;
 				default:
 					finish();
@@ -195,13 +195,13 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			else if(requestCode == 2) {
 				switch(resultCode) {
 				case 1:
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					break;
 				case 2:
-					AppStateCache.getInstance().setState(2);
+					AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 					break;
 				case 4:
-					AppStateCache.getInstance().setState(6);
+					AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 					break;
 				default:
 					finish();
@@ -214,16 +214,16 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 				// cases leaves the state unchanged.
 				if(data!=null && data.hasExtra("status")){
 					switch(data.getIntExtra("status", -1)) {
-					case 1:
-					case 2:
-					case 4:
-						AppStateCache.getInstance().setState(3);
+					case PasscodeUnlockActivity.STATUS_USE_PASSCODE:
+					case PasscodeUnlockActivity.STATUS_NO_PASSCODE:
+					case PasscodeUnlockActivity.STATUS_UNLOCKED:
+						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
-					case 3:
-						AppStateCache.getInstance().setState(6);
+					case PasscodeUnlockActivity.STATUS_LOGOUT:
+						AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 						break;
-					case 5:
-						AppStateCache.getInstance().setState(5);
+					case PasscodeUnlockActivity.STATUS_LOCKED:
+						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
 				}
@@ -231,13 +231,13 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					// Request 9 is the default lock, so returning without a status asks for the
 					// passcode again.
 					switch(AppStateCache.getInstance().getPasscodeRequest()){
-					case 6:
-					case 7:
-					case 8:
-						AppStateCache.getInstance().setState(3);
+					case PasscodeUnlockActivity.REQUEST_RESET:
+					case PasscodeUnlockActivity.REQUEST_SET:
+					case PasscodeUnlockActivity.REQUEST_CHANGE:
+						AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 						break;
-					case 9:
-						AppStateCache.getInstance().setState(5);
+					case PasscodeUnlockActivity.REQUEST_CHECK:
+						AppStateCache.getInstance().setState(AppStateCache.PASSCODE);
 						break;
 					}
 				}
@@ -247,11 +247,11 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// If Camera activity
 			else if(requestCode == 4){
 				launchingExternal = false;
-				if(resultCode == 4){
-					AppStateCache.getInstance().setState(6);
+				if(resultCode == CameraActivity.LOGOUT){
+					AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 				}
 				else{
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 					if(resultCode == Activity.RESULT_OK){
 						// Same dialog startCaptureOrImport shows when the file limit is reached.
 						new AlertManager(this).showNotificationDialog(getString(2131427394), getString(2131427500),
@@ -267,7 +267,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					if(filePath != null){
 						int angle = BitmapHelper.rotationForImage(this, data.getData());
 						// Start upload of selected image
-						UploadItem uItem = new UploadItem(1, 2, null, filePath); 
+						UploadItem uItem = new UploadItem(1, UploadItem.SOURCE_FILE, null, filePath); 
 						// Name is the text after the last '/', e.g. "/sdcard/DCIM/a.jpg" gives
 						// "a.jpg". With no '/', -1 + 1 = 0 keeps the whole path.
 						uItem.setNameOriginal(filePath.substring(filePath.lastIndexOf("/") + 1, filePath.length()));
@@ -281,16 +281,16 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 					else{
 						Toast.makeText(this, getString(2131427490), Toast.LENGTH_SHORT).show();
 					}
-					AppStateCache.getInstance().setState(3);
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);
 				}
 				else if(resultCode == Activity.RESULT_CANCELED){
-					AppStateCache.getInstance().setState(3);	
+					AppStateCache.getInstance().setState(AppStateCache.ACTIVE);	
 				}
 			}
 			// Settings activity result
 			else if(requestCode == 6) {
 				// Any return from a settings activity ends the session.
-				AppStateCache.getInstance().setState(6);	
+				AppStateCache.getInstance().setState(AppStateCache.LOGOUT);	
 			}
 		}
 		catch(Exception e) {
@@ -308,17 +308,17 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			handleBackPressed(2);
 			break;
 		case R.id.action_oriented:
-			updateOrientation();
+			showHomeFragment();
 			break;
 		case R.id.action_settings:
 			if (fragmentHandler.setFragmentSettings())
-				setActionBar(3, 4, getString(2131427365));
+				setActionBar(ActionBarHandler.PAGE, 4, getString(2131427365));
 			break;
 		case R.id.action_encrypt:
 			startCaptureOrImport("capture");
 			break;
 		case 2131296470:
-			AppStateCache.getInstance().setState(6);	
+			AppStateCache.getInstance().setState(AppStateCache.LOGOUT);	
 			navigateByState();
 			break;
 		case R.id.action_tasks:	
@@ -330,7 +330,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			break;
 		case R.id.action_nonoriented:
 			// After this, handling continues in the default branch and its result is returned.
-			computeOrientationMode();
+			closeFile();
 			// falls through
 		default:
 			result=super.onOptionsItemSelected(item);
@@ -370,14 +370,14 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	 */
 	private void navigateByState() {
 		switch(AppStateCache.getInstance().getState()){
-		case 1:
+		case AppStateCache.LOGIN:
 			startLogin();
 			break;
-		case 2:
+		case AppStateCache.VALIDATION:
 			Intent passIntent = new Intent(getApplicationContext(), PassphraseActivity.class);
 			startActivityForResult(passIntent, 2);
 			break;
-		case 3:
+		case AppStateCache.ACTIVE:
 			// Home is only set up when no fragment is stacked, so returning to a deeper screen
 			// keeps it.
 			if(fragmentManager.getBackStackEntryCount() == 0)
@@ -385,25 +385,25 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// error logs saved while offline go out once the user is in
 			ErrorManager.getInstance(this).sendErrorDelayed(new AlertManager(this));
 			break;
-		case 4:
+		case AppStateCache.BACKGROUND:
 			if(SharedPreferencesManager.getInstance(getApplicationContext()).isPasscodeLockActivated()){
-				AppStateCache.getInstance().setState(5);	
+				AppStateCache.getInstance().setState(AppStateCache.PASSCODE);	
 			}
 			else
-				AppStateCache.getInstance().setState(6);
+				AppStateCache.getInstance().setState(AppStateCache.LOGOUT);
 			navigateByState();
 			break;
-		case 5:
+		case AppStateCache.PASSCODE:
 			int code = AppStateCache.getInstance().getPasscodeRequest();
 			// 0 means no request was set; 9 is used as the default unlock request.
-			code = (code==0) ? 9 : code;
+			code = (code==0) ? PasscodeUnlockActivity.REQUEST_CHECK : code;
 			Intent unlockIntent = new Intent(getApplicationContext(), PasscodeUnlockActivity.class);
 			unlockIntent.putExtra("requestCode", code);
 			startActivityForResult(unlockIntent, PASSCODE_UNLOCK_ACTIVITY);
 			break;
-		case 6:
+		case AppStateCache.LOGOUT:
 			clearSession();
-			AppStateCache.getInstance().setState(1);	
+			AppStateCache.getInstance().setState(AppStateCache.LOGIN);	
 			navigateByState();
 			break;
 		}
@@ -415,7 +415,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	}
 	
 	public void setHomeFragment() {
-		updateOrientation();
+		showHomeFragment();
 	}
 
 	public void setStepBack() {
@@ -426,9 +426,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 		super.onBackPressed();
 	}
 
-	abstract void updateOrientation();
+	abstract void showHomeFragment();
 	abstract void updateActionBarForTag(String tag);
-	abstract void computeOrientationMode();
+	abstract void closeFile();
 	
 	private void startLogin() {
 		Intent intent = new Intent(getApplicationContext(), LoginActivity.class);
@@ -503,7 +503,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// Reset the flag and refresh the passcode setting in the list
 			SharedPreferencesManager.getInstance(getApplicationContext()).setPasscodeLockTurnedOff(false);
 			SettingsDataModel.getInstance().refreshSettingsListWithPasscodeSetting(getApplicationContext());
-			AlertDialog.Builder builder = new AlertDialog.Builder(ContainerActivity.this);
+			AlertDialog.Builder builder = new AlertDialog.Builder(this);
 			// Not cancelable: one of the two buttons must be chosen.
 			builder.setMessage(getString(2131427431)).setTitle(getString(2131427433))
 			.setCancelable(false)
@@ -518,7 +518,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	 */
 	@Override
 	public void onSetPasscode(Bundle bundle) {
-		AppStateCache.getInstance().setState(5);	
+		AppStateCache.getInstance().setState(AppStateCache.PASSCODE);	
 		// The stored request is sent as the "requestCode" extra by navigateByState; 0 becomes 9.
 		AppStateCache.getInstance().setPasscodeRequest(bundle.getInt("request"));
 		navigateByState();
@@ -536,9 +536,9 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 	@Override
 	public void onFolderChange(boolean isRoot, String folderId) {
 		if(isRoot)
-			setActionBar(1, 3, "");	
+			setActionBar(ActionBarHandler.ROOT, 3, "");	
 		else
-			setActionBar(2, 3, "");
+			setActionBar(ActionBarHandler.FOLDER, 3, "");
 	}
 
 	/**
@@ -556,7 +556,7 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 			// If the setting page is to be open on a Fragment
 			if (fragment != null) {
 				fragmentHandler.setFragment(fragment, setting.getFragmentTag());
-				setActionBar(3, setting
+				setActionBar(ActionBarHandler.PAGE, setting
 						.getActionBarMenu(), setting.getTitle());
 			}
 			// Else on a different activity
@@ -581,10 +581,10 @@ public abstract class ContainerActivity extends BaseActivity implements AllFiles
 				GetPrefsResponse response = (GetPrefsResponse)message.getWhat();
 				ErrorManager errManager = ErrorManager.getInstance(this);
 				switch(errManager.parseResponse(response.getErr(), new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this))){
-				case 1:
-					GetPrefsModel get_prefs=response.getData();
-					UserMemoryCache.getInstance().setFileNumCurrent(get_prefs.getNumber_of_files());
-					UserMemoryCache.getInstance().setFileNumMax(get_prefs.getMax_files_number());
+				case ErrorManager.NONE:
+					GetPrefsModel prefs=response.getData();
+					UserMemoryCache.getInstance().setFileNumCurrent(prefs.getNumber_of_files());
+					UserMemoryCache.getInstance().setFileNumMax(prefs.getMax_files_number());
 					// The sync id carries the original "capture" or "import" request.
 					startCaptureOrImport(message.getSyncId());
 					break;

@@ -8,6 +8,7 @@ import android.view.MenuItem;
 import android.widget.Spinner;
 
 import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.activity.handler.ActionBarHandler;
 import com.bradavex.securesnaps.adapters.AllFilesNavigationCustomSpinnerAdapter;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
@@ -56,7 +57,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 			break;
 		case 4:
 			getMenuInflater().inflate(2131558400,	menu);
-			MenuItem lockItem = (MenuItem) menu.findItem(R.id.action_lock);
+			MenuItem lockItem = menu.findItem(R.id.action_lock);
 			lockItem.setVisible(false);
 			break;
 		}
@@ -103,7 +104,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	 */
 	private void setActionBarFileTitle(){
 		// Empty title when no file is selected to open.
-		setActionBar(3, 1, 
+		setActionBar(ActionBarHandler.PAGE, 1, 
 		FileMemoryCache.getInstance().getFileToOpen() != null ?
 			FileMemoryCache.getInstance().getFileToOpen().getItem_name() : "");
 	}
@@ -114,10 +115,10 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 		// from it.
 		actionBarMenu=config;
 		switch(viewState){
-		case 1:
+		case ActionBarHandler.ROOT:
 			actionBarHandler.setPhoneRoot();
 			break;
-		case 2:
+		case ActionBarHandler.FOLDER:
 		{
 			// Set up the ActionBar, only if the ViewThumbnailsAllFragment is not on its root dir.
 			ViewThumbnailsAllFragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
@@ -135,7 +136,7 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 			}
 		}
 			break;
-		case 3:
+		case ActionBarHandler.PAGE:
 			actionBarHandler.setPhoneTitledPage(title);
 			RobotoFont.getInstance().setRobotoTitleActionBarDefault(this);
 			break;
@@ -147,33 +148,33 @@ ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishL
 	void updateActionBarForTag(String tag) {
 		if (tag!=null && tag.equals(ViewThumbnailsAllFragment.TAG)){
 			ViewThumbnailsAllFragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
-		if (((ViewThumbnailsAllFragment) fragment).isRootFolder())
-			setActionBar(1, 3, "");
+		if (fragment.isRootFolder())
+			setActionBar(ActionBarHandler.ROOT, 3, "");
 		else
-			setActionBar(2, 3, "");	
+			setActionBar(ActionBarHandler.FOLDER, 3, "");	
 		}
 		else{
 			// A null tag also lands here.
-			setActionBar(3, 4, 
+			setActionBar(ActionBarHandler.PAGE, 4, 
 					(new AppTitleMap(this)).getTitleByViewTag(tag));				
 		}
 	}
 
 	@Override
-	void updateOrientation() {
+	void showHomeFragment() {
 		UserMemoryCache.getInstance().setAllFilesFragmentInitialState(true);
 		fragmentHandler.clearFragmentStack();
 		// An existing thumbnails fragment still held by the fragment manager is reused rather than
 		// recreated.
-		Fragment fragment = (ViewThumbnailsAllFragment) fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
+		Fragment fragment = fragmentManager.findFragmentByTag(ViewThumbnailsAllFragment.TAG);
 		if (fragment == null)
 			fragment = new ViewThumbnailsAllFragment();
 		fragmentHandler.setFragment(fragment, ViewThumbnailsAllFragment.TAG);
-		setActionBar(1, 3, "");
+		setActionBar(ActionBarHandler.ROOT, 3, "");
 	}
 	
 	@Override
-	void computeOrientationMode() {
+	void closeFile() {
 		// Nothing to do on the phone
 	}
 	

@@ -14,6 +14,7 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.bradavex.securesnaps.R;
+import com.bradavex.securesnaps.activity.handler.ActionBarHandler;
 import com.bradavex.securesnaps.adapters.AllFilesNavigationCustomSpinnerAdapter;
 import com.bradavex.securesnaps.api.model.file.AllFilesModel;
 import com.bradavex.securesnaps.cache.FileMemoryCache;
@@ -33,7 +34,7 @@ import unnamed.TabletStateHolder;
 
 /**
  * Tablet container. Fragments passed to showFragment replace the content of
- * containerTabletSecondFrame, and navigateByState makes containerTabletFirstFrame visible again
+ * containerTabletSecondFrame, and closePreview makes containerTabletFirstFrame visible again
  * when an expanded preview closes.
  */
 public class ContainerTabletActivity extends ContainerActivity implements AllFilesFragment.OnFileOpenRequestListener, AllFilesFragment.OnSyncFinishedListener, ViewFileFragment.OnCancelDownloadListener, ViewFileFragment.OnDisplayFileFinishListener,
@@ -45,7 +46,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      */
     private boolean previewVisible = false;
     /**
-     * The last action bar setup that was not code 4. navigateByState replays it when the preview
+     * The last action bar setup that was not code 4. closePreview replays it when the preview
      * closes.
      */
     private TabletStateHolder actionBarState = new TabletStateHolder(this);
@@ -73,7 +74,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
 
-        // actionBarMenu holds the last position given to setActionBar other than -1. Position 2
+        // actionBarMenu holds the last config given to setActionBar other than -1. Config 2
         // inflates the contacts menu, 3 and 4 the file menu, and any other value adds no items.
         switch (actionBarMenu) {
             case 2: {
@@ -105,7 +106,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     public void onBackPressed() {
 
         if (previewVisible) {
-            navigateByState();
+            closePreview();
         } else {
             handleBackPressed(1);
         }
@@ -116,7 +117,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Leaves the expanded preview and replays the saved state. That state never holds code 4, so
      * replaying it cannot store the preview as the state to return to.
      */
-    private void navigateByState() {
+    private void closePreview() {
 
         FrameLayout frame = (FrameLayout) findViewById(R.id.containerTabletFirstFrame);
         frame.setVisibility(View.VISIBLE);
@@ -139,7 +140,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         // one is shown.
         fragmentHandler.cancelDownload();
         fragmentHandler.removeViewFileFragment();
-        CacheManager.updateCache(ContainerTabletActivity.this);
+        CacheManager.updateCache(this);
         setActionBarText(null, openedFileName);
         showFragment(new ViewFileFragment(), ViewFileFragment.TAG);
     }
@@ -191,7 +192,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     }
 
     @Override
-    void updateOrientation() {
+    void showHomeFragment() {
         UserMemoryCache.getInstance().setAllFilesFragmentInitialState(true);
         fragmentHandler.clearFragmentStack();
 
@@ -204,8 +205,8 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         fragmentHandler.setFragment(viewFoldersFragment, ViewFoldersFragment.TAG);
 
         // With null, an existing thumbnails fragment keeps its own directory.
-        showThumbnails((AllFilesModel) null);
-        setActionBar(1, 3, "");
+        showThumbnails(null);
+        setActionBar(ActionBarHandler.ROOT, 3, "");
     }
 
     /**
@@ -237,14 +238,14 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         if (tag != null && tag.equals(ViewFoldersFragment.TAG)) {
             ViewFoldersFragment viewFolders = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
             if (viewFolders.isRootFolder()) {
-                setActionBar(1, 3, "");
+                setActionBar(ActionBarHandler.ROOT, 3, "");
             } else {
-                setActionBar(2, 3, "");
+                setActionBar(ActionBarHandler.FOLDER, 3, "");
             }
         } else {
             AppTitleMap map = new AppTitleMap(this);
             String title = map.getTitleByViewTag(tag);
-            setActionBar(3, 4, title);
+            setActionBar(ActionBarHandler.PAGE, 4, title);
         }
     }
 
@@ -252,26 +253,26 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Set action bar
      */
     @Override
-    public void setActionBar(int actionCode, int position, String title) {
+    public void setActionBar(int viewState, int config, String title) {
 
-        if (position != -1) {
-            actionBarMenu = position;
+        if (config != -1) {
+            actionBarMenu = config;
         }
 
         // the extended preview state is not remembered
-        if (actionCode != 4) {
-            // So navigateByState always falls back to a non-preview bar.
-            actionBarState.setActionCode(actionCode);
-            actionBarState.setPosition(position);
+        if (viewState != ActionBarHandler.EXTENDED) {
+            // So closePreview always falls back to a non-preview bar.
+            actionBarState.setActionCode(viewState);
+            actionBarState.setPosition(config);
             actionBarState.setTitle(title);
         }
 
-        switch (actionCode) {
-            case 1: {
+        switch (viewState) {
+            case ActionBarHandler.ROOT: {
                 actionBarHandler.setTabletRoot();
                 break;
             }
-            case 2: {
+            case ActionBarHandler.FOLDER: {
                 ViewFoldersFragment viewFoldersFragment = (ViewFoldersFragment) fragmentManager.findFragmentByTag(ViewFoldersFragment.TAG);
                 // At the root no folder bar is installed, but the file title is still refreshed.
                 if (viewFoldersFragment != null && !viewFoldersFragment.isRootFolder()) {
@@ -288,15 +289,15 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
                 setActionBarText(null, openedFileName);
                 break;
             }
-            case 3: {
+            case ActionBarHandler.PAGE: {
                 actionBarHandler.setTabletPage();
                 setActionBarText(title, openedFileName);
                 break;
             }
-            case 4: {
+            case ActionBarHandler.EXTENDED: {
                 actionBarHandler.setTabletExtendedPreview();
 
-                // These hidden items are not saved. They come back when navigateByState rebuilds
+                // These hidden items are not saved. They come back when closePreview rebuilds
                 // the menu.
                 if (optionsMenu != null) {
                     MenuItem likeItem = optionsMenu.findItem(R.id.action_like);
@@ -334,13 +335,13 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
             View view = tabletActionBar.getCustomView();
             TextView titleTextView = (TextView) view.findViewById(R.id.actionbar_tablet_title);
             if (titleTextView != null) {
-                RobotoFont.getInstance().setRobotoFont(titleTextView, 1);
+                RobotoFont.getInstance().setRobotoFont(titleTextView, RobotoFont.ROBOTO_REGULAR_ID);
                 titleTextView.setText(fileTitle);
             }
 
             TextView subtitleTextView = (TextView) view.findViewById(R.id.actionbar_tablet_subtitle);
             if (subtitleTextView != null && pageTitle != null) {
-                RobotoFont.getInstance().setRobotoFont(subtitleTextView, 3);
+                RobotoFont.getInstance().setRobotoFont(subtitleTextView, RobotoFont.ROBOTO_MEDIUM_ID);
                 subtitleTextView.setText(pageTitle);
             }
 
@@ -411,7 +412,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     }
 
     @Override
-    void computeOrientationMode() {
+    void closeFile() {
         onCancelDownload();
     }
 
@@ -419,11 +420,11 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      * Static entry points so listeners outside this class can change the private preview flag and
      * close the preview. Returns the value assigned.
      */
-    public static boolean setPreviewVisible(ContainerTabletActivity c, boolean b) {
-        return (c.previewVisible = b);
+    public static boolean setPreviewVisible(ContainerTabletActivity activity, boolean visible) {
+        return (activity.previewVisible = visible);
     }
 
-    public static void hidePreviewFor(ContainerTabletActivity c) {
-        c.navigateByState();
+    public static void hidePreviewFor(ContainerTabletActivity activity) {
+        activity.closePreview();
     }
 }

@@ -58,7 +58,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 	}
 
 	public static void validateAndLoginFor(LoginActivity activity) {
-		activity.updateOrientation();
+		activity.validateAndLogin();
 	}
 
 	public static TextView getUsernameView(LoginActivity activity) {
@@ -66,7 +66,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 	}
 
 	public static void authorizeFor(LoginActivity activity) {
-		activity.computeOrientationMode();
+		activity.sendLoginRequest();
 	}
 
 	@Override
@@ -88,9 +88,9 @@ public class LoginActivity extends BaseActivity implements Observer {
 
 			Button loginButton = (Button) findViewById(R.id.login_button_login);
 
-			RobotoFont.getInstance().setRobotoFont(usernameView, 1);
-			RobotoFont.getInstance().setRobotoFont(passwordView, 1);
-			RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+			RobotoFont.getInstance().setRobotoFont(usernameView, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passwordView, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 
 			progressManager = new ProgressBarManager(this);
 
@@ -107,7 +107,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     @Override
     protected void onResume() {
         // Unless the app state is 1, the screen closes at once with result 2.
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
 
@@ -131,7 +131,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     /**
 	 * Handle login click
 	 */
-	private void updateOrientation() {
+	private void validateAndLogin() {
 
 		try {
 			if (usernameView.getText().toString().equals("") || passwordView.getText().toString().equals("")) {
@@ -146,7 +146,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 				// The request then waits for the user's answer in the dialog.
 				showMobileDataWarning();
 			} else {
-				computeOrientationMode();
+				sendLoginRequest();
 			}
 		}
 		catch (Exception e) {
@@ -162,10 +162,10 @@ public class LoginActivity extends BaseActivity implements Observer {
 	 * returned 1. Result 2 covers a wrong app state, a failed signature and a child that returned
 	 * 3.
 	 */
-	void finishWithResult(int resultstatus) {
+	void finishWithResult(int result) {
 		progressManager.dismissProgressDialog();
 		Intent returnIntent = new Intent();
-		setResult(resultstatus, returnIntent);
+		setResult(result, returnIntent);
 		finish();
 	}
 
@@ -184,14 +184,14 @@ public class LoginActivity extends BaseActivity implements Observer {
                                 new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(this));
 
                         switch (response) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 AuthorizeModel user = authorizeResponse.getData();
                                 // The signing key, token and username are cached, and the state
                                 // moves to 2, before PassphraseActivity starts.
                                 ServerDataCache.getInstance().setPrivateKey(user.getSign_priv());
                                 ServerDataCache.getInstance().setAccessToken(user.getAccess_token());
                                 ServerDataCache.getInstance().setUsernameOriginal(user.getUsername());
-                                AppStateCache.getInstance().setState(2);
+                                AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 
                                 // Show answer page
                                 Intent intent = new Intent(getApplicationContext(), PassphraseActivity.class);
@@ -219,7 +219,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                 new ServerApiRequest(serverApiSyncMessage.getSyncId(), serverApiSyncMessage.getApiMethod(), null), new AlertManager(this));
 
                         switch (response) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 LoginDataModel loginData = loginResponse.getData();
                                 String access_token = loginData.getAccess_token();
                                 String expires_in = loginData.getExpires_in() + "";
@@ -243,7 +243,7 @@ public class LoginActivity extends BaseActivity implements Observer {
                                             .setCurrentUser(loginResponse.getData().getUser_profile().getUsername().toLowerCase());
                                     SharedPreferencesManager.getInstance(getApplicationContext()).setRefreshToken(loginResponse.getData()
                                             .getRefresh_token());
-                                    AppStateCache.getInstance().setState(2);
+                                    AppStateCache.getInstance().setState(AppStateCache.VALIDATION);
 
                                     // Show answer page
                                     Intent intent = new Intent(getApplicationContext(), SecurityQuestionActivity.class);
@@ -287,7 +287,7 @@ public class LoginActivity extends BaseActivity implements Observer {
     /**
 	 * Send the authorize or login request
 	 */
-	private void computeOrientationMode() {
+	private void sendLoginRequest() {
         AlertManager alertManager = new AlertManager(this);
         ServerApiRequestManager requestManager = ServerApiRequestManager.getInstance(getApplicationContext());
         // A device not registered yet for this user (the flag is kept per user, so the user is

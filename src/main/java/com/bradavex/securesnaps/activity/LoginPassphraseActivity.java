@@ -58,7 +58,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	}
 	
 	public static void runAttemptLogin(LoginPassphraseActivity activity) {
-		activity.updateOrientation();
+		activity.attemptLogin();
 	}
 	
 	public static EditText getPasswordField(LoginPassphraseActivity activity) {
@@ -74,7 +74,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	}
 	
 	public static void runAuthorize(LoginPassphraseActivity activity) {
-		activity.computeOrientationMode();
+		activity.authorize();
 	}
 	
 	@Override
@@ -100,17 +100,17 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 			
 			progressManager = new ProgressBarManager(this);
 			
-			RobotoFont.getInstance().setRobotoFont(usernameField, 1);
-			RobotoFont.getInstance().setRobotoFont(passwordField, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseField, 1);
-			RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+			RobotoFont.getInstance().setRobotoFont(usernameField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passwordField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 		} catch (Exception e) {} 
 	}
 	
 	@Override
 	protected void onResume() {
 		
-		if (AppStateCache.getInstance().getState() != 1) {
+		if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
 			finishWithResult(2);
 		}
 		
@@ -144,7 +144,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	/**
 	 * Attempt credentials over the network. 
 	 */
-	private void updateOrientation() {
+	private void attemptLogin() {
 		try {
 			if (usernameField.getText().toString().equals("") || passwordField.getText().toString().equals("") || 
 					passphraseField.getText().toString().equals("")) {
@@ -157,7 +157,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 				if (NetworkUtil.isConnectedMobile(getApplicationContext()) && SharedPreferencesManager.getInstance(getApplicationContext()).isWifiOnly()) {
 					showWifiWarningDialog();
 				} else {
-					computeOrientationMode();
+					authorize();
 				}
 			}
 		} catch (Exception e) {} 
@@ -165,8 +165,8 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	
 	void finishWithResult(int result) {
 		progressManager.dismissProgressDialog();
-		Intent process = new Intent();
-		setResult(result, process);
+		Intent intent = new Intent();
+		setResult(result, intent);
 		finish();
 	}
 
@@ -187,7 +187,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							AuthorizeModel authData = response.getData();
 							ServerDataCache.getInstance().setPrivateKey(authData.getSign_priv());
 							ServerDataCache.getInstance().setAccessToken(authData.getAccess_token());
@@ -230,7 +230,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							LoginDataModel dataModel = loginResponse.getData();
 							String sign = Cryptography.getHmacSHA256(dataModel.getAccess_token() + dataModel.getExpires_in() 
 									+ dataModel.getRefresh_token() + dataModel.getIssued_at());
@@ -295,7 +295,7 @@ public class LoginPassphraseActivity extends BaseActivity implements Observer {
 	 * 
 	 * Sends the authorize request and shows the progress dialog.
 	 */
-	private void computeOrientationMode() {
+	private void authorize() {
 		if (ServerApiRequestManager.getInstance(getApplicationContext()).
 				authorize(usernameField.getText().toString(), passwordField.getText().toString(), new AlertManager(this))) {
 			progressManager.displayProgressDialog("Logging in...");

@@ -74,9 +74,9 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 			Button passphraseButtonLogin = (Button) findViewById(R.id.passphraseLoginButton);
 			Button passphraseButtonNext = (Button) findViewById(R.id.passphraseNextButton);
 			passphraseButtonNext.setVisibility(View.VISIBLE);
-			RobotoFont.getInstance().setRobotoFont(passphraseField, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseButtonLogin, 1);
-			RobotoFont.getInstance().setRobotoFont(passphraseButtonNext, 1);
+			RobotoFont.getInstance().setRobotoFont(passphraseField, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseButtonLogin, RobotoFont.ROBOTO_REGULAR_ID);
+			RobotoFont.getInstance().setRobotoFont(passphraseButtonNext, RobotoFont.ROBOTO_REGULAR_ID);
 			progressManager = new ProgressBarManager(this);
 			passphraseButtonLogin.setOnClickListener(new PassphraseLoginClickListener(this));
 			passphraseButtonNext.setOnClickListener(new PassphraseNextClickListener(this));
@@ -93,7 +93,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 	@Override
 	protected void onResume() {
 		
-		if (AppStateCache.getInstance().getState() != 2) {
+		if (AppStateCache.getInstance().getState() != AppStateCache.VALIDATION) {
 			finishWithResult(3);
 		}
 		
@@ -132,7 +132,7 @@ public class PassphraseActivity extends BaseActivity implements Observer {
 								new AlertManager(this));
 						
 						switch (resultCode) {
-						case 1: {
+						case ErrorManager.NONE: {
 							LoginDataModel dataModel = loginResponse.getData();
 							String sign = Cryptography.getHmacSHA256(dataModel.getAccess_token() + dataModel.getExpires_in() 
 									+ dataModel.getRefresh_token() + dataModel.getIssued_at());

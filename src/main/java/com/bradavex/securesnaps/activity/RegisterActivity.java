@@ -92,7 +92,7 @@ public class RegisterActivity extends BaseActivity {
      * @param activity The register activity
      */
     public static void runValidation(RegisterActivity activity) {
-        activity.updateOrientation();
+        activity.validateAndContinue();
     }
 
     /**
@@ -126,18 +126,18 @@ public class RegisterActivity extends BaseActivity {
             errorLabel = (TextView) findViewById(R.id.register_status_text_label);
 
             /** Setting custom font */
-            RobotoFont.getInstance().setRobotoFont(usernameEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(emailEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPasswordEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(errorView, 1);
-            RobotoFont.getInstance().setRobotoFont(usernameLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(emailLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPasswordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(errorLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(cancelButton, 1);
-            RobotoFont.getInstance().setRobotoFont(nextButton, 1);
+            RobotoFont.getInstance().setRobotoFont(usernameEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPasswordEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(errorView, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(usernameLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPasswordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(errorLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(cancelButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(nextButton, RobotoFont.ROBOTO_REGULAR_ID);
         } catch (Exception e) {}
     }
 
@@ -149,7 +149,7 @@ public class RegisterActivity extends BaseActivity {
         /**
          * Checking the state of the global application variable. If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
         super.onResume();
@@ -168,7 +168,7 @@ public class RegisterActivity extends BaseActivity {
     /**
      * Method that deals with the registration procedure.
      */
-    private void updateOrientation() {
+    private void validateAndContinue() {
 
         try {
             /**

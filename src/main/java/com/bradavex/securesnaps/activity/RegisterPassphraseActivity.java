@@ -99,7 +99,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * @param activity The register passphrase activity
      */
     public static void triggerValidation(RegisterPassphraseActivity activity) {
-        activity.updateOrientation();
+        activity.validatePassphrase();
     }
 
     /**
@@ -116,7 +116,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
      * @param activity The register passphrase activity
      */
     public static void triggerRegistration(RegisterPassphraseActivity activity) {
-        activity.computeOrientationMode();
+        activity.register();
     }
 
     /**
@@ -148,15 +148,15 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
             progressBarManager = new ProgressBarManager(this);
 
             /** Setting custom font */
-            RobotoFont.getInstance().setRobotoFont(passphraseEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPassphraseEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(usernameLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(emailLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passwordLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(passphraseLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(confirmPassphraseLabel, 1);
-            RobotoFont.getInstance().setRobotoFont(backButton, 1);
-            RobotoFont.getInstance().setRobotoFont(createButton, 1);
+            RobotoFont.getInstance().setRobotoFont(passphraseEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPassphraseEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(usernameLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(emailLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passwordLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(passphraseLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(confirmPassphraseLabel, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(backButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(createButton, RobotoFont.ROBOTO_REGULAR_ID);
         } catch (Exception e) {}
     }
 
@@ -169,7 +169,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
          * Checking the state of the global application variable.
          * If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 1) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.LOGIN) {
             finishWithResult(2);
         }
         super.onResume();
@@ -190,7 +190,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
     /**
      * Dealing with the passphrase information.
      */
-    private void updateOrientation() {
+    private void validatePassphrase() {
         try {
             /**
              * The application checks to see if the input fields are not empty.
@@ -207,7 +207,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                      * prompt dialog will be displayed in order to get the user choice */
                     showMobileDataDialog();
                 } else {
-                    computeOrientationMode();
+                    register();
                 }
             } else {
                 new AlertManager(this).showNotificationDialog(getString(2131427460),
@@ -251,7 +251,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
                     // Registered, together with this device: back to login, where the new account
                     // logs in.
                     if (ErrorManager.getInstance(this).parseResponse(response.getErr(),
-                            new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == 1) {
+                            new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null), new AlertManager(this)) == ErrorManager.NONE) {
                         SharedPreferencesManager.getInstance(getApplicationContext()).setCurrentUser(registerData.getUsername().toLowerCase());
                         SharedPreferencesManager.getInstance(getApplicationContext()).setDeviceRegistered(true);
                         finishWithResult(2);
@@ -264,7 +264,7 @@ public class RegisterPassphraseActivity extends BaseActivity implements Observer
     /**
      * Method that performs the registration step
      */
-    private void computeOrientationMode() {
+    private void register() {
 
         registerData.setPassphrase(passphraseEditText.getText().toString());
 

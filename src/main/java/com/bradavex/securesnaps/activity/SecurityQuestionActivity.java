@@ -54,7 +54,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Variable used save the ID of the selected questions
      */
-    private int selectedQuestionIndex;
+    private int selectedQuestionId;
 
     /**
      * Progress bar manager
@@ -71,7 +71,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * @param activity The security question activity
      */
     public static void triggerSubmit(SecurityQuestionActivity activity) {
-        activity.computeOrientationMode();
+        activity.checkSelectionAndSubmit();
     }
 
     /**
@@ -86,12 +86,12 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Gives the listeners access to the ID of the selected question.
      * @param activity The security question activity
-     * @param selectedQuestionIndex The ID of the selected question
+     * @param selectedQuestionId The ID of the selected question
      * @return The stored ID
      */
-    public static int setSelectedQuestion(SecurityQuestionActivity activity, int selectedQuestionIndex) {
-        activity.selectedQuestionIndex = selectedQuestionIndex;
-        return selectedQuestionIndex;
+    public static int setSelectedQuestion(SecurityQuestionActivity activity, int selectedQuestionId) {
+        activity.selectedQuestionId = selectedQuestionId;
+        return selectedQuestionId;
     }
 
     /**
@@ -109,9 +109,9 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             Button loginButton = (Button) findViewById(R.id.login_button);
             loginButton.setVisibility(View.VISIBLE);
 
-            RobotoFont.getInstance().setRobotoFont(answerEditText, 1);
-            RobotoFont.getInstance().setRobotoFont(backButton, 1);
-            RobotoFont.getInstance().setRobotoFont(loginButton, 1);
+            RobotoFont.getInstance().setRobotoFont(answerEditText, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(backButton, RobotoFont.ROBOTO_REGULAR_ID);
+            RobotoFont.getInstance().setRobotoFont(loginButton, RobotoFont.ROBOTO_REGULAR_ID);
 
             progressBarManager = new ProgressBarManager(this);
 
@@ -119,7 +119,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
             SyncManager.getInstance().addObserver(this);
 
             /** Updating the questions and the selection actions */
-            updateOrientation();
+            loadQuestions();
 
             backButton.setOnClickListener(new SecurityQuestionBackClickListener(this));
             loginButton.setOnClickListener(new SecurityQuestionActionClickListener(this));
@@ -135,7 +135,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
          * Checking the state of the global application variable.
          * If the state is not the expected one then close activity.
          */
-        if (AppStateCache.getInstance().getState() != 2) {
+        if (AppStateCache.getInstance().getState() != AppStateCache.VALIDATION) {
             finishWithResult(3);
         }
         super.onResume();
@@ -154,7 +154,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Method used to fill the spinner with the cached security questions.
      */
-    private void updateOrientation() {
+    private void loadQuestions() {
 
         try {
             List<QuestionsModel> questions = ServerDataCache.getInstance().getQuestions();
@@ -180,7 +180,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
      * Method used to set the questions on the spinner.
      * @param questions All the security questions
      */
-    public <ViewGroup> void setSpinner(List<String> questions) {
+    public void setSpinner(List<String> questions) {
         questionSpinner = (Spinner) findViewById(R.id.question_spinner);
         ArrayAdapter<String> dataAdapter = new SecurityQuestionAdapter(this, this,
                 android.R.layout.simple_spinner_item, questions);
@@ -191,7 +191,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     /**
      * Method to validate the selected question and to send a new request to the server.
      */
-    private void computeOrientationMode() {
+    private void checkSelectionAndSubmit() {
 
         try {
             /**
@@ -212,7 +212,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
     private void submitSelectedQuestion() {
 
         try {
-            ServerApiRequestManager.getInstance(getApplicationContext()).checkUser(String.valueOf(selectedQuestionIndex), "",
+            ServerApiRequestManager.getInstance(getApplicationContext()).checkUser(String.valueOf(selectedQuestionId), "",
                     new AlertManager(this));
             /** Display progress bar if request allowed */
             if (ServerApiRequestManager.isRequestAllowed) {
@@ -246,7 +246,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                         ValidateQuestionResponse response = (ValidateQuestionResponse) message.getWhat();
                         ServerApiRequest request = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                         switch (ErrorManager.getInstance(this).parseResponse(response.getErr(), request, new AlertManager(this))) {
-                            case 1:
+                            case ErrorManager.NONE:
                                 if (response.getData().equals("1")) {
                                     /** Continue with retrieving the user keys based on the user inputs */
                                     boolean decryptionResult = ServerDataCache.getInstance()
@@ -284,7 +284,7 @@ public class SecurityQuestionActivity extends BaseActivity implements Observer {
                     RegisterDeviceResponse response = (RegisterDeviceResponse) message.getWhat();
                     ServerApiRequest request = new ServerApiRequest(message.getSyncId(), message.getApiMethod(), null);
                     switch (ErrorManager.getInstance(this).parseResponse(response.getErr(), request, new AlertManager(this))) {
-                        case 1:
+                        case ErrorManager.NONE:
                             SharedPreferencesManager.getInstance(this).setDeviceRegistered(true);
                             finishWithResult(1);
                             break;
