@@ -3,12 +3,12 @@ package unnamed;
 import com.bradavex.securesnaps.activity.ContainerTabletActivity;
 
 /**
- * Mutable holder for an action code, position and title tied to one tablet activity; these start
- * as 0, 0 and null until set.
+ * Mutable holder for an action bar view state, config and title tied to one tablet activity; these
+ * start as 0, 0 and null until set.
  */
 public class TabletStateHolder {
-	private int actionCode;
-	private int position;
+	private int viewState;
+	private int config;
 	private String title;
 	final ContainerTabletActivity activity;
 	
@@ -16,17 +16,17 @@ public class TabletStateHolder {
 		this.activity = activity;
 	}
 	
-	public int getActionCode() {
-		return actionCode;
+	public int getViewState() {
+		return viewState;
 	}
-	public void setActionCode(int actionCode) {
-		this.actionCode = actionCode;
+	public void setViewState(int viewState) {
+		this.viewState = viewState;
 	}
-	public int getPosition() {
-		return position;
+	public int getConfig() {
+		return config;
 	}
-	public void setPosition(int position) {
-		this.position = position;
+	public void setConfig(int config) {
+		this.config = config;
 	}
 	public String getTitle() {
 		return title;

@@ -46,7 +46,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
      */
     private boolean previewVisible = false;
     /**
-     * The last action bar setup that was not code 4. closePreview replays it when the preview
+     * The last action bar setup that was not EXTENDED. closePreview replays it when the preview
      * closes.
      */
     private TabletStateHolder actionBarState = new TabletStateHolder(this);
@@ -114,7 +114,7 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
     }
 
     /**
-     * Leaves the expanded preview and replays the saved state. That state never holds code 4, so
+     * Leaves the expanded preview and replays the saved state. That state never holds EXTENDED, so
      * replaying it cannot store the preview as the state to return to.
      */
     private void closePreview() {
@@ -123,8 +123,8 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         frame.setVisibility(View.VISIBLE);
         previewVisible = false;
 
-        setActionBar(actionBarState.getActionCode(), actionBarState.getPosition(), actionBarState.getTitle());
-        // Rebuilding the menu restores the items that code 4 hid.
+        setActionBar(actionBarState.getViewState(), actionBarState.getConfig(), actionBarState.getTitle());
+        // Rebuilding the menu restores the items that EXTENDED hid.
         supportInvalidateOptionsMenu();
     }
 
@@ -262,8 +262,8 @@ public class ContainerTabletActivity extends ContainerActivity implements AllFil
         // the extended preview state is not remembered
         if (viewState != ActionBarHandler.EXTENDED) {
             // So closePreview always falls back to a non-preview bar.
-            actionBarState.setActionCode(viewState);
-            actionBarState.setPosition(config);
+            actionBarState.setViewState(viewState);
+            actionBarState.setConfig(config);
             actionBarState.setTitle(title);
         }
 
