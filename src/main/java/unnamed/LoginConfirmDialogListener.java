@@ -17,6 +17,6 @@ public class LoginConfirmDialogListener implements DialogInterface.OnClickListen
 		// Preferences are reset to allow mobile data with the warning on, before authorizing.
 		SharedPreferencesManager.getInstance(activity.getApplicationContext()).setWifiOnly(false);
 		SharedPreferencesManager.getInstance(activity.getApplicationContext()).setMobileDataWarningActivated(true);
-		LoginActivity.authorizeFor(activity);		
+		LoginActivity.sendLoginRequestFor(activity);		
 	}
 }

@@ -51,7 +51,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 
 	/**
 	 * Static accessors for the listener classes. validateAndLoginFor runs the checks before
-	 * sending, while authorizeFor sends the request directly.
+	 * sending, while sendLoginRequestFor sends the request directly.
 	 */
 	public static TextView getErrorView(LoginActivity activity) {
 		return activity.errorView;
@@ -65,7 +65,7 @@ public class LoginActivity extends BaseActivity implements Observer {
 		return activity.usernameView;
 	}
 
-	public static void authorizeFor(LoginActivity activity) {
+	public static void sendLoginRequestFor(LoginActivity activity) {
 		activity.sendLoginRequest();
 	}
 
